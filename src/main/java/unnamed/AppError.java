@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class AppError extends Error {
+
+   public AppError() {
+   }
+
+   public AppError(String message) {
+      super(message);
+   }
+}

@@ -1,0 +1,371 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form for manipulating cache related settings.
+ */
+public final class CacheSettingsForm extends Form implements CommandListener, ItemStateListener, LoadCallback
+{
+	private Display display;
+	private Displayable previous;
+
+	public TextField keyField = new TextField("", "", 15, TextField.UNEDITABLE);
+
+	private Gauge sizeGauge = new Gauge(Strings.cacheSizeLabel, true, 10, 10);
+
+	public Command backCommand;
+	private Command listCommand;
+	private Command applyCommand;
+
+	public ChoiceGroup soundChoice = new ChoiceGroup(Strings.soundLabel, ChoiceGroup.EXCLUSIVE);
+	public ChoiceGroup cacheChoice = new ChoiceGroup(Strings.cacheLabel, ChoiceGroup.EXCLUSIVE);
+
+	private Hashtable groupMap;
+
+	public ChoiceGroup autoChoice = new ChoiceGroup(Strings.autoLoadLabel, ChoiceGroup.MULTIPLE);
+	public ChoiceGroup imageChoice = new ChoiceGroup(Strings.imagesLabel, ChoiceGroup.MULTIPLE);
+
+	public CacheSettingsForm(Display display, Displayable last, MainMidlet main)
+	{
+		super(Strings.settingsTitle);
+
+		new TextField("", "", 15, TextField.ANY);
+
+		backCommand = new Command(Strings.back, Command.BACK, 1);
+		listCommand = new Command(Strings.selectLinks, Command.OK, 3);
+		applyCommand = new Command(Strings.apply, Command.OK, 1);
+
+		new TextField("", "", 150, TextField.UNEDITABLE);
+
+		previous = last;
+		this.display = display;
+
+		try
+		{
+
+		initForm();
+		}
+		catch (Exception err)
+		{
+			err.printStackTrace();
+		}
+	}
+
+	private void initForm() throws Exception
+	{
+		setCommandListener(this);
+
+		Settings settings = Settings.getInstance();
+
+		settings.load();
+
+		addCommand(backCommand);
+
+		// The gauge runs 0..10 and the stored size is ten times its value, so a cache size of 70
+		// shows as 7; any remainder below 10 is dropped.
+		sizeGauge.setValue(settings.getCacheSize() / 10);
+
+		append(sizeGauge);
+
+		setItemStateListener(this);
+
+		// The sound choice is only offered when the player reports MP3 support, so soundChoice may
+		// never be on the form.
+		if ((new SoundPlayer2()).hasMp3)
+		{
+			soundChoice.append("Cheer", null);
+			soundChoice.append("Ding", null);
+
+			SoundChoice choice = SoundChoice.getInstance();
+
+			// Index 0 is selected only for a stored choice of 0; every other stored value maps to
+			// index 1.
+			soundChoice.setSelectedIndex(0, choice.selected == 0);
+			soundChoice.setSelectedIndex(1, choice.selected != 0);
+
+			append(soundChoice);
+		}
+
+		cacheChoice.append(Strings.cacheOnOption, null);
+		cacheChoice.append(Strings.cacheOffOption, null);
+
+		// The link list command is offered only while caching is off, and itemStateChanged adds or
+		// removes it to keep this rule.
+		if (Settings.isCacheEnabled())
+		{
+			cacheChoice.setSelectedIndex(0, true);
+		}
+		else
+		{
+			addCommand(listCommand);
+			cacheChoice.setSelectedIndex(1, true);
+		}
+
+		append(cacheChoice);
+
+		autoChoice.append(Strings.autoLoadOption, null);
+		boolean[] primitive = {settings.isAutoLoad()};
+		autoChoice.setSelectedFlags(primitive);
+		
+		imageChoice.append(Strings.imagesOption, null);
+		primitive = new boolean[] {settings.isImagesEnabled()};
+		
+		imageChoice.setSelectedFlags(primitive);
+
+		append(autoChoice);
+		append(imageChoice);
+
+		// Saves right after loading, so the stored settings are written even when the user changes
+		// nothing.
+		settings.save();
+
+		// Integer division by 1000, so 1999 bytes reports as 1 Kb.
+		append(Integer.toString(Downloader.getTotalBytes() / 1000) + " Kb downloaded this session");
+
+	}
+
+	public final void commandAction(Command com, Displayable disp)
+	{
+		if (com == backCommand)
+		{
+			display.setCurrent(previous);
+		}
+		else if (com == listCommand)
+		{
+			showLinkList();
+		}
+		else if (com == applyCommand)
+		{
+			try
+			{
+				applySelections(disp);
+			}
+			catch (Exception err)
+			{
+				err.printStackTrace();
+			}
+			
+			display.setCurrent(this);
+		}
+	}
+
+	/**
+	 * Takes the link form rather than this form, because it is called with the form on which Apply
+	 * was pressed.
+	 */
+	private void applySelections(Displayable displayable)
+	{
+		Form form = (Form) displayable;
+		LeagueService.clearSelections();
+
+		for (int i = 0; i < form.size(); i++)
+		{
+			// Matches the exact class only, so subclasses of ChoiceGroup and non-choice items are
+			// skipped; the class is resolved once and cached.
+			if (form.get(i).getClass() == (choiceGroupClass == null
+					? (choiceGroupClass = classForName("javax.microedition.lcdui.ChoiceGroup"))
+					: choiceGroupClass))
+			{
+				// Every ChoiceGroup on the link form was registered in groupMap by showLinkList,
+				// so the lookup is expected to find a group.
+				LinkGroup group = (LinkGroup)groupMap.get(form.get(i));
+
+				ChoiceGroup item = (ChoiceGroup) form.get(i);
+
+				// Flag array length equals the number of links, which matches the number of
+				// choices appended for that group.
+				boolean[] flags = new boolean[group.links.size()];
+
+				item.getSelectedFlags(flags);
+
+				for (int j = 0; j < group.links.size(); j++)
+				{
+					if (flags[j])
+					{
+						LeagueService.addSelection(((League)group.links.elementAt(j)).id);
+					}
+				}
+			}
+		}
+
+		String selections = LeagueService.selectionsAsString();
+
+		Settings settings = Settings.getInstance();
+		settings.setSelections(selections);
+	}
+
+	private void showLinkList()
+	{
+		Form form = new Form(Strings.linksTitle);
+		form.setCommandListener(this);
+		form.addCommand(applyCommand);
+		
+		// A fresh map per call, so groups from an earlier link form are no longer resolved.
+		groupMap = new Hashtable();
+
+		// append items onto the form
+		Settings settings = Settings.getInstance();
+
+		for (int i = 0; i < settings.linkList.size(); i++)
+		{
+			CacheEntry cacheEntry = (CacheEntry)settings.linkList.get(i);
+
+			// Entries larger than 10000 are skipped and get no group on the form.
+			if (cacheEntry != null && cacheEntry.size <= 10000)
+			{
+				String content = settings.readCache(cacheEntry.path, cacheEntry.size);
+
+				LiveMatchParser parser = new LiveMatchParser();
+				Vector links = new Vector();
+				parser.parseLineupInto(content, links);
+
+				ChoiceGroup group = new ChoiceGroup(settings.linkList.get(i).label, ChoiceGroup.MULTIPLE);
+
+				LinkGroup linkGroup = new LinkGroup(this, null);
+				linkGroup.links = links;
+
+				groupMap.put(group, linkGroup);
+
+				for (Enumeration e = links.elements(); e.hasMoreElements();)
+				{
+					League currentLink = (League) e.nextElement();
+					boolean selected = LeagueService.isSelected(currentLink.id);
+					// append returns the new index, which is then preselected from the stored
+					// selection.
+					group.setSelectedIndex(group.append(currentLink.name, null), selected);
+				}
+
+				form.append(group);
+			}
+		}
+
+		display.setCurrent(form);
+	}
+
+	/**
+	 * Only binary downloads are shown; the bytes are appended as an image to this form.
+	 */
+	public final void onLoaded(Downloader downloader)
+	{
+		if (downloader.binary)
+		{
+			append(Image.createImage(downloader.data, 0, downloader.data.length));
+		}
+	}
+
+	public final void onError(String err)
+	{
+		;
+	}
+
+	public final void onStart()
+	{
+		;
+	}
+
+	public final void onFinish()
+	{
+		;
+	}
+
+	public final void itemStateChanged(Item item)
+	{
+		if (item == sizeGauge)
+		{
+			Settings settings = Settings.getInstance();
+			settings.setCacheSize(10 * sizeGauge.getValue());
+
+			(new SoundPlayer2()).playGoalSound();
+		}
+		else if (item == cacheChoice)
+		{
+			Settings settings = Settings.getInstance();
+
+			boolean[] wrapper = new boolean[2];
+			cacheChoice.getSelectedFlags(wrapper);
+
+			// Flag 1 is the Off option, appended second in initForm.
+			if (wrapper[1])
+			{
+				showLinkList();
+				settings.setCacheEnabled(false);
+				addCommand(listCommand);
+			}
+			else
+			{
+				settings.setCacheEnabled(true);
+				removeCommand(listCommand);
+			}
+		}
+		else if (item == autoChoice)
+		{
+
+			boolean[] wrapper = new boolean[1];
+			autoChoice.getSelectedFlags(wrapper);
+
+			Settings settings = Settings.getInstance();
+
+			settings.setAutoLoad(wrapper[0]);
+		}
+		else if (item == imageChoice)
+		{
+
+			boolean[] wrapper = new boolean[1];
+			imageChoice.getSelectedFlags(wrapper);
+
+			Settings settings = Settings.getInstance();
+
+			settings.setImagesEnabled(wrapper[0]);
+		}
+		else if (item == keyField)
+		{
+			// Keys shorter than 8 characters are neither stored nor saved.
+			if (keyField.getString().length() >= 8)
+			{
+				Settings settings = Settings.getInstance();
+				settings.key = keyField.getString();
+				settings.saveKey();
+			}
+		}
+		else if (item == soundChoice)
+		{
+			SoundChoice choice = SoundChoice.getInstance();
+			choice.selected = soundChoice.getSelectedIndex();
+			String value = choice.asString();
+
+			Settings settings = Settings.getInstance();
+			settings.setSoundChoice(value);
+			(new SoundPlayer2()).playGoalSound();
+		}
+	}
+	
+	public static Class choiceGroupClass;
+	
+	/**
+	 * Turns a missing class into an Error, so callers need not handle a checked exception.
+	 */
+	private static Class classForName(String className) {
+        Class type = null;
+        try {
+            type = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+        return type;
+    }
+}

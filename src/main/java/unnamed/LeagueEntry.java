@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A plain value holder. LeagueService.currentLeague is the shared instance.
+ */
+public class LeagueEntry {
+   public int leagueId;
+   public int seasonId;
+   public int groupId;
+   public int divisionId;
+   public String leagueName;
+}

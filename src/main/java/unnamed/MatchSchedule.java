@@ -1,0 +1,68 @@
+package unnamed;
+
+public final class MatchSchedule {
+   private MatchEntry[] matches;
+
+   public MatchSchedule(String data) {
+      Tokenizer tokenizer;
+      this.matches = new MatchEntry[(tokenizer = new Tokenizer(data, ",")).count()];
+      int index = 0;
+      int count = DataSource.getInstance().getCount();
+
+      while(tokenizer.hasMore()) {
+         String item;
+         if((item = tokenizer.next()).equals("")) {
+            return;
+         }
+
+         Tokenizer fields = new Tokenizer(item, ":");
+         int matchId = Integer.parseInt(fields.next());
+         int homeId = Integer.parseInt(fields.next());
+         int awayId = Integer.parseInt(fields.next());
+         String dateText = new String("");
+         if(fields.hasMore()) {
+            dateText = fields.next();
+         }
+
+         DateTime startTime = DateTime.parse(dateText, LeagueService.currentLeague.groupId, LeagueService.currentLeague.divisionId, count);
+         TeamRegistry teams = LeagueService.teamRegistry;
+         MatchEntry match = new MatchEntry(matchId, teams.findTeam(homeId), teams.findTeam(awayId));
+         if(startTime != null) {
+            match.startTime = startTime;
+         }
+
+         this.matches[index] = match;
+         ++index;
+      }
+
+   }
+
+   public final int getCount() {
+      return this.matches.length;
+   }
+
+   public final MatchEntry getMatch(int index) {
+      return this.matches[index];
+   }
+
+   // Selection sort by start time; matches without a start time stay in place.
+   public final void sortMatches() {
+      for(int i = 0; i < this.getCount(); ++i) {
+         int earliest = i;
+         if(this.getMatch(earliest).startTime != null) {
+            for(int j = i; j < this.getCount(); ++j) {
+               if(this.getMatch(j).startTime != null && this.getMatch(earliest).startTime.isAfter(this.getMatch(j).startTime, false)) {
+                  earliest = j;
+               }
+            }
+
+            if(earliest != i) {
+               MatchEntry swap = this.matches[earliest];
+               this.matches[earliest] = this.matches[i];
+               this.matches[i] = swap;
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class SmsForm extends Form implements CommandListener, SmsCallback
+{
+	private Command sendCommand = new Command(Strings.send, Command.OK, 1);
+	private Command backCommand = new Command(Strings.back, Command.BACK, 1);
+
+	/**
+	 * Despite its name, this field holds the phone number entered by the user, limited to 15
+	 * characters.
+	 */
+	public TextField messageField = new TextField(Strings.numberLabel, "", 15, TextField.PHONENUMBER);
+
+	private String number;
+	private Displayable previous;
+	private Display display;
+
+	public SmsForm(Display display, String number)
+	{
+		super(Strings.send + " " + Strings.sendTitleSuffix);
+
+		this.number = number;
+		// Remembers the screen that was shown when the form was created, so Back returns there.
+		previous = display.getCurrent();
+		this.display = display;
+
+		append(messageField);
+		addCommand(sendCommand);
+		addCommand(backCommand);
+		setCommandListener(this);
+	}
+
+	public final void commandAction(Command com, Displayable disp)
+	{
+		if (com == sendCommand)
+		{
+			SmsSender sender = new SmsSender(messageField.getString(), number,
+					this);
+
+			// Sending runs on its own thread so the UI thread is not blocked.
+			Thread thread = new Thread(sender);
+
+			thread.start();
+		}
+		else if (com == backCommand)
+		{
+			display.setCurrent(previous);
+		}
+	}
+
+	public final void addSmsNote()
+	{
+		append("SMS " + Strings.smsNote);
+	}
+}
