@@ -62,6 +62,11 @@ public abstract class AbstractTask extends TaskBase implements ItemContainer
 		dispatch(request);
 	}
 
+	/**
+	 * The task's body; a failed requirement throws AppError.
+	 */
+	public abstract void dispatch(TaskRequest request) throws Throwable;
+
 	public final void notifyListener()
 	{
 		// Requires addItem to have been called first; otherwise listener is null.

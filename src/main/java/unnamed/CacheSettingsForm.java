@@ -26,29 +26,29 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 	public TextField keyField = new TextField("", "", 15, TextField.UNEDITABLE);
 
-	private Gauge sizeGauge = new Gauge(Strings.cacheSizeLabel, true, 10, 10);
+	private Gauge sizeGauge = new Gauge(Strings.ScoreVolume, true, 10, 10);
 
 	public Command backCommand;
 	private Command listCommand;
 	private Command applyCommand;
 
-	public ChoiceGroup soundChoice = new ChoiceGroup(Strings.soundLabel, ChoiceGroup.EXCLUSIVE);
-	public ChoiceGroup cacheChoice = new ChoiceGroup(Strings.cacheLabel, ChoiceGroup.EXCLUSIVE);
+	public ChoiceGroup soundChoice = new ChoiceGroup(Strings.ScoreSound, ChoiceGroup.EXCLUSIVE);
+	public ChoiceGroup cacheChoice = new ChoiceGroup(Strings.ScoreAlert, ChoiceGroup.EXCLUSIVE);
 
 	private Hashtable groupMap;
 
-	public ChoiceGroup autoChoice = new ChoiceGroup(Strings.autoLoadLabel, ChoiceGroup.MULTIPLE);
-	public ChoiceGroup imageChoice = new ChoiceGroup(Strings.imagesLabel, ChoiceGroup.MULTIPLE);
+	public ChoiceGroup autoChoice = new ChoiceGroup(Strings.AutoUpdate, ChoiceGroup.MULTIPLE);
+	public ChoiceGroup imageChoice = new ChoiceGroup(Strings.ShowInLiveWindow, ChoiceGroup.MULTIPLE);
 
 	public CacheSettingsForm(Display display, Displayable last, MainMidlet main)
 	{
-		super(Strings.settingsTitle);
+		super(Strings.Settings);
 
 		new TextField("", "", 15, TextField.ANY);
 
-		backCommand = new Command(Strings.back, Command.BACK, 1);
-		listCommand = new Command(Strings.selectLinks, Command.OK, 3);
-		applyCommand = new Command(Strings.apply, Command.OK, 1);
+		backCommand = new Command(Strings.Back, Command.BACK, 1);
+		listCommand = new Command(Strings.ChooseTeam, Command.OK, 3);
+		applyCommand = new Command(Strings.Ok, Command.OK, 1);
 
 		new TextField("", "", 150, TextField.UNEDITABLE);
 
@@ -101,8 +101,8 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 			append(soundChoice);
 		}
 
-		cacheChoice.append(Strings.cacheOnOption, null);
-		cacheChoice.append(Strings.cacheOffOption, null);
+		cacheChoice.append(Strings.AllMatches, null);
+		cacheChoice.append(Strings.OnlyFavoriteTeam, null);
 
 		// The link list command is offered only while caching is off, and itemStateChanged adds or
 		// removes it to keep this rule.
@@ -118,11 +118,11 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 		append(cacheChoice);
 
-		autoChoice.append(Strings.autoLoadOption, null);
+		autoChoice.append(Strings.UpdateData, null);
 		boolean[] primitive = {settings.isAutoLoad()};
 		autoChoice.setSelectedFlags(primitive);
 		
-		imageChoice.append(Strings.imagesOption, null);
+		imageChoice.append(Strings.ShowLastEvent, null);
 		primitive = new boolean[] {settings.isImagesEnabled()};
 		
 		imageChoice.setSelectedFlags(primitive);
@@ -211,7 +211,7 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 	private void showLinkList()
 	{
-		Form form = new Form(Strings.linksTitle);
+		Form form = new Form(Strings.FavoriteTeam);
 		form.setCommandListener(this);
 		form.addCommand(applyCommand);
 		

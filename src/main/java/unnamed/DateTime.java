@@ -86,6 +86,19 @@ public final class DateTime
 		return null;
 	}
 
+	/**
+	 * Reads the text of format(true), "day.month.year hour:minute" with the month zero-based.
+	 */
+	public static DateTime parse(String value)
+	{
+		Tokenizer date = new Tokenizer(value.substring(0, value.indexOf(' ')), ".");
+		Tokenizer time = new Tokenizer(value.substring(value.indexOf(' ') + 1), ":");
+		int day = Integer.parseInt(date.nextToken());
+		int month = Integer.parseInt(date.nextToken());
+		int year = Integer.parseInt(date.nextToken());
+		return new DateTime(year, month, day, Integer.parseInt(time.nextToken()), Integer.parseInt(time.nextToken()));
+	}
+
 	public final boolean isSameDay(DateTime c)
 	{
 		if (year == c.year && month == c.month && day == c.day)

@@ -143,7 +143,7 @@ public final class Downloader implements Runnable
 				data = output.toByteArray();
 			}
 
-				reportProgress(Strings.downloadedLabel + " " + text.length() + " bytes");
+				reportProgress(Strings.DownloadedData + " " + text.length() + " bytes");
 			
 				totalBytes += text.length();
 			
@@ -151,7 +151,7 @@ public final class Downloader implements Runnable
 		}
 		catch (Exception e)
 		{
-			listener.onError(Strings.downloadFailed + ": " + e.getMessage());
+			listener.onError(Strings.ErrorConnecting + ": " + e.getMessage());
 
 			// On failure onLoaded is never called; the listener receives only onError.
 			return;

@@ -15,23 +15,23 @@ import javax.microedition.midlet.MIDlet;
  */
 public class EmailForm extends Form implements CommandListener, UpdateCallback {
 
-    public Command exitCommand = new Command(Strings.v, Command.EXIT, 1);
-    public Command saveCommand = new Command(Strings.R, Command.OK, 1);
-    public TextField emailField = new TextField(Strings.br, "", 50, TextField.ANY );
+    public Command exitCommand = new Command(Strings.Exit, Command.EXIT, 1);
+    public Command saveCommand = new Command(Strings.Ok, Command.OK, 1);
+    public TextField emailField = new TextField(Strings.Email, "", 50, TextField.ANY );
 
     private MIDlet midlet;
     private Displayable returnTo;
     private CommandListener listener;
     
     public EmailForm(MIDlet midlet, CommandListener listener) {
-        super(Strings.bi);
+        super(Strings.Register);
         // Remembers the screen shown before this form so a successful save can go back to it.
         this.returnTo = Display.getDisplay(midlet).getCurrent();
         this.midlet = midlet;
         addCommand(exitCommand);
         addCommand(saveCommand);
         append(this.emailField);
-        append(Strings.bj);
+        append(Strings.EnterPurchaseEmail);
         this.listener = listener;
         setCommandListener(this);
 
@@ -84,14 +84,14 @@ public class EmailForm extends Form implements CommandListener, UpdateCallback {
     
 
     public final void onFailure(String error) {
-        Alert alert = new Alert(Strings.ad);
+        Alert alert = new Alert(Strings.ErrorConnecting);
         alert.setTimeout(Alert.FOREVER);
         alert.setString(error);
         Display.getDisplay(midlet).setCurrent(alert, this);
     }
     
     public final void onLoaded(LiveMatchParser liveMatchParser) {
-        showStatus(liveMatchParser.appSubState);
+        showStatus(liveMatchParser.appSub);
     }
 
     private void showStatus(int status) {
@@ -103,24 +103,24 @@ public class EmailForm extends Form implements CommandListener, UpdateCallback {
         
         switch (status) {
             case -1: {
-                Alert alert = new Alert(Strings.bn);
+                Alert alert = new Alert(Strings.UnableToActivate);
                 alert.setTimeout(Alert.FOREVER);
-                alert.setString(Strings.bo);
+                alert.setString(Strings.UnableToActivateMessage);
                 Display.getDisplay(midlet).setCurrent(alert, this);
             
                 break;
             }
             case 0: {
-                Alert alert = new Alert(Strings.bl);
+                Alert alert = new Alert(Strings.UnknownEmail);
                 alert.setTimeout(Alert.FOREVER);
-                alert.setString(Strings.bm);
+                alert.setString(Strings.EmailUnknownMessage);
                 Display.getDisplay(midlet).setCurrent(alert, this);
                 break;
             }
             case 5: {
-                Alert alert = new Alert(Strings.bg);
+                Alert alert = new Alert(Strings.InvalidEmail);
                 alert.setTimeout(Alert.FOREVER);
-                alert.setString(Strings.bk);
+                alert.setString(Strings.ActivationEmailFailed);
                 Display.getDisplay(midlet).setCurrent(alert, this);
                 break;
             }
@@ -140,16 +140,16 @@ public class EmailForm extends Form implements CommandListener, UpdateCallback {
                 break;
             }
             case 4: {
-                Alert alert = new Alert(Strings.bt);
+                Alert alert = new Alert(Strings.SubscriptionExpired);
                 alert.setTimeout(Alert.FOREVER);
-                alert.setString(Strings.bs);
+                alert.setString(Strings.SubscriptionExpiredMessage);
                 Display.getDisplay(midlet).setCurrent(alert, this);
                 break;
             }
             case 2: {
-                Alert alert = new Alert(Strings.bp);
+                Alert alert = new Alert(Strings.EmailAlreadyInUse);
                 alert.setTimeout(Alert.FOREVER);
-                alert.setString(Formatter.replace(Strings.bq, "%1", this.emailField.getString()));
+                alert.setString(Formatter.replace(Strings.EmailAlreadyActivatedMessage, "%1", this.emailField.getString()));
                 Display.getDisplay(midlet).setCurrent(alert, this);
                 break;
             }
@@ -158,9 +158,9 @@ public class EmailForm extends Form implements CommandListener, UpdateCallback {
     }
 
     private void showInvalidEmail() {
-        Alert alert = new Alert(Strings.bg);
+        Alert alert = new Alert(Strings.InvalidEmail);
         alert.setTimeout(Alert.FOREVER);
-        alert.setString(Strings.bh);
+        alert.setString(Strings.EnterValidEmail);
         Display.getDisplay(midlet).setCurrent(alert, this);
     }
 }

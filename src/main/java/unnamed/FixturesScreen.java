@@ -54,17 +54,17 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
 
         // Without this listener only the header is drawn, and currentRound, itemLimit and
         // rowsPerPage stay 0.
-        if (App.progressListener == null) {
+        if (LeagueService.progressListener == null) {
             return;
         }
 
         try {
             this.setCurrentRound(findCurrentRound());
         } catch (Exception e) {
-            App.logError(e.getMessage());
+            LeagueService.logError(e.getMessage());
         }
 
-        this.itemLimit = (App.progressListener.getRowCount() / 2);
+        this.itemLimit = (LeagueService.progressListener.size() / 2);
 
         int deviceWidth = this.getWidth();
 
@@ -108,7 +108,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         int testWidth = deviceWidth - f.stringWidth(" 10.10 18:00");
 
         try {
-            MatchSchedule s = App.updateListener.getRound(0);
+            MatchSchedule s = LeagueService.updateListener.getRound(0);
 
             for (int i = 0; i < s.getCount(); i++) {
                 int itemWidth = 0;
@@ -126,7 +126,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
                 }
             }
         } catch (Exception ex) {
-            App.logError(ex.getMessage());
+            LeagueService.logError(ex.getMessage());
             return false;
         }
 
@@ -147,8 +147,8 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
 
         int round = 1;
         // Try find out what round we should start with
-        for (int i = 1; i <= App.updateListener.roundCount(); i++) {
-            MatchSchedule s = App.updateListener.getRound(i - 1);
+        for (int i = 1; i <= LeagueService.updateListener.roundCount(); i++) {
+            MatchSchedule s = LeagueService.updateListener.getRound(i - 1);
 
             // Check the start time of first match in round
             if (s.getMatch(0).startTime != null) {
@@ -183,12 +183,12 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             // currentRound is 1-based; it is 0 only when the constructor returned early.
             if (this.currentRound - 1 >= 0) {
                 try {
-                    MatchSchedule s = App.updateListener.getRound(this.currentRound - 1);
+                    MatchSchedule s = LeagueService.updateListener.getRound(this.currentRound - 1);
                     MatchEntry m = s.getMatch(this.selectedRow);
                     TipForm tipResultForm = new TipForm(this.display, m);
                     this.display.setCurrent(tipResultForm);
                 } catch (Exception e) {
-                    App.logError(e.getMessage());
+                    LeagueService.logError(e.getMessage());
                 }
             }
         } else if (c == this.matchDetailsCommand) {
@@ -198,7 +198,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             if (this.currentRound - 1 >= 0) {
                 try {
 
-                    MatchSchedule s = App.updateListener.getRound(this.currentRound - 1);
+                    MatchSchedule s = LeagueService.updateListener.getRound(this.currentRound - 1);
                     MatchEntry me = s.getMatch(this.selectedRow);
                     // Opened with a null listener and a Refresh command, unlike the Send to friend
                     // path, which passes this screen.
@@ -208,7 +208,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
                     this.selectedDetail.setCommandListener(this);
                     this.display.setCurrent(this.selectedDetail);
                 } catch (Exception e) {
-                    App.logError(e.getMessage());
+                    LeagueService.logError(e.getMessage());
                 }
             }
         } else if (c == this.backToListCommand) {
@@ -223,7 +223,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             // Any failure looking up the match, such as no selection or no data, leaves entry
             // null, so the command does nothing.
             try {
-                entry = App.updateListener.getRound(this.currentRound - 1).getMatch(this.selectedRow);
+                entry = LeagueService.updateListener.getRound(this.currentRound - 1).getMatch(this.selectedRow);
             } catch (Exception exx) {
                 entry = null;
             }
@@ -266,7 +266,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
 
     private void previousRound() {
         // Check if data is available
-        if (App.updateListener == null) {
+        if (LeagueService.updateListener == null) {
             return;
         }
 
@@ -280,13 +280,13 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
 
     private void nextRound() {
         // Check if data is available
-        if (App.updateListener == null) {
+        if (LeagueService.updateListener == null) {
             return;
         }
 
         this.currentRound++;
-        if (this.currentRound >= App.updateListener.roundCount()) {
-            this.currentRound = App.updateListener.roundCount();
+        if (this.currentRound >= LeagueService.updateListener.roundCount()) {
+            this.currentRound = LeagueService.updateListener.roundCount();
         }
         this.refresh();
     }
@@ -345,13 +345,13 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         g.drawString(leagueName, middle, fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
         // No rounds available
-        if (App.updateListener == null || App.updateListener.roundCount() == 0) {
+        if (LeagueService.updateListener == null || LeagueService.updateListener.roundCount() == 0) {
             return;
         }
 
         // Update line calculation
-        if (this.currentRound <= App.updateListener.roundCount()) {
-            MatchSchedule s = App.updateListener.getRound(this.currentRound - 1);
+        if (this.currentRound <= LeagueService.updateListener.roundCount()) {
+            MatchSchedule s = LeagueService.updateListener.getRound(this.currentRound - 1);
             int startIndex = 0;
 
             if (this.selectedRow > -1) {
@@ -397,9 +397,9 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
                 if (s.getMatch(i + startIndex).startTime != null && s.getMatch(i + startIndex).startTime.isAfter(now, true)) {
                     g.drawString(new String(s.getMatch(i + startIndex).startTime.format(false)), width - 2, ((i + 1) + 1) * fontHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 } else {
-                    // When App.getEnabled() is false, matches played today show "?-?" in place of
+                    // When LeagueService.getEnabled() is false, matches played today show "?-?" in place of
                     // the score.
-                    if (!App.getEnabled()) {
+                    if (!LeagueService.getEnabled()) {
                         // Score is hidden for matches played today
                         boolean isToday = false;
                         if (s.getMatch(i + startIndex).startTime != null) {

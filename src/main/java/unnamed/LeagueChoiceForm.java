@@ -19,7 +19,7 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
     
     public LeagueChoiceForm(ItemStateListener listener, MIDlet midlet)
     {
-        super(Texts.leagueFormTitle);
+        super(Strings.LiveMatches);
         
         this.midlet = midlet;
         // The form listens to itself so every change is saved before being passed on.
@@ -66,9 +66,9 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 			Enumeration leagues;
 			
 			int g;
-			final DataSource dataSource = DataSource.getInstance();
+			final Settings dataSource = Settings.getInstance();
 	    	
-			this.choiceGroup = new ChoiceGroup(Texts.leagueChoiceLabel, Choice.MULTIPLE);
+			this.choiceGroup = new ChoiceGroup(Strings.AvailableLeagues, Choice.MULTIPLE);
 			leagues = LeagueService.queue.elements();
 			g = -1;
 			final boolean[] selected = new boolean[LeagueService.queue.size()];
@@ -98,7 +98,7 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 	private void saveSelections()
 	{
 		int g;
-		final DataSource dataSource = DataSource.getInstance();
+		final Settings dataSource = Settings.getInstance();
 		String savedIds = "";
 		
 		// Indexes the queue by choice position, so the queue must keep the order and size it had

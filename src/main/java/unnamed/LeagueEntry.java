@@ -9,4 +9,5 @@ public class LeagueEntry {
    public int groupId;
    public int divisionId;
    public String leagueName;
+   public int type;
 }

@@ -35,14 +35,14 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    private boolean autoJoin;
 
    public LeagueScreen(Display display, Displayable previousScreen, MIDlet midlet, List parentList, boolean autoJoin) {
-      this.backCommand = new Command(Strings.backLabel, 2, 1);
-      this.leaguesCommand = new Command(Strings.startLabel + " ...", 8, 3);
-      this.sendCommand = new Command(Strings.refreshLabel, 4, 2);
-      this.deleteCommand = new Command(Strings.deleteLabel, 8, 4);
+      this.backCommand = new Command(Strings.Back, 2, 1);
+      this.leaguesCommand = new Command(Strings.AvailableLeagues + " ...", 8, 3);
+      this.sendCommand = new Command(Strings.Choose, 4, 2);
+      this.deleteCommand = new Command(Strings.RemoveLeague, 8, 4);
       this.progressMode = 0;
       this.progressPercent = 0;
       this.autoJoin = false;
-      this.statusText = Strings.initialStatus;
+      this.statusText = Strings.DownloadingLeagues;
       this.parentList = parentList;
       this.autoJoin = autoJoin;
       this.addCommand(this.backCommand);
@@ -51,8 +51,8 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
       this.display = display;
       this.previousScreen = previousScreen;
       this.midlet = midlet;
-      DataSource dataSource;
-      if((dataSource = DataSource.getInstance()).leagues.size() > 0) {
+      Settings dataSource;
+      if((dataSource = Settings.getInstance()).leagues.size() > 0) {
          this.showLeagueList();
       } else {
          this.display.setCurrent(this);
@@ -73,9 +73,9 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
          return;
       }
 
-      DataSource dataSource;
-      int removedId = (dataSource = DataSource.getInstance()).leagues.get(selectedIndex).groupId;
-      dataSource.leagues.remove(dataSource.leagues.get(selectedIndex).groupId);
+      Settings dataSource;
+      int removedId = (dataSource = Settings.getInstance()).leagues.get(selectedIndex).leagueId;
+      dataSource.leagues.remove(dataSource.leagues.get(selectedIndex).leagueId);
       if(removedId == LeagueService.currentLeague.leagueId) {
          this.leagueList.removeCommand(this.backCommand);
          LeagueService.currentLeague.leagueId = -1;
@@ -111,18 +111,18 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                return;
             }
 
-            DataSource dataSource;
+            Settings dataSource;
             int selectedId;
-            if((selectedId = (dataSource = DataSource.getInstance()).leagues.get(selectedIndex).groupId) != LeagueService.currentLeague.leagueId) {
+            if((selectedId = (dataSource = Settings.getInstance()).leagues.get(selectedIndex).leagueId) != LeagueService.currentLeague.leagueId) {
                entry = dataSource.leagues.get(selectedIndex);
                league = new LeagueEntry();
-               league.leagueId = entry.groupId;
+               league.leagueId = entry.leagueId;
                league.seasonId = entry.seasonId;
-               league.groupId = entry.leagueId;
+               league.groupId = entry.groupId;
                league.divisionId = entry.divisionId;
                league.leagueName = entry.leagueName;
                LeagueService.setCurrentLeague(league);
-               if(!dataSource.getCachedTable(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("") && !dataSource.getCachedMatches(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("")) {
+               if(!dataSource.getCardTimesData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("") && !dataSource.getTransfersData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("")) {
                   this.progressMode = 1;
                   this.display.setCurrent(this);
                   this.repaint();
@@ -151,8 +151,8 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                   if(saved) {
                      removeLeague(entry.leagueId);
                   } else {
-                     DataSource dataSource;
-                     (dataSource = DataSource.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.groupId, entry.divisionId, entry.leagueName);
+                     Settings dataSource;
+                     (dataSource = Settings.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.groupId, entry.divisionId, entry.leagueName);
                   }
                }
             }
@@ -164,19 +164,19 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    }
 
    private void showLeagueList() {
-      this.leagueList = new List(Strings.leaguesTitle, 3);
+      this.leagueList = new List(Strings.ChooseLeague, 3);
       this.leagueList.setCommandListener(this);
       this.leagueList.addCommand(this.sendCommand);
       this.leagueList.addCommand(this.leaguesCommand);
       this.leagueList.addCommand(this.deleteCommand);
-      DataSource dataSource = DataSource.getInstance();
+      Settings dataSource = Settings.getInstance();
       if(LeagueService.currentLeague != null && dataSource.hasCached(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId)) {
          this.leagueList.addCommand(this.backCommand);
       }
 
       for(int i = 0; i < dataSource.leagues.size(); ++i) {
          this.leagueList.append(dataSource.leagues.get(i).leagueName, null);
-         if(LeagueService.currentLeague != null && LeagueService.currentLeague.leagueId == dataSource.leagues.get(i).groupId) {
+         if(LeagueService.currentLeague != null && LeagueService.currentLeague.leagueId == dataSource.leagues.get(i).leagueId) {
             this.leagueList.setSelectedIndex(i, true);
          }
       }
@@ -185,12 +185,12 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    }
 
    private static void removeLeague(int leagueId) {
-      DataSource.getInstance().leagues.remove(leagueId);
+      Settings.getInstance().leagues.remove(leagueId);
    }
 
    private static boolean isLeagueSaved(int leagueId) {
-      DataSource dataSource;
-      if((dataSource = DataSource.getInstance()).leagues.find(leagueId) != null) {
+      Settings dataSource;
+      if((dataSource = Settings.getInstance()).leagues.find(leagueId) != null) {
          return true;
       } else {
          return false;
@@ -206,8 +206,8 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                   LeagueEntry entry;
                   boolean saved = isLeagueSaved((entry = (LeagueEntry)LeagueService.events.elementAt(i)).leagueId);
                   if(!saved) {
-                     DataSource dataSource;
-                     (dataSource = DataSource.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.groupId, entry.divisionId, entry.leagueName);
+                     Settings dataSource;
+                     (dataSource = Settings.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.groupId, entry.divisionId, entry.leagueName);
                   }
                }
 
@@ -215,7 +215,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                return;
             }
 
-            this.leagueChoice = new ChoiceGroup(Strings.leagueChoiceLabel, 2);
+            this.leagueChoice = new ChoiceGroup(Strings.AvailableLeagues, 2);
             Enumeration events = LeagueService.events.elements();
             int count = 0;
             int index = -1;
@@ -225,11 +225,11 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                ++index;
                LeagueEntry entry = (LeagueEntry)events.nextElement();
                this.leagueChoice.append(entry.leagueName, null);
-               selectedFlags[index] = DataSource.getInstance().leagues.find(entry.leagueId) != null;
+               selectedFlags[index] = Settings.getInstance().leagues.find(entry.leagueId) != null;
             }
 
             this.leagueChoice.setSelectedFlags(selectedFlags);
-            this.resultForm = new Form(Strings.formTitle);
+            this.resultForm = new Form(Strings.ActivateLeague);
             this.resultForm.addCommand(this.sendCommand);
             this.resultForm.setCommandListener(this);
             this.resultForm.append(this.leagueChoice);
@@ -239,7 +239,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
             this.repaint();
          }
       } else {
-         this.statusText = Strings.loadedStatus;
+         this.statusText = Strings.DataRetrieved;
          new LiveMatchParser(downloader.text);
          this.display.setCurrent(this.previousScreen);
       }
@@ -265,28 +265,28 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    public final void onError(String message) {
       this.statusText = "Det oppstod en feil under henting av ligaer: " + message;
       Alert alert;
-      (alert = new Alert("Error", message + "\n" + Strings.errorHint, null, null)).setTimeout(-2);
+      (alert = new Alert("Error", message + "\n" + Strings.ContactSupport, null, null)).setTimeout(-2);
       alert.setType(AlertType.ERROR);
       this.display.setCurrent(alert);
       LeagueService.logError(message);
    }
 
    public final void onStart() {
-      this.statusText = Strings.connectingText;
+      this.statusText = Strings.Connecting;
       this.repaint();
    }
 
    public final void onFinish() {
-      this.statusText = Strings.processingText;
+      this.statusText = Strings.ParsingData;
       this.repaint();
    }
 
    public final void OnProgress(String message, int percent) {
-      this.progressScreen.update(percent, message);
+      this.progressScreen.setProgress(percent, message);
    }
 
    public final void OnFinished() {
-      this.progressScreen.update(100, Strings.doneText);
+      this.progressScreen.setProgress(100, Strings.Finished);
       this.parentList.setTitle(LeagueService.currentLeague.leagueName);
       this.display.setCurrent(this.previousScreen);
    }
@@ -297,7 +297,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    }
 
    public final void OnLAError(String message) {
-      this.progressScreen.update(this.progressScreen.lastPercent, "ERROR:" + message);
+      this.progressScreen.setProgress(this.progressScreen.progress, "ERROR:" + message);
       this.statusText = "ERR: " + message;
    }
 

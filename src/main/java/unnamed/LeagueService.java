@@ -71,7 +71,7 @@ public final class LeagueService {
     * after it. The email is escaped but the affiliate is appended as it stands.
     */
    private static String buildBaseUrl() {
-      String str = new StringBuffer().append("http://www.leaguescores.example/DataServlet?lang=").append(Texts.language).toString();
+      String str = new StringBuffer().append("http://www.leaguescores.example/DataServlet?lang=").append(Strings.LanguageCode).toString();
       if(affiliate != null && !affiliate.equals("")) {
          str = new StringBuffer().append(str).append("&af=").append(affiliate).toString();
       }
@@ -207,7 +207,7 @@ public final class LeagueService {
       Settings s;
       // Does not use buildBaseUrl, so it has no email, udi or affiliate. The phone is appended
       // even when empty.
-      return (new StringBuffer().append("http://www.leaguescores.example/ActionServlet?ACTION=GET_JAD&Phone=").append((s = Settings.getInstance()).phone).append("&lang=").append(Texts.language).toString());
+      return (new StringBuffer().append("http://www.leaguescores.example/ActionServlet?ACTION=GET_JAD&Phone=").append((s = Settings.getInstance()).phone).append("&lang=").append(Strings.LanguageCode).toString());
    }
 
    public static String buildLiveDataUrl() {
@@ -221,7 +221,7 @@ public final class LeagueService {
       s4 = new StringBuffer().append(s2).append("&L=").append(String.valueOf(currentLeague.leagueId)).toString();
       s4 = new StringBuffer().append(s4).append("&S=").append(String.valueOf(currentLeague.seasonId)).toString();
       // The selectedLeague index is sent only when the last-event setting is enabled.
-      if(s.isLastEventEnabled()) {
+      if(s.isImagesEnabled()) {
          s4 = new StringBuffer().append(s4).append("&LE=").append(String.valueOf(selectedLeague)).toString();
       }
 

@@ -40,9 +40,9 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
      * A simple canvas.
      */        
     public LeagueTableCanvas() {
-        openCommand = new Command(Strings.aG, Command.OK, 2);
-        backCommand = new Command(Strings.b, Command.BACK, 2);
-        detailsCommand = new Command(Strings.d, Command.OK, 1);
+        openCommand = new Command(Strings.ShowRounds, Command.OK, 2);
+        backCommand = new Command(Strings.Back, Command.BACK, 2);
+        detailsCommand = new Command(Strings.UpdateData, Command.OK, 1);
     }
             
     /**
@@ -51,7 +51,7 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
      */
     public LeagueTableCanvas(Display display, TeamRegistry teams, MIDlet midlet) {
         this();
-        this.setTitle(Strings.ag);
+        this.setTitle(Strings.Table);
         this.setFullScreenMode(false);
         
         this.midlet = midlet;
@@ -204,7 +204,7 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
         // With nothing cached, only a message is drawn and no rows are painted.
         if (LeagueService.cachedItems.size() == 0) {
             g.setColor(0x000000);
-            g.drawString(Strings.aH, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(Strings.TableDataNotAvailable, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         
@@ -321,7 +321,7 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
     }
     
     private void showDetails() {
-       DownloadScreen downloadScreen = new DownloadScreen(display, midlet, this, LeagueService.buildLeaguePageUrl(LeagueService.currentLeague.path, LeagueService.currentLeague.name), true);
+       DownloadScreen downloadScreen = new DownloadScreen(display, midlet, this, LeagueService.buildCurrentTableUrl(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId), true);
        return;
     }    
 }

@@ -32,9 +32,9 @@ public final class LinkListForm extends Form implements CommandListener, LoadCal
      * A simple form
      */
     public LinkListForm(Display display, Displayable previous, MIDlet midlet) {
-        super(Strings.ab);
-        backCommand = new Command(Strings.b, Command.BACK, 2);
-        openCommand = new Command(Strings.aa, Command.OK, 1);
+        super(Strings.CheckForNewVersion);
+        backCommand = new Command(Strings.Back, Command.BACK, 2);
+        openCommand = new Command(Strings.Upgrade, Command.OK, 1);
 
         this.display = display;
         this.previous = previous;
@@ -47,7 +47,7 @@ public final class LinkListForm extends Form implements CommandListener, LoadCal
         this.addCommand(backCommand);
         this.setCommandListener(this);
     
-        this.append(Strings.ac + "...");
+        this.append(Strings.CheckingForNewVersion + "...");
         
         String url = LeagueService.buildVersionCheckUrl();
         loader = new Downloader(this, url);
@@ -83,12 +83,12 @@ public final class LinkListForm extends Form implements CommandListener, LoadCal
                     this.midlet.notifyDestroyed();
                 }
                 catch (Exception e) {
-                    LeagueService.logError(Strings.ad + ":" + e.getMessage());
+                    LeagueService.logError(Strings.UpgradeError + ":" + e.getMessage());
                     this.display.setCurrent(this.previous);
                 }
             }
             else {
-                LeagueService.logError(Strings.ad + "commandAction failed");
+                LeagueService.logError(Strings.UpgradeError + "commandAction failed");
                 this.display.setCurrent(this);
                 return;
             }
@@ -101,12 +101,12 @@ public final class LinkListForm extends Form implements CommandListener, LoadCal
         
         // An empty response shows a message on the form and no list.
         if (s.equals("")) {
-            this.append(Strings.ae + "!");
+            this.append(Strings.LatestVersion + "!");
             return;
         }
         
         Tokenizer tokens = null;
-        linkList = new List(Strings.af, List.IMPLICIT);
+        linkList = new List(Strings.AvailableVersions, List.IMPLICIT);
         this.linkList.setCommandListener(this);
         this.linkList.addCommand(this.openCommand);
         this.linkList.addCommand(this.backCommand);
@@ -144,7 +144,7 @@ public final class LinkListForm extends Form implements CommandListener, LoadCal
 
     public final void onError(String err) {
         this.deleteAll();
-        this.append(Strings.ad + " : " + err);
+        this.append(Strings.UpgradeError + " : " + err);
     }
     
     public final void onStart() {}

@@ -97,10 +97,10 @@ final public class LiveMatchParser {
 			} else {
 				String rest = download.substring(end + 5);
 				String update = download.substring(0, end + 5);
-				if (lID != -1 && LeagueService.currentLeague.id == lID) {
+				if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
 					parseRecordSet(update);
 				}
-				DataSource data = DataSource.getInstance();
+				Settings data = Settings.getInstance();
 				data.storeResults(mID, lID, update);
 				parseUpdates(rest);
 			}
@@ -112,10 +112,10 @@ final public class LiveMatchParser {
 				update = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			if (lID != -1 && LeagueService.currentLeague.id == lID) {
+			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
 				parseCardTimes(update);
 			}
-			DataSource data = DataSource.getInstance();
+			Settings data = Settings.getInstance();
 			data.storeTable(mID, lID, update);				
 		} else if (download.startsWith("<PL>")) {
 			int end = download.indexOf("</PL>");
@@ -134,11 +134,11 @@ final public class LiveMatchParser {
 				update = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			if (lID != -1 && LeagueService.currentLeague.id == lID) {
+			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
 				parseMatchStats(update);
 			}
 			// store match summary and flag here
-			DataSource data = DataSource.getInstance();
+			Settings data = Settings.getInstance();
 			data.storeSummary(mID, lID, update);
 			data.storeSummaryFlag(mID, lID, StringCodec.encode(true));
 		} else if (download.startsWith("<MD>")) {
@@ -149,10 +149,10 @@ final public class LiveMatchParser {
 				update = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			if (lID != -1 && LeagueService.currentLeague.id == lID) {
+			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
 				parseMatchDetails(update);
 			}
-			DataSource data = DataSource.getInstance();
+			Settings data = Settings.getInstance();
 			data.storeDetails(mID, lID, update);
 			if (LeagueService.updateListener != null) {
 				LeagueService.updateListener.refreshAll();
@@ -201,11 +201,11 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			DataSource data = DataSource.getInstance();
+			Settings data = Settings.getInstance();
 			if (lID != -1 && mID != -1) {
 				data.storeTeamStats(mID, lID, upper);
 			}
-			if (lID != -1 && LeagueService.currentLeague.id == lID) {
+			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
 				parseTimeline(upper);
 			}
 		} else if (download.startsWith("<EM>")) {
@@ -287,11 +287,11 @@ final public class LiveMatchParser {
 				rest = download.substring(end + 5);
 				message = download.substring(0, end + 5);
 			}
-			if (lID != -1 && LeagueService.currentLeague.id == lID) {
+			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
 				parseTeamLineup(message);
 			}
 			if (lID != -1 && mID != -1) {
-				DataSource data = DataSource.getInstance();
+				Settings data = Settings.getInstance();
 				data.storeLineup(mID, lID, message);
 			}
 			parseUpdates(rest);
@@ -341,8 +341,8 @@ final public class LiveMatchParser {
 					int id = Integer.parseInt(inner.nextToken());
 					String na = inner.nextToken();
 					LeagueEntry q = new LeagueEntry();
-					q.id = id;
-					q.name = na;
+					q.leagueId = id;
+					q.leagueName = na;
 					LeagueService.queue.addElement(q);
 				}
 			} catch (Exception e) {
@@ -369,7 +369,7 @@ final public class LiveMatchParser {
 	private void parseLeagueUpdate(String download) {
 		download = stripWrapper(download, "<LU>", "</LU>");
 		Tokenizer updates = new Tokenizer(download, ":");
-		postStatus(Strings.STATUS_LEAGUE_UPDATE);
+		postStatus(Strings.LeagueData);
 		int id = Integer.parseInt(updates.nextToken());
 		int league = Integer.parseInt(updates.nextToken());
 		int year = Integer.parseInt(updates.nextToken());
@@ -378,29 +378,29 @@ final public class LiveMatchParser {
 		}
 		int round = Integer.parseInt(updates.nextToken());
 		String lname = updates.nextToken();
-		DataSource data = DataSource.getInstance();
+		Settings data = Settings.getInstance();
 		if (league > 10000) {
-			int len = data.teams.loadTeams();
+			int len = data.leagues.size();
 			for (int i = len - 1; i >= 0; i--) {
-				if (data.teams.getTeam(i).id > 10000) {
-					data.teams.removeTeam(data.teams.getTeam(i).id);
+				if (data.leagues.get(i).leagueId > 10000) {
+					data.leagues.remove(data.leagues.get(i).leagueId);
 				}
 			}
 		} else {
-			data.teams.removeTeam(league);
+			data.leagues.remove(league);
 		}
-		data.teams.addTeam(league, id, year, round, lname);
+		data.leagues.add(league, id, year, round, lname);
 		if (lID == -1 
 				|| lID == league 
 				|| ((lID == -1 || lID >= 10000) && league > 10000)) {
 			lID = league;
 			mID = id;
 			LeagueEntry q = new LeagueEntry();
-			q.id = league;
-			q.ID = id;
-			q.year = year;
-			q.round = round;
-			q.name = lname;
+			q.leagueId = league;
+			q.seasonId = id;
+			q.groupId = year;
+			q.divisionId = round;
+			q.leagueName = lname;
 			LeagueService.setCurrentLeague(q);
 		}
 	}
@@ -501,15 +501,15 @@ final public class LiveMatchParser {
 				}
 				Tokenizer t = new Tokenizer(token, ":");
 				LeagueEntry al = new LeagueEntry();
-				al.ID = Integer.parseInt(t.nextToken());
-				al.id = Integer.parseInt(t.nextToken());
-				al.year = Integer.parseInt(t.nextToken());
+				al.seasonId = Integer.parseInt(t.nextToken());
+				al.leagueId = Integer.parseInt(t.nextToken());
+				al.groupId = Integer.parseInt(t.nextToken());
 
-				if (al.year < 2000) {
-					al.year += 2000;
+				if (al.groupId < 2000) {
+					al.groupId += 2000;
 				}
-				al.round = Integer.parseInt(t.nextToken());
-				al.name = t.nextToken();
+				al.divisionId = Integer.parseInt(t.nextToken());
+				al.leagueName = t.nextToken();
 				
 				LeagueService.events.addElement(al);
 			}
@@ -610,15 +610,15 @@ final public class LiveMatchParser {
 			minute = minute.substring(0, minute.length() - 5);
 		}
 
-		DataSource data = DataSource.getInstance();
+		Settings data = Settings.getInstance();
 		if (minute.trim().equals("")) {
-			data.setMinute(0);
+			data.setFavoriteTeam(0);
 			return;
 		}
 		
 		try {
 			int ft = Integer.parseInt(minute);
-			data.setMinute(ft);
+			data.setFavoriteTeam(ft);
 		} catch (Exception e) {
 		}
 	}
@@ -652,8 +652,8 @@ final public class LiveMatchParser {
 			int homeScore = Integer.parseInt(inner.nextToken());
 			int awayScore = Integer.parseInt(inner.nextToken());
 			String ft = inner.nextToken();
-			DataSource ds = DataSource.getInstance();
-			boolean store = ds.isLive();
+			Settings ds = Settings.getInstance();
+			boolean store = Settings.isCacheEnabled();
 			for (int i = 0; i < LeagueService.currentGoals.length; i++) {
 				if (LeagueService.currentGoals[i].matchId == id) {
 					if (!ft.equals("N")) {
@@ -786,8 +786,8 @@ final public class LiveMatchParser {
 			nev.cardMinute = 3;
 		}
 
-		DataSource ds = DataSource.getInstance();
-		boolean store = ds.isLive();
+		Settings ds = Settings.getInstance();
+		boolean store = Settings.isCacheEnabled();
 
 		if (st && (store
 				|| LeagueService.isSelected(nev.homeTeam.id)
@@ -902,8 +902,8 @@ final public class LiveMatchParser {
 			int awayScore = Integer.parseInt(inner.nextToken());
 			String ft = inner.nextToken();
 
-			DataSource ds = DataSource.getInstance();
-			boolean store = ds.isLive();
+			Settings ds = Settings.getInstance();
+			boolean store = Settings.isCacheEnabled();
 		
 			MatchEntry info;
 			if ((info = LeagueService.updateListener.findMatch(matchID)) != null) {
@@ -959,7 +959,7 @@ final public class LiveMatchParser {
 		}
 		try {
 
-			DataSource ds = DataSource.getInstance();
+			Settings ds = Settings.getInstance();
 			Object connection = null;
 
 			int version = Integer.parseInt(VersionString);
@@ -1013,7 +1013,7 @@ final public class LiveMatchParser {
 			c.set(Calendar.MINUTE, minute);
 			c.set(Calendar.DATE, day);
 			int idx = StringCodec.toIndex(c.getTime());
-			DataSource ds = DataSource.getInstance();
+			Settings ds = Settings.getInstance();
 			ds.storeTime(idx);
 		} catch (Exception e) {
 		}
@@ -1027,7 +1027,7 @@ final public class LiveMatchParser {
 			download = download.substring(0, download.length() - 5);
 		}
 		
-		postStatus(Strings.STATUS_MATCH_SUMMARY);
+		postStatus(Strings.ProcessingMatchResults);
 		try {
 			LeagueService.updateListener.loadResults(download);
 		} catch (Exception e) {
@@ -1035,7 +1035,7 @@ final public class LiveMatchParser {
 	}
 
 	public final void parseCardTimes(String data) {
-		postStatus(Strings.STATUS_CARD_TIMES);
+		postStatus(Strings.ProcessingTableData);
 		if (data.startsWith("<CT>")) {
 			data = data.substring(4);
 		}
@@ -1050,7 +1050,7 @@ final public class LiveMatchParser {
 
 		LeagueService.cachedItems.removeAllElements();
 		Tokenizer m = new Tokenizer(data, "#");
-		postStatus(Strings.STATUS_CARD_TIMES);
+		postStatus(Strings.ProcessingTableData);
 		while (m.hasMoreTokens()) {
 			String token = m.nextToken();
 
@@ -1069,10 +1069,10 @@ final public class LiveMatchParser {
 
 				TeamStats stat = new TeamStats();
 				stat.played = matchesPlayed;
-				stat.draws = draws;
-				stat.wins = wins;
-				stat.losses = losses;
-				stat.points = points;
+				stat.drawn = draws;
+				stat.won = wins;
+				stat.lost = losses;
+				stat.position = points;
 				League t = LeagueService.progressListener.findTeam(teamID);
 				if (t != null) {
 					t.detail = stat;
@@ -1094,11 +1094,11 @@ final public class LiveMatchParser {
 			}
 		}
 
-		DataSource ds = DataSource.getInstance();
-		int matchesPlayed = ds.teamCount();
+		Settings ds = Settings.getInstance();
+		int matchesPlayed = ds.getCount();
 
 		Tokenizer m = new Tokenizer(data, "#");
-		postStatus(Strings.STATUS_MATCH_DETAILS);
+		postStatus(Strings.ProcessingMatchDates);
 		while (m.hasMoreTokens()) {
 			String token = m.nextToken();
 
@@ -1113,8 +1113,8 @@ final public class LiveMatchParser {
 				DateTime time;
 				if ((time = DateTime.parse(
 						filterString,
-						LeagueService.currentLeague.year,
-						LeagueService.currentLeague.round, 
+						LeagueService.currentLeague.groupId,
+						LeagueService.currentLeague.divisionId, 
 						matchesPlayed)) != null) {
 					LeagueService.updateListener.setFilter(id, time);
 				}

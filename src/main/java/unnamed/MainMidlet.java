@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -19,9 +20,9 @@ import javax.wireless.messaging.MessageListener;
  * The MIDlet entry point. It shows a progress screen during launch, then the list-based main menu,
  * and it receives incoming messages and update-task callbacks.
  */
-public class MainMidlet extends MIDlet implements CommandListener, MessageListener, UpdateListener {
-   private Command exitCommand = new Command(Texts.exit, 7, 6);
-   private Command aboutCommand = new Command(Texts.about, 1, 2);
+public class MainMidlet extends MIDlet implements CommandListener, MessageListener, AppCallbacks {
+   private Command exitCommand = new Command(Strings.Exit, 7, 6);
+   private Command aboutCommand = new Command(Strings.About, 1, 2);
    private Command tableCommand;
    private Command mainMenuCommand;
    private Command tipCommand;
@@ -72,18 +73,18 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
 
    public MainMidlet() {
       // These Command objects are created but never stored or attached to any screen.
-      new Command(Texts.details, 1, 5);
-      this.tableCommand = new Command(Texts.table, 1, 4);
-      this.mainMenuCommand = new Command(Texts.mainMenu, 1, 1);
-      this.tipCommand = new Command(Texts.tipAFriend, 1, 7);
-      new Command(Texts.table, 8, 5);
-      this.optionsCommand = new Command(Texts.options, 4, 2);
-      this.backToListCommand = new Command(Texts.back, 2, 2);
-      this.clearLogCommand = new Command(Texts.clearLog, 1, 2);
-      this.backFromScorersCommand = new Command(Texts.back, 2, 2);
-      this.refreshCommand = new Command(Texts.refresh, 4, 2);
-      this.nextPageCommand = new Command(Texts.nextPage, 2, 3);
-      this.prevPageCommand = new Command(Texts.previousPage, 2, 4);
+      new Command(Strings.MatchDetails, 1, 5);
+      this.tableCommand = new Command(Strings.Table, 1, 4);
+      this.mainMenuCommand = new Command(Strings.MainMenu, 1, 1);
+      this.tipCommand = new Command(Strings.TipFriend, 1, 7);
+      new Command(Strings.Table, 8, 5);
+      this.optionsCommand = new Command(Strings.Options, 4, 2);
+      this.backToListCommand = new Command(Strings.Back, 2, 2);
+      this.clearLogCommand = new Command(Strings.DeleteLog, 1, 2);
+      this.backFromScorersCommand = new Command(Strings.Back, 2, 2);
+      this.refreshCommand = new Command(Strings.Refresh, 4, 2);
+      this.nextPageCommand = new Command(Strings.Next, 2, 3);
+      this.prevPageCommand = new Command(Strings.PreviousCommand, 2, 4);
       this.pendingDownload = false;
       this.logForm = null;
    }
@@ -91,6 +92,15 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
    public void startApp() {
       // Registered before the menus are built so that errors during startup reach the log form.
       LeagueService.setErrorLogger(this);
+      String port = this.getAppProperty("SMS-Port");
+      if(port != null && this.messageConnection == null) {
+         try {
+            this.messageConnection = (MessageConnection)Connector.open("sms://:" + port.trim());
+            this.messageConnection.setMessageListener(this);
+         } catch (Exception exception) {
+            LeagueService.logError("SMS: " + exception.getMessage());
+         }
+      }
       this.InitMenues();
       this.ShowMain();
    }
@@ -156,9 +166,9 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       Settings settings;
       (settings = Settings.getInstance()).load();
       if(!settings.email.equals("")) {
-         this.progressScreen.userName = settings.email;
+         this.progressScreen.statusText = settings.email;
       } else {
-         this.progressScreen.userName = "Unregistered";
+         this.progressScreen.statusText = "Unregistered";
       }
 
       (SoundChoice.getInstance()).loadSelection(settings.getSoundSelection());
@@ -172,30 +182,30 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       // stored id with no matching league also opens the selection screen, but not as a first
       // start.
       if((leagueId = settings.getLeagueId()) != -1) {
-         LeagueInfo info;
-         if((info = settings.leagues.findLeague(leagueId)) == null) {
+         LeagueEntry info;
+         if((info = settings.leagues.find(leagueId)) == null) {
             this.ShowLeagueSelection(false);
             return;
          }
 
          LeagueEntry entry;
-         (entry = new LeagueEntry()).leagueName = info.name;
+         (entry = new LeagueEntry()).leagueName = info.leagueName;
          entry.leagueId = info.leagueId;
          entry.seasonId = info.seasonId;
          entry.divisionId = info.divisionId;
          entry.groupId = info.groupId;
          LeagueService.setCurrentLeague(entry);
-         this.setLeagueCaption(info.name);
+         this.setLeagueCaption(info.leagueName);
          // Loads the saved league in the background; progress and completion come back through
          // OnProgress and OnFinished.
-         new UpdateTask(info.seasonId, info.leagueId, info.name, this);
+         new UpdateTask(info.seasonId, info.leagueId, info.leagueName, this);
       } else {
          this.ShowLeagueSelection(true);
       }
    }
 
    public void ShowRegistrationWindow() {
-      e registrationForm = new e(this, this);
+      EmailForm registrationForm = new EmailForm(this, this);
       this.display.setCurrent(registrationForm);
    }
 
@@ -241,6 +251,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
    }
 
    public void ShowSubscriptionGui() {
+      this.ShowRegistrationWindow();
    }
 
    public void commandAction(Command c, Displayable d) {
@@ -249,14 +260,14 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       } else {
          // Command type 4 is OK and type 7 is EXIT in MIDP. These branches apply only to the
          // registration form of class e, whose class is looked up once and then cached.
-         if(c.getCommandType() == 4 && d.getClass() == (registrationClass == null?(registrationClass = loadClass("e")):registrationClass)) {
+         if(c.getCommandType() == 4 && d.getClass() == (registrationClass == null?(registrationClass = loadClass("unnamed.EmailForm")):registrationClass)) {
             this.ContinueLaunch();
             return;
          }
 
          // There is no return here, so execution falls through to the checks below; exitCommand
          // would not match for this form.
-         if(c.getCommandType() == 7 && d.getClass() == (registrationClass == null?(registrationClass = loadClass("e")):registrationClass)) {
+         if(c.getCommandType() == 7 && d.getClass() == (registrationClass == null?(registrationClass = loadClass("unnamed.EmailForm")):registrationClass)) {
             this.destroyApp(false);
             this.notifyDestroyed();
          }
@@ -408,7 +419,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       try {
          // When platformRequest returns true, the platform requires the MIDlet to exit before it
          // can open the page, so the app shuts itself down.
-         if(this.platformRequest("http://www.leaguescores.example/help.jsp?lang=" + Texts.language)) {
+         if(this.platformRequest("http://www.leaguescores.example/help.jsp?lang=" + Strings.LanguageCode)) {
             this.notifyDestroyed();
          }
       } catch (Exception exception) {
@@ -563,20 +574,20 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
    }
 
    static {
-      // The labels are fixed from Texts when the class loads. A later change to Texts.language
+      // The labels are fixed from Texts when the class loads. A later change to Strings.LanguageCode
       // does not update them.
-      leagueLabel = Texts.chooseLeague;
-      tableLabel = Texts.table;
-      fixturesLabel = Texts.fixtures;
-      liveLabel = new StringBuffer().append(Texts.live).append("!").toString();
-      topScorerLabel = Texts.topScorers;
-      downloadLabel = Texts.download;
-      rssLabel = Texts.news;
-      configLabel = Texts.settings;
-      updateLabel = new StringBuffer().append(Texts.newVersion).append("?").toString();
-      tipLabel = Texts.tipAFriend;
-      helpLabel = Texts.help;
-      logLabel = Texts.log;
-      subscriptionLabel = Texts.subscription;
+      leagueLabel = Strings.ChooseLeague;
+      tableLabel = Strings.Table;
+      fixturesLabel = Strings.Fixtures;
+      liveLabel = new StringBuffer().append(Strings.Live).append("!").toString();
+      topScorerLabel = Strings.TopScorers;
+      downloadLabel = Strings.Download;
+      rssLabel = Strings.RssNews;
+      configLabel = Strings.Settings;
+      updateLabel = new StringBuffer().append(Strings.NewVersion).append("?").toString();
+      tipLabel = Strings.TipFriend;
+      helpLabel = Strings.Help;
+      logLabel = Strings.ShowLog;
+      subscriptionLabel = Strings.Subscription;
    }
 }

@@ -20,7 +20,7 @@ public final class MatchDetailsCanvas
     private Image redCardImage;
     private Image yellowCardImage;
     private Image icon;
-    private MatchDetailsListener listener;
+    private ItemSelectListener listener;
     public int matchIndex;
     private Font font;
     private int scrollOffset = 0;
@@ -36,7 +36,7 @@ public final class MatchDetailsCanvas
     public MatchDetailsCanvas() {
     }
 
-    public MatchDetailsCanvas(int match, String home, String away, MatchDetailsListener l) {
+    public MatchDetailsCanvas(int match, String home, String away, ItemSelectListener l) {
         this.matchIndex = match;
         this.homeTeam = home;
         this.awayTeam = away;
@@ -67,11 +67,11 @@ public final class MatchDetailsCanvas
         // offline text.
         loading = true;
         if (!LeagueService.getEnabled()) {
-            statusText = Strings.offline;
+            statusText = Strings.NotSubscribing;
             return;
         }
         String adr = LeagueService.buildMatchDataUrl(match);
-        statusText = Strings.loading;
+        statusText = Strings.FetchingData;
         Downloader downloader = new Downloader(this, adr);
         Thread td = new Thread(downloader);
         td.start();
@@ -82,13 +82,13 @@ public final class MatchDetailsCanvas
      * sees the cleared flag with stale data.
      */
     public final void onLoaded(Downloader source) {
-        statusText = Strings.loaded;
+        statusText = Strings.DataRetrieved;
         LiveMatchParser leagueParser = new LiveMatchParser(source.text);
-        events = leagueParser.goals;
+        events = leagueParser.goalArray;
         loading = false;
         repaint();
         if (listener != null) {
-            listener.onDetailsReady(this);
+            listener.onItemSelected(this);
         }
     }
 
@@ -103,12 +103,12 @@ public final class MatchDetailsCanvas
     }
 
     public final void onStart() {
-        statusText = Strings.starting;
+        statusText = Strings.Connecting;
         repaint();
     }
 
     public final void onFinish() {
-        statusText = Strings.done;
+        statusText = Strings.Received;
         repaint();
     }
 
@@ -207,46 +207,46 @@ public final class MatchDetailsCanvas
 
             // Home events take their text from label and away events from detail; away events are
             // flagged to put the icon at the right edge.
-            switch (events[i].kind) {
+            switch (events[i].side) {
                 case 1: // home goal
                     cardImage = icon;
-                    text = events[i].label;
+                    text = events[i].scorer;
                     break;
                 case 2: // away goal
                     cardImage = icon;
-                    text = events[i].detail;
+                    text = events[i].team;
                     alignLeft = true;
                     break;
                 case 14: // match started
                     cardImage = null;
                     text = new StringBuffer()
                             .append("Started @ ")
-                            .append(events[i].label)
+                            .append(events[i].scorer)
                             .append(':')
-                            .append(events[i].detail)
+                            .append(events[i].team)
                             .toString();
                     break;
                 case 5: // home yellow card
                     cardImage = yellowCardImage;
-                    text = events[i].label;
+                    text = events[i].scorer;
                     break;
                 case 6: // away yellow card
                     cardImage = yellowCardImage;
-                    text = events[i].detail;
+                    text = events[i].team;
                     alignLeft = true;
                     break;
                 case 3: // home red card
                     cardImage = redCardImage;
-                    text = events[i].label;
+                    text = events[i].scorer;
                     break;
                 case 4: // away red card
                     cardImage = redCardImage;
-                    text = events[i].detail;
+                    text = events[i].team;
                     alignLeft = true;
                     break;
                 case 7:
                     cardImage = null;
-                    text = events[i].label;
+                    text = events[i].scorer;
                     break;
                 default:
                     cardImage = null;
@@ -261,8 +261,8 @@ public final class MatchDetailsCanvas
             }
 
             // Home goal: the home score is drawn red, then "-away text" in black right after it.
-            if (events[i].kind == 1) {
-                String score = String.valueOf(events[i].homeScore);
+            if (events[i].side == 1) {
+                String score = String.valueOf(events[i].homeCount);
 
                 int bigX = 2 + timeWidth + 7 + 16;
                 int smallX = bigX + font.stringWidth(score);
@@ -273,20 +273,20 @@ public final class MatchDetailsCanvas
                 g.setColor(0, 0, 0); // black
                 g.drawString(new StringBuffer()
                         .append("-")
-                        .append(String.valueOf(events[i].awayScore))
+                        .append(String.valueOf(events[i].awayCount))
                         .append(" ")
                         .append(text)
                         .toString(), smallX, currentRow, Graphics.LEFT | Graphics.TOP);
-            } else if (events[i].kind == 2) {
+            } else if (events[i].side == 2) {
                 // Away goal: the "home-" part is black and the away score red, then the text after
                 // a measured gap.
                 String homeScoreColon = new StringBuffer()
-                        .append(String.valueOf(events[i].homeScore))
+                        .append(String.valueOf(events[i].homeCount))
                         .append("-")
                         .toString();
                 int startX = 2 + timeWidth + 7 + 16;
                 g.drawString(homeScoreColon, startX, currentRow, Graphics.LEFT | Graphics.TOP);
-                String awayScore = String.valueOf(events[i].awayScore);
+                String awayScore = String.valueOf(events[i].awayCount);
                 g.setColor(255, 0, 0);
                 int smallX = startX + font.stringWidth(homeScoreColon);
                 g.drawString(awayScore, smallX, currentRow, Graphics.LEFT | Graphics.TOP);
@@ -326,7 +326,7 @@ public final class MatchDetailsCanvas
     public final String buildSummary() {
         // Returns an empty string when no match exists for the index; otherwise events must
         // already be loaded, as they are read without a null check.
-        MatchEntry match = LeagueService.updateListener.getMatch(matchIndex);
+        MatchEntry match = LeagueService.updateListener.findMatch(matchIndex);
         if (match == null) {
             return "";
         }
@@ -353,15 +353,15 @@ public final class MatchDetailsCanvas
         // Starts at the scroll offset, so events scrolled off the top of the screen are left out
         // of the summary.
         for (int i = scrollOffset; i < events.length; i++) {
-            switch (events[i].kind) {
+            switch (events[i].side) {
                 case 2:
                     result = new StringBuffer()
                             .append(result)
-                            .append(String.valueOf(events[i].homeScore))
+                            .append(String.valueOf(events[i].homeCount))
                             .append("-")
-                            .append(String.valueOf(events[i].awayScore))
+                            .append(String.valueOf(events[i].awayCount))
                             .append(" ")
-                            .append(events[i].detail)
+                            .append(events[i].team)
                             .toString();
                     result = new StringBuffer()
                             .append(result)
@@ -373,11 +373,11 @@ public final class MatchDetailsCanvas
                 case 1:
                     result = new StringBuffer()
                             .append(result)
-                            .append(String.valueOf(events[i].homeScore))
+                            .append(String.valueOf(events[i].homeCount))
                             .append("-")
-                            .append(String.valueOf(events[i].awayScore))
+                            .append(String.valueOf(events[i].awayCount))
                             .append(" ")
-                            .append(events[i].label)
+                            .append(events[i].scorer)
                             .toString();
                     result = new StringBuffer()
                             .append(result)
@@ -390,45 +390,45 @@ public final class MatchDetailsCanvas
                 case 4:
                     // Names are joined with ", ", e.g. two away reds give "A, B".
                     if (awayRedCards.equals("")) {
-                        awayRedCards = events[i].detail;
+                        awayRedCards = events[i].team;
                     } else {
                         awayRedCards = new StringBuffer()
                                 .append(awayRedCards)
                                 .append(", ")
-                                .append(events[i].detail)
+                                .append(events[i].team)
                                 .toString();
                     }
                     break;
                 case 3:
                     if (homeRedCards.equals("")) {
-                        homeRedCards = events[i].label;
+                        homeRedCards = events[i].scorer;
                     } else {
                         homeRedCards = new StringBuffer()
                                 .append(homeRedCards)
                                 .append(", ")
-                                .append(events[i].label)
+                                .append(events[i].scorer)
                                 .toString();
                     }
                     break;
                 case 6:
                     if (awayYellowCards.equals("")) {
-                        awayYellowCards = events[i].detail;
+                        awayYellowCards = events[i].team;
                     } else {
                         awayYellowCards = new StringBuffer()
                                 .append(awayYellowCards)
                                 .append(", ")
-                                .append(events[i].detail)
+                                .append(events[i].team)
                                 .toString();
                     }
                     break;
                 case 5:
                     if (homeYellowCards.equals("")) {
-                        homeYellowCards = events[i].label;
+                        homeYellowCards = events[i].scorer;
                     } else {
                         homeYellowCards = new StringBuffer()
                                 .append(homeYellowCards)
                                 .append(", ")
-                                .append(events[i].label)
+                                .append(events[i].scorer)
                                 .toString();
                     }
                     break;
@@ -438,9 +438,9 @@ public final class MatchDetailsCanvas
         if (!homeYellowCards.equals("")) {
             result = new StringBuffer()
                     .append(result)
-                    .append(Strings.yellowCard)
+                    .append(Strings.YellowCard)
                     .append(" ")
-                    .append(Strings.home)
+                    .append(Strings.HomeMarker)
                     .append(": ")
                     .append(homeYellowCards)
                     .append("\n").toString();
@@ -448,9 +448,9 @@ public final class MatchDetailsCanvas
         if (!homeRedCards.equals("")) {
             result = new StringBuffer()
                     .append(result)
-                    .append(Strings.redCard)
+                    .append(Strings.RedCard)
                     .append(" ")
-                    .append(Strings.home)
+                    .append(Strings.HomeMarker)
                     .append(": ")
                     .append(homeRedCards)
                     .append("\n").toString();
@@ -458,9 +458,9 @@ public final class MatchDetailsCanvas
         if (!awayYellowCards.equals("")) {
             result = new StringBuffer()
                     .append(result)
-                    .append(Strings.yellowCard)
+                    .append(Strings.YellowCard)
                     .append(" ")
-                    .append(Strings.away)
+                    .append(Strings.AwayMarker)
                     .append(": ")
                     .append(awayYellowCards)
                     .append("\n").toString();
@@ -468,9 +468,9 @@ public final class MatchDetailsCanvas
         if (!awayRedCards.equals("")) {
             result = new StringBuffer()
                     .append(result)
-                    .append(Strings.redCard)
+                    .append(Strings.RedCard)
                     .append(" ")
-                    .append(Strings.away)
+                    .append(Strings.AwayMarker)
                     .append(": ")
                     .append(awayRedCards)
                     .append("\n").toString();
@@ -478,11 +478,11 @@ public final class MatchDetailsCanvas
         result = new StringBuffer()
                 .append(result)
                 .append("\n ")
-                .append(Strings.updatedPrefix)
+                .append(Strings.Send)
                 .append(" ")
                 .append(LeagueService.sportType)
                 .append(" ")
-                .append(Strings.updatedSuffix)
+                .append(Strings.LiveScoreAlertSuffix)
                 .toString();
         return result;
     }

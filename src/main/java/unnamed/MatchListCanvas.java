@@ -23,17 +23,17 @@ public final class MatchListCanvas
 
     private MatchDetailsCanvas detailCanvas;
 
-    private Command backCommand = new Command(Strings.back, Command.BACK, 1);
-    private Command detailsCommand = new Command(Strings.details, Command.SCREEN, 3);
+    private Command backCommand = new Command(Strings.Back, Command.BACK, 1);
+    private Command detailsCommand = new Command(Strings.MatchDetails, Command.SCREEN, 3);
 
-    private Command backToListCommand = new Command(Strings.back, Command.BACK, 1);
-    private Command detailCommand = new Command(Strings.open, Command.SCREEN, 1);
+    private Command backToListCommand = new Command(Strings.Back, Command.BACK, 1);
+    private Command detailCommand = new Command(Strings.Refresh, Command.SCREEN, 1);
     public int visibleRows;
     public boolean useSmallFont = false;
     public boolean narrowLayout = false;
 
     public MatchListCanvas(Display disp, int forMatch) {
-        setTitle(LeagueService.progressListener.getTeam(forMatch).name);
+        setTitle(LeagueService.progressListener.findTeam(forMatch).name);
         setFullScreenMode(false);
         display = disp;
         matchId = forMatch;
@@ -76,8 +76,8 @@ public final class MatchListCanvas
     private static int findCurrentMatchIndex() {
         DateTime currentTime;
         currentTime = DateTime.fromDate(new Date());
-        for (int i = 1; i <= LeagueService.updateListener.getCount(); i++) {
-            MatchSchedule sched = LeagueService.updateListener.getSchedule(i - 1);
+        for (int i = 1; i <= LeagueService.updateListener.roundCount(); i++) {
+            MatchSchedule sched = LeagueService.updateListener.getRound(i - 1);
 
             if (sched.getMatch(0).startTime != null) {
                 if (sched.getMatch(0).startTime.isAfter(currentTime, true)) {
@@ -98,7 +98,7 @@ public final class MatchListCanvas
         if (selectedIndex == -1) {
             return;
         }
-        MatchSchedule sched = LeagueService.updateListener.getSchedule(selectedIndex);
+        MatchSchedule sched = LeagueService.updateListener.getRound(selectedIndex);
         // -1 means the team has no match in this round; nothing opens then.
         int matchRow = findMatchRow(sched, matchId);
 
@@ -148,8 +148,8 @@ public final class MatchListCanvas
         if (keyCode == KEY_NUM8 || keyCode == DOWN) {
             selectedIndex++;
             // Stops at the last round.
-            if (selectedIndex > LeagueService.updateListener.getCount() - 1) {
-                selectedIndex = LeagueService.updateListener.getCount() - 1;
+            if (selectedIndex > LeagueService.updateListener.roundCount() - 1) {
+                selectedIndex = LeagueService.updateListener.roundCount() - 1;
             }
             repaint();
         }
@@ -200,14 +200,14 @@ public final class MatchListCanvas
             }
         }
         int rows = 0;
-        if (visibleRows > LeagueService.updateListener.getCount()) {
-            rows = LeagueService.updateListener.getCount();
+        if (visibleRows > LeagueService.updateListener.roundCount()) {
+            rows = LeagueService.updateListener.roundCount();
         } else {
             rows = visibleRows;
         }
         for (int r = 0; r < rows; r++) {
             int row = r + offset;
-            MatchSchedule schedule = LeagueService.updateListener.getSchedule(row);
+            MatchSchedule schedule = LeagueService.updateListener.getRound(row);
             g.setColor(0, 0, 0);
             int matchRow = findMatchRow(schedule, matchId);
 

@@ -5,27 +5,27 @@ public final class MatchSchedule {
 
    public MatchSchedule(String data) {
       Tokenizer tokenizer;
-      this.matches = new MatchEntry[(tokenizer = new Tokenizer(data, ",")).count()];
+      this.matches = new MatchEntry[(tokenizer = new Tokenizer(data, ",")).countTokens()];
       int index = 0;
-      int count = DataSource.getInstance().getCount();
+      int count = Settings.getInstance().getCount();
 
-      while(tokenizer.hasMore()) {
+      while(tokenizer.hasMoreTokens()) {
          String item;
-         if((item = tokenizer.next()).equals("")) {
+         if((item = tokenizer.nextToken()).equals("")) {
             return;
          }
 
          Tokenizer fields = new Tokenizer(item, ":");
-         int matchId = Integer.parseInt(fields.next());
-         int homeId = Integer.parseInt(fields.next());
-         int awayId = Integer.parseInt(fields.next());
+         int matchId = Integer.parseInt(fields.nextToken());
+         int homeId = Integer.parseInt(fields.nextToken());
+         int awayId = Integer.parseInt(fields.nextToken());
          String dateText = new String("");
-         if(fields.hasMore()) {
-            dateText = fields.next();
+         if(fields.hasMoreTokens()) {
+            dateText = fields.nextToken();
          }
 
          DateTime startTime = DateTime.parse(dateText, LeagueService.currentLeague.groupId, LeagueService.currentLeague.divisionId, count);
-         TeamRegistry teams = LeagueService.teamRegistry;
+         TeamRegistry teams = LeagueService.progressListener;
          MatchEntry match = new MatchEntry(matchId, teams.findTeam(homeId), teams.findTeam(awayId));
          if(startTime != null) {
             match.startTime = startTime;

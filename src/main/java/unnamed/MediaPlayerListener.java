@@ -25,7 +25,7 @@ public final class MediaPlayerListener
         try {
             // Deallocate comes before close, so resources are given back first.
             if (event.equals(PlayerListener.STOPPED) ||
-                    event.equals(PlayerListener.STOPPED_AT_TIME) ||
+                    event.equals("stoppedAtTime") ||
                     event.equals(PlayerListener.ERROR)) {
                 player.deallocate();
                 player.close();

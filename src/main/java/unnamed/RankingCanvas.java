@@ -26,7 +26,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
    }
 
    public final void onLoaded(Downloader downloader) {
-      this.statusText = Strings.rankingLoaded;
+      this.statusText = Strings.DataRetrieved;
       new LiveMatchParser(downloader.text);
       this.loading = false;
       this.repaint();
@@ -37,19 +37,19 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
    }
 
    public final void onStart() {
-      this.statusText = Strings.connectingText;
+      this.statusText = Strings.Connecting;
       this.repaint();
    }
 
    public final void onFinish() {
-      this.statusText = Strings.processingText;
+      this.statusText = Strings.ParsingData;
       this.repaint();
    }
 
    public final void startLoading() {
       this.loading = true;
       String url = LeagueService.buildTopScorerUrl();
-      this.statusText = Strings.rankingLoading;
+      this.statusText = Strings.DownloadingTopScorer;
       Downloader downloader = new Downloader(this, url);
       Thread thread;
       (thread = new Thread(downloader)).start();
@@ -64,7 +64,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
       graphics.fillRect(0, 0, width, fontHeight + 2);
       graphics.setFont(this.stringFont);
       graphics.setColor(255, 255, 255);
-      graphics.drawString(Strings.rankingTitle, centerX, fontHeight, 33);
+      graphics.drawString(Strings.TopScorers, centerX, fontHeight, 33);
       int arrowY = fontHeight / 2 - 1;
       int top = fontHeight + 2;
       // scroll-up arrow

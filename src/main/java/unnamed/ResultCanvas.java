@@ -71,17 +71,17 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         g.fillRect(0, 0, width, height);
 
         // Pass/Fail bar
-        if (LeagueStats.isSuccessful()) {
+        if (Stats.isActive()) {
             g.setColor(0, 255, 0);
         } else {
             g.setColor(255, 0, 0);
         }
         // Skipping the fill when total is zero avoids dividing by zero.
-        if (LeagueStats.total() != 0) {
+        if (Stats.getBytesRead() != 0) {
             // Filled length is proportional to executed tests; 3 of 12 on a 180-pixel bar fills 45
             // pixels.
             g.fillRect(barX, barY,
-                    barWidth * LeagueStats.executedCount() / LeagueStats.total(), barHeight);
+                    barWidth * Stats.getParseCount() / Stats.getBytesRead(), barHeight);
         }
         g.setColor(0x000000);
         // The outline is drawn after the fill so it stays visible over the coloured bar.
@@ -100,11 +100,11 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         g.drawString("Total:", barX, totalY, Graphics.TOP | Graphics.LEFT);
         g.drawString("Time:", barX, timeY, Graphics.TOP | Graphics.LEFT);
 
-        g.drawString(String.valueOf(LeagueStats.passCount()), valueX, passY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(LeagueStats.failCount()), valueX, failY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(LeagueStats.errorCount()), valueX, errorY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(LeagueStats.total()), valueX, totalY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(LeagueStats.elapsedTime()) + "ms", valueX, timeY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getConnectCount()), valueX, passY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getFailureCount()), valueX, failY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getSkipCount()), valueX, errorY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getBytesRead()), valueX, totalY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getElapsedMillis()) + "ms", valueX, timeY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Commands
@@ -125,7 +125,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     // Test run
     public void run() {
         // Counters are reset before each run so results do not accumulate across runs.
-        LeagueStats.reset();
+        Stats.start();
         test.test();
     }
 

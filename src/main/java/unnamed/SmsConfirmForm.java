@@ -24,13 +24,13 @@ public final class SmsConfirmForm
     private StringItem messageItem;
 
     public SmsConfirmForm(String number, String text, Displayable disp, Display disp2) {
-        super(Strings.smsConfirmTitle);
+        super(Strings.Subscription);
         previous = disp;
         display = disp2;
         phoneNumber = number;
         messageText = text;
 
-        String message = Strings.smsTemplate;
+        String message = Strings.InvalidSubscriptionTemplate;
 
         // Text is substituted before the number, so a "%2" inside the message text is also
         // replaced by the number.
@@ -69,7 +69,7 @@ public final class SmsConfirmForm
      */
     public final void showResult() {
         this.deleteAll();
-        this.append(Strings.smsSentText);
+        this.append(Strings.SmsSentConfirmation);
         this.removeCommand(okCommand);
         this.removeCommand(noCommand);
         this.addCommand(backCommand);

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public final class SmsForm extends Form implements CommandListener, SmsCallback
+public final class SmsForm extends Form implements CommandListener, SmsResultListener
 {
-	private Command sendCommand = new Command(Strings.send, Command.OK, 1);
-	private Command backCommand = new Command(Strings.back, Command.BACK, 1);
+	private Command sendCommand = new Command(Strings.Send, Command.OK, 1);
+	private Command backCommand = new Command(Strings.Back, Command.BACK, 1);
 
 	/**
 	 * Despite its name, this field holds the phone number entered by the user, limited to 15
 	 * characters.
 	 */
-	public TextField messageField = new TextField(Strings.numberLabel, "", 15, TextField.PHONENUMBER);
+	public TextField messageField = new TextField(Strings.Phonenumber, "", 15, TextField.PHONENUMBER);
 
 	private String number;
 	private Displayable previous;
@@ -24,7 +24,7 @@ public final class SmsForm extends Form implements CommandListener, SmsCallback
 
 	public SmsForm(Display display, String number)
 	{
-		super(Strings.send + " " + Strings.sendTitleSuffix);
+		super(Strings.Send + " " + Strings.Sms);
 
 		this.number = number;
 		// Remembers the screen that was shown when the form was created, so Back returns there.
@@ -55,8 +55,8 @@ public final class SmsForm extends Form implements CommandListener, SmsCallback
 		}
 	}
 
-	public final void addSmsNote()
+	public final void showResult()
 	{
-		append("SMS " + Strings.smsNote);
+		append("SMS " + Strings.Sent);
 	}
 }

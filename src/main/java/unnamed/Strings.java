@@ -74,6 +74,7 @@ public final class Strings {
     public static String HomeMarker = "H";
     public static String LeagueData = "League data";
     public static String LiveConnectError = "Error during LIVE connect";
+    public static String Live = "Live";
     public static String LiveMatches = "Live matches";
     /**
      * Starts with "to", so it reads correctly only after preceding text.
@@ -136,6 +137,10 @@ public final class Strings {
     /**
      * Drawn on the bottom line of the progress screen in a small font.
      */
+    /**
+     * Follows Send in the title of the SMS form.
+     */
+    public static String Sms = "SMS";
     public static String SiteAddress = "www.scoreline.example";
     public static String InvalidEmail = "Invalid email";
     /**

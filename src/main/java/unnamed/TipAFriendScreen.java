@@ -10,10 +10,10 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Form for texting a friend a recommendation; it is told through SmsSentListener when the send
+ * Form for texting a friend a recommendation; it is told through SmsResultListener when the send
  * finishes.
  */
-public final class TipAFriendScreen extends Form implements CommandListener, SmsSentListener {
+public final class TipAFriendScreen extends Form implements CommandListener, SmsResultListener {
 
     private final Display display;
     private final Displayable previousScreen;
@@ -25,10 +25,10 @@ public final class TipAFriendScreen extends Form implements CommandListener, Sms
     public Command sendCommand = new Command(Strings.Send, Command.OK, 2);
 
     /**
-     * Field initializers run before the constructor body, so App.currentLeague must already be set
+     * Field initializers run before the constructor body, so LeagueService.currentLeague must already be set
      * when this screen is created.
      */
-    public String shareText = Strings.UsefulProgramForFollowing + " " + App.currentLeague.id;
+    public String shareText = Strings.UsefulProgramForFollowing + " " + LeagueService.currentLeague.leagueId;
     private final String smsText;
     private MIDlet midlet;
 
@@ -37,10 +37,10 @@ public final class TipAFriendScreen extends Form implements CommandListener, Sms
         this.midlet = m;
         this.phoneField = new TextField("", "", 15, TextField.ANY);
         // League type 2 gets the generic text, without a league id.
-        if (App.currentLeague.type == 2) {
+        if (LeagueService.currentLeague.type == 2) {
             this.shareText = Strings.UsefulProgram;
         }
-        this.smsText = Strings.Send + " " + App.sportType + " to 2004";
+        this.smsText = Strings.Send + " " + LeagueService.sportType + " to 2004";
         // Caps the editable text so it plus the SMS instruction line stays within 600 chars; a
         // 20-char smsText leaves 580.
         this.messageField = new TextField("", "", 600 - this.smsText.length(), TextField.ANY);
@@ -58,7 +58,7 @@ public final class TipAFriendScreen extends Form implements CommandListener, Sms
     /**
      * The alert stays until dismissed, then the display returns to this form.
      */
-    public final void showSentAlert() {
+    public final void showResult() {
         Alert alert = new Alert("Matchday");
         alert.setTimeout(Alert.FOREVER);
         alert.setString("SMS " + Strings.Sent);
@@ -90,7 +90,7 @@ public final class TipAFriendScreen extends Form implements CommandListener, Sms
                 message += this.messageField.getString() + "\n";
             }
 
-            DataSource.save();
+            Settings.save();
             // The SMS instruction line is added only for language code "no".
             if (Strings.LanguageCode.equals("no")) {
                 message += this.smsText + '\n';

@@ -110,11 +110,11 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
       Downloader downloader;
       if(command == this.sendTipCommand) {
          url = "http://www.matchserver.example/ActionServlet?ACTION=CELL_TIP_MATCH_RESULT";
-         DataSource dataSource = DataSource.getInstance();
+         Settings dataSource = Settings.getInstance();
          url = url + "&home=" + this.homeField.getString();
          url = url + "&away=" + this.awayField.getString();
          url = url + "&matchid=" + this.match.matchId;
-         url = url + "&mobile=" + dataSource.mobile;
+         url = url + "&mobile=" + dataSource.phone;
          downloader = new Downloader(this, url);
          Thread thread;
          (thread = new Thread(downloader)).start();
@@ -122,11 +122,11 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
          this.display.setCurrent(this.previousScreen);
       } else if(command == this.setScoreCommand) {
          url = "http://www.matchserver.example/ActionServlet?ACTION=SET_MATCH_SCORE";
-         DataSource dataSource = DataSource.getInstance();
+         Settings dataSource = Settings.getInstance();
          url = url + "&homescore=" + this.homeField.getString();
          url = url + "&awayscore=" + this.awayField.getString();
          url = url + "&matchid=" + this.match.matchId;
-         url = url + "&mobile=" + dataSource.mobile;
+         url = url + "&mobile=" + dataSource.phone;
          url = url + "&started=true";
          url = url + "&pass=PASSWORD_PLACEHOLDER";
          if(this.worker != null) {
@@ -138,11 +138,11 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
          this.worker.start();
       } else if(command == this.setStartedCommand) {
          url = "http://www.matchserver.example/ActionServlet?ACTION=SET_MATCH_SCORE";
-         DataSource dataSource = DataSource.getInstance();
+         Settings dataSource = Settings.getInstance();
          url = url + "&homescore=" + this.homeField.getString();
          url = url + "&awayscore=" + this.awayField.getString();
          url = url + "&matchid=" + this.match.matchId;
-         url = url + "&mobile=" + dataSource.mobile;
+         url = url + "&mobile=" + dataSource.phone;
          url = url + "&started=true";
          url = url + "&pass=PASSWORD_PLACEHOLDER";
          downloader = new Downloader(this, url);
@@ -150,11 +150,11 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
          (thread = new Thread(downloader)).start();
       } else if(command == this.setFinishedCommand) {
          url = "http://www.matchserver.example/ActionServlet?ACTION=SET_MATCH_SCORE";
-         DataSource dataSource = DataSource.getInstance();
+         Settings dataSource = Settings.getInstance();
          url = url + "&homescore=" + this.homeField.getString();
          url = url + "&awayscore=" + this.awayField.getString();
          url = url + "&matchid=" + this.match.matchId;
-         url = url + "&mobile=" + dataSource.mobile;
+         url = url + "&mobile=" + dataSource.phone;
          url = url + "&finished=true";
          url = url + "&started=true";
          url = url + "&pass=PASSWORD_PLACEHOLDER";
@@ -163,11 +163,11 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
          (thread = new Thread(downloader)).start();
       } else if(command == this.unsetFinishedCommand) {
          url = "http://www.matchserver.example/ActionServlet?ACTION=SET_MATCH_SCORE";
-         DataSource dataSource = DataSource.getInstance();
+         Settings dataSource = Settings.getInstance();
          url = url + "&homescore=" + this.homeField.getString();
          url = url + "&awayscore=" + this.awayField.getString();
          url = url + "&matchid=" + this.match.matchId;
-         url = url + "&mobile=" + dataSource.mobile;
+         url = url + "&mobile=" + dataSource.phone;
          url = url + "&started=true";
          url = url + "&pass=PASSWORD_PLACEHOLDER";
          downloader = new Downloader(this, url);

@@ -30,13 +30,13 @@ public final class UpdateTask implements Runnable {
             String compressedData;
             Settings settings = Settings.getInstance();
 
-            listener.OnProgress(Strings.teams + "...", 10);
+            listener.OnProgress(Strings.DownloadingTeams + "...", 10);
             compressedData = settings.getTeamsData(leagueId, seasonId);
             // An empty string means nothing is stored for this league and season, so that step is
             // skipped rather than parsed.
             if (!compressedData.equals("")) {
                 try {
-                    (new LiveMatchParser()).parseTeams(compressedData);
+                    (new LiveMatchParser()).parseTeamLineup(compressedData);
                 } catch (Exception e) {
                     // Unparseable team data stops the load and asks for a fresh update instead of
                     // continuing with the remaining steps.
@@ -45,13 +45,13 @@ public final class UpdateTask implements Runnable {
                 }
             }
 
-            listener.OnProgress(Strings.transfers + "...", 20);
+            listener.OnProgress(Strings.DownloadingResults + "...", 20);
             compressedData = settings.getTransfersData(leagueId, seasonId);
             if (!compressedData.equals("")) {
-                (new LiveMatchParser("")).parseTransfers(compressedData);
+                (new LiveMatchParser("")).parseRecordSet(compressedData);
             }
 
-            listener.OnProgress(Strings.matchDetails + "...", 50);
+            listener.OnProgress(Strings.ProcessingMatchDates + "...", 50);
             compressedData = settings.getMatchDetailsData(leagueId, seasonId);
             if (!compressedData.equals("")) {
                 (new LiveMatchParser("")).parseMatchDetails(compressedData);
@@ -59,10 +59,10 @@ public final class UpdateTask implements Runnable {
 
             // This check runs after teams, transfers and match details are parsed but before
             // statistics, card times and timeline, so an outdated database stops the load halfway.
-            if (settings.isUpdateCheckEnabled()) {
+            if (settings.isAutoLoad()) {
 
                 // An outdated or missing database date means the data has to be updated
-                listener.OnProgress(Strings.updateCheck + "...", 52);
+                listener.OnProgress(Strings.CheckingCache + "...", 52);
                 compressedData = settings.getLastUpdateData(leagueId, seasonId);
                 if (compressedData.equals("")) {
                     listener.OnShouldUpdate(leagueId, seasonId);
@@ -72,7 +72,7 @@ public final class UpdateTask implements Runnable {
                 DateTime sDatabase = DateTime.parse(StringCodec.decode(compressedData));
                 DateTime sDevice = DateTime.fromDate(new Date());
                 // With no update listener registered the data is always treated as outdated.
-                if (App.updateListener == null || App.updateListener.isAfter(sDatabase, sDevice)) {
+                if (LeagueService.updateListener == null || LeagueService.updateListener.applyFilters(sDatabase, sDevice)) {
                     listener.OnShouldUpdate(leagueId, seasonId);
                     return;
                 }
@@ -80,29 +80,29 @@ public final class UpdateTask implements Runnable {
 
             // Progress values rise from 10 to 100 in the order the steps run; keep them increasing
             // if steps are reordered.
-            listener.OnProgress(Strings.statistics + "...", 75);
+            listener.OnProgress(Strings.ProcessingMatchResults + "...", 75);
             compressedData = settings.getStatisticsData(leagueId, seasonId);
             if (!compressedData.equals("")) {
-                (new LiveMatchParser("")).parseStatistics(compressedData);
+                (new LiveMatchParser("")).parseMatchStats(compressedData);
             }
 
-            listener.OnProgress(Strings.cardTimes + "...", 85);
+            listener.OnProgress(Strings.ProcessingTableData + "...", 85);
             compressedData = settings.getCardTimesData(leagueId, seasonId);
             if (!compressedData.equals("")) {
                 (new LiveMatchParser("")).parseCardTimes(compressedData);
             }
 
-            listener.OnProgress(Strings.timeline + "...", 90);
+            listener.OnProgress(Strings.DownloadingTopScorer + "...", 90);
             compressedData = settings.getTimelineData(leagueId, seasonId);
             if (!compressedData.equals("")) {
                 new LiveMatchParser("");
                 LiveMatchParser.parseTimeline(compressedData);
             }
 
-            listener.OnProgress(Strings.finished + "!", 100);
+            listener.OnProgress(Strings.Finished + "!", 100);
             listener.OnFinished();
         } catch (Exception e) {
-            App.logError("ActivateCurrentLeague() " + e.getMessage());
+            LeagueService.logError("ActivateCurrentLeague() " + e.getMessage());
             listener.OnLAError(e.getMessage());
             e.printStackTrace();
         }

@@ -1,0 +1,406 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The app's one persistent store, kept in ConfigStore (the record store). Plain values have
+ * defaults; league data is kept per season and league.
+ */
+public final class Settings {
+    private static Settings instance = null;
+    private ConfigStore store;
+
+    public String email = "";
+    public String phone = "";
+    public String key = "";
+    public LeagueList leagues = new LeagueList();
+    public CacheList linkList = new CacheList();
+
+    /**
+     * The saved leagues, kept as "league:season:group:division:name|...".
+     */
+    public final class LeagueList {
+        private Vector entries = new Vector();
+
+        public final int size() {
+            return entries.size();
+        }
+
+        public final LeagueEntry get(int index) {
+            return (LeagueEntry) entries.elementAt(index);
+        }
+
+        public final LeagueEntry find(int leagueId) {
+            for (int i = 0; i < size(); i++) {
+                if (get(i).leagueId == leagueId) {
+                    return get(i);
+                }
+            }
+            return null;
+        }
+
+        public final void add(int leagueId, int seasonId, int groupId, int divisionId, String name) {
+            LeagueEntry entry = new LeagueEntry();
+            entry.leagueId = leagueId;
+            entry.seasonId = seasonId;
+            entry.groupId = groupId;
+            entry.divisionId = divisionId;
+            entry.leagueName = name;
+            entries.addElement(entry);
+            saveLeagues();
+        }
+
+        public final void remove(int leagueId) {
+            LeagueEntry entry = find(leagueId);
+            if (entry != null) {
+                entries.removeElement(entry);
+                saveLeagues();
+            }
+        }
+
+        private void load(String text) {
+            entries.removeAllElements();
+            Tokenizer records = new Tokenizer(text, "|");
+            while (records.hasMoreTokens()) {
+                Tokenizer fields = new Tokenizer(records.nextToken(), ":");
+                LeagueEntry entry = new LeagueEntry();
+                entry.leagueId = Integer.parseInt(fields.nextToken());
+                entry.seasonId = Integer.parseInt(fields.nextToken());
+                entry.groupId = Integer.parseInt(fields.nextToken());
+                entry.divisionId = Integer.parseInt(fields.nextToken());
+                entry.leagueName = fields.nextToken();
+                entries.addElement(entry);
+            }
+        }
+
+        private void saveLeagues() {
+            StringBuffer text = new StringBuffer();
+            for (int i = 0; i < size(); i++) {
+                LeagueEntry entry = get(i);
+                text.append(i == 0 ? "" : "|").append(entry.leagueId).append(':').append(entry.seasonId).append(':')
+                        .append(entry.groupId).append(':').append(entry.divisionId).append(':').append(entry.leagueName);
+            }
+            setValue("leagues", text.toString());
+            linkList.load();
+            save();
+        }
+    }
+
+    /**
+     * One CacheEntry for each saved league whose team list is stored.
+     */
+    public final class CacheList {
+        private Vector entries = new Vector();
+
+        public final int size() {
+            return entries.size();
+        }
+
+        public final CacheEntry get(int index) {
+            return (CacheEntry) entries.elementAt(index);
+        }
+
+        private void load() {
+            entries.removeAllElements();
+            for (int i = 0; i < leagues.size(); i++) {
+                LeagueEntry league = leagues.get(i);
+                String path = dataKey("TL", league.seasonId, league.leagueId);
+                String lineup = getValue(path, "");
+                if (!lineup.equals("")) {
+                    entries.addElement(new CacheEntry(league.leagueName, path, lineup.length()));
+                }
+            }
+        }
+    }
+
+    public static Settings getInstance() {
+        if (instance == null) {
+            instance = new Settings();
+            instance.load();
+        }
+        return instance;
+    }
+
+    private Settings() {
+        try {
+            store = ConfigStore.getInstance(null);
+        } catch (Exception e) {
+            LeagueService.logError("Settings: " + e.getMessage());
+        }
+    }
+
+    private String getValue(String name, String defaultValue) {
+        return store == null ? defaultValue : store.getString(name, defaultValue);
+    }
+
+    private void setValue(String name, String value) {
+        if (store != null) {
+            store.setValue(name, value);
+        }
+    }
+
+    private int getInt(String name, int defaultValue) {
+        try {
+            return Integer.parseInt(getValue(name, String.valueOf(defaultValue)));
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    private boolean getFlag(String name, boolean defaultValue) {
+        return getValue(name, StringCodec.encode(defaultValue)).equals(StringCodec.encode(true));
+    }
+
+    /**
+     * Reads the stored values; a value never stored keeps what the field holds.
+     */
+    public final void load() {
+        email = getValue("email", email);
+        phone = getValue("phone", phone);
+        key = getValue("key", key);
+        try {
+            leagues.load(getValue("leagues", ""));
+        } catch (Exception e) {
+            LeagueService.logError("Settings: " + e.getMessage());
+        }
+        linkList.load();
+    }
+
+    /**
+     * Writes the fields and every changed value to the record store.
+     */
+    public static void save() {
+        Settings settings = getInstance();
+        settings.setValue("email", settings.email);
+        settings.setValue("phone", settings.phone);
+        settings.setValue("key", settings.key);
+        try {
+            if (settings.store != null) {
+                settings.store.save(false);
+            }
+        } catch (Exception e) {
+            LeagueService.logError("Settings: " + e.getMessage());
+        }
+    }
+
+    public final void saveEmail(String value) {
+        email = value;
+        save();
+    }
+
+    public final void saveKey() {
+        save();
+    }
+
+    /** The goal sound volume, 0 to 100. */
+    public final int getCacheSize() {
+        return getInt("volume", 100);
+    }
+
+    public final void setCacheSize(int volume) {
+        setValue("volume", String.valueOf(volume));
+        save();
+    }
+
+    /** Alert for every match (true) or only for the teams picked in the link list (false). */
+    public static boolean isCacheEnabled() {
+        return getInstance().getFlag("alertAll", true);
+    }
+
+    public static void setCacheEnabled(boolean all) {
+        getInstance().setValue("alertAll", StringCodec.encode(all));
+        save();
+    }
+
+    /** Whether a saved league is checked for a newer round before it is loaded from the store. */
+    public final boolean isAutoLoad() {
+        return getFlag("updateCheck", true);
+    }
+
+    public final void setAutoLoad(boolean check) {
+        setValue("updateCheck", StringCodec.encode(check));
+        save();
+    }
+
+    /** Whether the live screen asks for and shows the last event. */
+    public final boolean isImagesEnabled() {
+        return getFlag("lastEvent", true);
+    }
+
+    public final void setImagesEnabled(boolean lastEvent) {
+        setValue("lastEvent", StringCodec.encode(lastEvent));
+        save();
+    }
+
+    public final String getSoundSelection() {
+        return getValue("sound", "0");
+    }
+
+    public final void setSoundChoice(String value) {
+        setValue("sound", value);
+        save();
+    }
+
+    /** The team ids picked in the link list, comma separated. */
+    public final String getNumberList() {
+        return getValue("selections", "");
+    }
+
+    public final void setSelections(String ids) {
+        setValue("selections", ids);
+        save();
+    }
+
+    /** The leagues left out of live data, as the comma-separated ids of LeagueChoiceForm. */
+    public final String getExcludedLeagues() {
+        return getValue("excluded", "");
+    }
+
+    public final Vector getSavedLeagueIds() {
+        Vector ids = new Vector();
+        Tokenizer tokens = new Tokenizer(getExcludedLeagues(), ",");
+        while (tokens.hasMoreTokens()) {
+            ids.addElement(Integer.valueOf(tokens.nextToken()));
+        }
+        return ids;
+    }
+
+    public final void saveLeagueIds(String ids) {
+        setValue("excluded", ids);
+        save();
+    }
+
+    /** The hours by which the data server's clock is ahead of the phone's. */
+    public final int getCount() {
+        return getInt("hourOffset", 0);
+    }
+
+    public final void storeTime(int hours) {
+        setValue("hourOffset", String.valueOf(hours));
+        save();
+    }
+
+    public final int getLeagueId() {
+        return getInt("league", -1);
+    }
+
+    public final void setLeagueId(int leagueId) {
+        setValue("league", String.valueOf(leagueId));
+        save();
+    }
+
+    public final boolean isEnabled() {
+        return getFlag("enabled", true);
+    }
+
+    public final void setEnabled(boolean enabled) {
+        setValue("enabled", StringCodec.encode(enabled));
+        save();
+    }
+
+    public final int getFavoriteTeam() {
+        return getInt("favoriteTeam", 0);
+    }
+
+    public final void setFavoriteTeam(int team) {
+        setValue("favoriteTeam", String.valueOf(team));
+        save();
+    }
+
+    public final boolean isFavoriteTeamEnabled() {
+        return getFlag("favoriteTeamEnabled", true);
+    }
+
+    /** A random id made on first use and kept, so the server can tell phones apart. */
+    public final String getDeviceId() {
+        String id = getValue("deviceId", "");
+        if (id.equals("")) {
+            id = String.valueOf(Math.abs(new java.util.Random().nextLong()));
+            setValue("deviceId", id);
+            save();
+        }
+        return id;
+    }
+
+    private static String dataKey(String tag, int seasonId, int leagueId) {
+        return tag + "." + seasonId + "." + leagueId;
+    }
+
+    private void storeData(String tag, int seasonId, int leagueId, String text) {
+        setValue(dataKey(tag, seasonId, leagueId), text);
+        save();
+    }
+
+    private String getData(String tag, int seasonId, int leagueId) {
+        return getValue(dataKey(tag, seasonId, leagueId), "");
+    }
+
+    public final void storeLineup(int seasonId, int leagueId, String text) {
+        storeData("TL", seasonId, leagueId, text);
+        linkList.load();
+    }
+
+    public final String getTeamsData(int seasonId, int leagueId) {
+        return getData("TL", seasonId, leagueId);
+    }
+
+    public final void storeResults(int seasonId, int leagueId, String text) {
+        storeData("RS", seasonId, leagueId, text);
+    }
+
+    public final String getTransfersData(int seasonId, int leagueId) {
+        return getData("RS", seasonId, leagueId);
+    }
+
+    public final void storeDetails(int seasonId, int leagueId, String text) {
+        storeData("MD", seasonId, leagueId, text);
+    }
+
+    public final String getMatchDetailsData(int seasonId, int leagueId) {
+        return getData("MD", seasonId, leagueId);
+    }
+
+    public final void storeSummary(int seasonId, int leagueId, String text) {
+        storeData("MS", seasonId, leagueId, text);
+    }
+
+    public final String getStatisticsData(int seasonId, int leagueId) {
+        return getData("MS", seasonId, leagueId);
+    }
+
+    /** Marks the league's data as complete and keeps the time of this update. */
+    public final void storeSummaryFlag(int seasonId, int leagueId, String flag) {
+        setValue(dataKey("UP", seasonId, leagueId), String.valueOf(System.currentTimeMillis()));
+        storeData("SF", seasonId, leagueId, flag);
+    }
+
+    public final String getLastUpdateData(int seasonId, int leagueId) {
+        return getData("UP", seasonId, leagueId);
+    }
+
+    public final void storeTable(int seasonId, int leagueId, String text) {
+        storeData("CT", seasonId, leagueId, text);
+    }
+
+    public final String getCardTimesData(int seasonId, int leagueId) {
+        return getData("CT", seasonId, leagueId);
+    }
+
+    public final void storeTeamStats(int seasonId, int leagueId, String text) {
+        storeData("TS", seasonId, leagueId, text);
+    }
+
+    public final String getTimelineData(int seasonId, int leagueId) {
+        return getData("TS", seasonId, leagueId);
+    }
+
+    /** Both the table and the fixtures of the league are stored. */
+    public final boolean hasCached(int seasonId, int leagueId) {
+        return !getCardTimesData(seasonId, leagueId).equals("") && !getTransfersData(seasonId, leagueId).equals("");
+    }
+
+    public final String readCache(String path, int size) {
+        String text = getValue(path, "");
+        return text.length() > size ? text.substring(0, size) : text;
+    }
+}
