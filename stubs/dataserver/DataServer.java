@@ -68,6 +68,8 @@ public final class DataServer {
     private final Map<String, String> feeds = new LinkedHashMap<>();
     /** Tips sent with CELL_TIP_MATCH_RESULT, by match id and phone. */
     public final Map<String, String> tips = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** Every request's URL, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static volatile boolean paid = false;
     private HttpServer server;
 
@@ -171,8 +173,9 @@ public final class DataServer {
         System.out.println("Data server stand-in on 127.0.0.1:" + port);
     }
 
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+    private Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
+        requests.add(exchange.getRequestURI().toString());
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             int at = pair.indexOf('=');

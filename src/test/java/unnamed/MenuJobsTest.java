@@ -1,0 +1,242 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.command;
+import static unnamed.Phone.current;
+import static unnamed.Phone.key;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.select;
+import static unnamed.Phone.server;
+import static unnamed.Phone.text;
+import static unnamed.Phone.waitFor;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/**
+ * The jobs of the main menu, each started from the menu of a phone that follows the leagues and
+ * has opened the first, as a new user would.
+ */
+public class MenuJobsTest {
+    private static final List<String> platformRequests = new ArrayList<>();
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Message.addListener((level, title, text, e) -> platformRequests.add(text));
+        Phone.start();
+        Phone.followAndOpenFirstLeague();
+    }
+
+    @Before
+    public void backToMenu() throws Exception {
+        Display.getDisplay(Phone.midlet).setCurrent(Phone.midlet.menuList);
+        waitFor(() -> current() == Phone.midlet.menuList);
+    }
+
+    private static int requests(String content) {
+        int count = 0;
+        synchronized (server.requests) {
+            for (String url : server.requests) {
+                count += url.contains("content=" + content) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    private static void sms(String text) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", Phone.smsPort); OutputStream out = socket.getOutputStream()) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    private static int goals(GoalEvent[] events) {
+        int goals = 0;
+        for (GoalEvent e : events) {
+            goals += e.side == 1 || e.side == 2 ? 1 : 0;
+        }
+        return goals;
+    }
+
+    @Test
+    public void tableWithDetailsTeamFixturesAndMatchEvents() throws Exception {
+        select(Strings.Table);
+        LeagueTableCanvas table = screen(LeagueTableCanvas.class);
+        int points = Integer.MAX_VALUE;
+        for (int i = 0; i < LeagueService.cachedItems.size(); i++) {
+            TeamStats row = LeagueService.progressListener.findTeam(((ListItem) LeagueService.cachedItems.elementAt(i)).id).detail;
+            assertTrue("points fall down the table", row.position <= points);
+            assertEquals(row.played, row.won + row.drawn + row.lost);
+            points = row.position;
+        }
+        int before = requests("CURRENT_TABLE");
+        command(Strings.UpdateData);
+        waitFor(() -> requests("CURRENT_TABLE") > before && current() == table);
+
+        key(Canvas.KEY_NUM5);
+        MatchListCanvas fixtures = screen(MatchListCanvas.class);
+        League top = LeagueService.progressListener.findTeam(((ListItem) LeagueService.cachedItems.elementAt(0)).id);
+        assertEquals(top.name, fixtures.getTitle());
+        int round = fixtures.selectedIndex;
+        key(Canvas.KEY_NUM2);
+        key(Canvas.KEY_NUM2);
+        waitFor(() -> fixtures.selectedIndex == round - 2);
+        command(Strings.MatchDetails);
+        MatchDetailsCanvas details = screen(MatchDetailsCanvas.class);
+        waitFor(() -> details.events);
+        MatchEntry match = LeagueService.updateListener.findMatch(details.matchIndex);
+        assertTrue(match.homeTeam == top || match.awayTeam == top);
+        assertEquals(match.homeScore + match.awayScore, goals(details.events));
+    }
+
+    @Test
+    public void fixturesRoundsDetailsTipAndSendToFriend() throws Exception {
+        select(Strings.Fixtures);
+        FixturesScreen fixtures = screen(FixturesScreen.class);
+        assertEquals("today's round", 6, fixtures.currentRound);
+        command(Strings.Next);
+        command(Strings.Next);
+        assertEquals(7, fixtures.currentRound);
+        command(Strings.PreviousCommand);
+        command(Strings.PreviousCommand);
+        assertEquals(5, fixtures.currentRound);
+        key(Canvas.KEY_NUM8);
+        waitFor(() -> fixtures.selectedRow == 0);
+        MatchEntry match = LeagueService.updateListener.getRound(4).getMatch(0);
+
+        command(Strings.TipResult);
+        TipForm tip = screen(TipForm.class);
+        tip.homeField.setString("2");
+        tip.awayField.setString("1");
+        command("Send tipset");
+        waitFor(() -> tip.statusItem.getText().contains("is saved"));
+        assertEquals("2-1", server.tips.get(match.matchId + ":4799999999"));
+        command("Tilbake");
+
+        screen(FixturesScreen.class);
+        command(Strings.MatchDetails);
+        MatchDetailsCanvas details = screen(MatchDetailsCanvas.class);
+        waitFor(() -> details.events);
+        assertEquals(match.matchId, details.matchIndex);
+        command(Strings.Back);
+
+        screen(FixturesScreen.class);
+        command(Strings.SendToFriend);
+        SmsForm sms = screen(SmsForm.class);
+        sms.messageField.setString("4712345678");
+        command(Strings.Send);
+        waitFor(() -> text(sms).contains("SMS " + Strings.Sent));
+    }
+
+    @Test
+    public void topScorers() throws Exception {
+        select(Strings.TopScorers);
+        RankingCanvas ranking = screen(RankingCanvas.class);
+        int before = requests("TOP_SCORER");
+        command(Strings.Refresh);
+        waitFor(() -> requests("TOP_SCORER") > before && !ranking.loading);
+        assertNotNull(LeagueService.labels[4]);
+        for (int i = 1; i < 5; i++) {
+            assertTrue(LeagueService.counts[i] <= LeagueService.counts[i - 1]);
+        }
+    }
+
+    @Test
+    public void downloadFetchesTheTableAndReturnsToTheMenu() throws Exception {
+        int before = requests("CURRENT_TABLE");
+        select(Strings.Download);
+        waitFor(() -> requests("CURRENT_TABLE") > before && current() == Phone.midlet.menuList);
+    }
+
+    @Test
+    public void newVersionListsTheVersions() throws Exception {
+        select(Strings.NewVersion);
+        waitFor(() -> current() instanceof javax.microedition.lcdui.List && ((javax.microedition.lcdui.List) current()).size() == 8);
+        assertTrue(text(current()).contains("Premier Division Ashford Athletic"));
+    }
+
+    @Test
+    public void newsListsTheFeedsAndOpensOne() throws Exception {
+        select(Strings.RssNews);
+        waitFor(() -> current() instanceof RssScreen && ((RssScreen) current()).size() == 2);
+        select("Transfers");
+        waitFor(() -> platformRequests.toString().contains("rss/transfers.xml"));
+    }
+
+    @Test
+    public void settingsKeepTheVolumeAndThePickedTeams() throws Exception {
+        select(Strings.Settings);
+        CacheSettingsForm form = screen(CacheSettingsForm.class);
+        Gauge volume = (Gauge) form.get(0);
+        volume.setValue(4);
+        form.itemStateChanged(volume);
+        assertEquals(40, Settings.getInstance().getCacheSize());
+
+        form.cacheChoice.setSelectedIndex(1, true);
+        form.itemStateChanged(form.cacheChoice);
+        assertFalse(Settings.isCacheEnabled());
+        Form links = waitFor(() -> current() instanceof Form && current().getTitle().equals(Strings.FavoriteTeam) ? (Form) current() : null);
+        ChoiceGroup teams = (ChoiceGroup) links.get(0);
+        assertEquals("Premier Division", teams.getLabel());
+        teams.setSelectedIndex(1, true);
+        teams.setSelectedIndex(2, true);
+        command(Strings.Ok);
+        assertEquals("102,103", Settings.getInstance().getNumberList());
+        assertTrue(LeagueService.isSelected(102));
+    }
+
+    @Test
+    public void tipAFriendSendsAnSms() throws Exception {
+        select(Strings.TipFriend);
+        TipAFriendScreen tip = screen(TipAFriendScreen.class);
+        assertTrue(tip.messageField.getString().startsWith(Strings.UsefulProgramForFollowing + " 1"));
+        tip.phoneField.setString("4787654321");
+        command(Strings.Send);
+        Alert alert = screen(Alert.class);
+        assertEquals("SMS " + Strings.Sent, alert.getString());
+    }
+
+    @Test
+    public void helpOpensTheHelpPage() throws Exception {
+        select(Strings.Help);
+        waitFor(() -> platformRequests.toString().contains("help.jsp?lang=en"));
+    }
+
+    @Test
+    public void smsShowsTheTableItCarries() throws Exception {
+        sms("<LH>2026:1</LH><CT>108:9:0:0:27#107:8:0:1:24#106:7:0:2:21#105:6:0:3:18#104:5:0:4:15#103:4:0:5:12#102:3:0:6:9#101:0:0:9:0#</CT>");
+        waitFor(() -> current() instanceof LeagueTableCanvas && ((ListItem) LeagueService.cachedItems.elementAt(0)).id == 108);
+        assertEquals(27, LeagueService.progressListener.findTeam(108).detail.position);
+        assertEquals(101, ((ListItem) LeagueService.cachedItems.elementAt(7)).id);
+    }
+
+    @Test
+    public void logShowsAnErrorAndIsDeleted() throws Exception {
+        sms("<LH>2026:1</LH><CT>108:nine:0:0:27#</CT>");
+        waitFor(() -> text(Phone.midlet.menuList).contains(Strings.ShowLog));
+        Display.getDisplay(Phone.midlet).setCurrent(Phone.midlet.menuList);
+        select(Strings.ShowLog);
+        Form log = screen(Form.class);
+        assertTrue(text(log).contains("SMS: "));
+        command(Strings.DeleteLog);
+        waitFor(() -> current() == Phone.midlet.menuList);
+        assertFalse(text(Phone.midlet.menuList).contains(Strings.ShowLog));
+    }
+
+}
