@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -38,8 +37,13 @@ final class Phone {
     }
 
     /** Starts the data server and the app, as a phone with no stored data, and returns the app. */
-    static MainMidlet start(String... rms) throws Exception {
+    static MainMidlet start() throws Exception {
         startServer();
+        return launch();
+    }
+
+    /** Starts the app; rms names MicroEmulator's record store ("file" keeps it under user.home). */
+    static MainMidlet launch(String... rms) throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             smsPort = free.getLocalPort();
         }
@@ -145,15 +149,22 @@ final class Phone {
                 && current() == midlet.menuList && LeagueService.cachedItems.size() == 8);
     }
 
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+    /**
+     * A phone in a process of its own, to be started again: args are the data server's port and
+     * "first" (follow and open the first league, set the volume) or "again" (wait for the menu).
+     */
+    public static void main(String[] args) throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", args[0]);
+        launch("file");
+        if (args[1].equals("first")) {
+            followAndOpenFirstLeague();
+            Settings.getInstance().setCacheSize(30);
+        } else {
+            waitFor(() -> current() == midlet.menuList && "Premier Division".equals(midlet.menuList.getTitle())
+                    && LeagueService.cachedItems.size() == 8 && LeagueService.updateListener != null);
         }
-    }
-
-    static String home() throws IOException {
-        return System.getProperty("user.home");
+        System.out.println("VOLUME " + Settings.getInstance().getCacheSize() + " LEAGUES " + Settings.getInstance().leagues.size());
+        System.exit(0);
     }
 }

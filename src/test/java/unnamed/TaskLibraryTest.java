@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The on-device test library counts passes, failures and errors. */
+public class TaskLibraryTest {
+    static AbstractTask task(final Throwable thrown, final boolean passes) {
+        return new AbstractTask() {
+            public void dispatch(TaskRequest request) throws Throwable {
+                if (thrown != null) {
+                    throw thrown;
+                }
+                requireTrue("required", passes);
+            }
+        };
+    }
+
+    @Test
+    public void passesFailuresAndErrorsAreCounted() {
+        CompositeNode suite = new CompositeNode();
+        suite.add(task(null, true));
+        suite.add(task(null, false));
+        CompositeNode nested = new CompositeNode();
+        nested.add(task(new IllegalStateException("boom"), true));
+        suite.add(nested);
+        assertEquals(3, suite.count());
+
+        Stats.start();
+        int total = Stats.getBytesRead();
+        TaskListener listener = new TaskListener();
+        suite.addItem(listener);
+        assertEquals(1, Stats.getConnectCount());
+        assertEquals(1, Stats.getFailureCount());
+        assertEquals(1, Stats.getSkipCount());
+        assertEquals(3, Stats.getParseCount());
+        assertEquals(3, Stats.getBytesRead() - total);
+        assertFalse(Stats.isActive());
+        assertEquals(2, listener.errors.size());
+        assertTrue(listener.errors.elementAt(1).toString().endsWith(": boom"));
+    }
+
+    @Test
+    public void aCancelledListenerRunsNoMoreTasks() {
+        CompositeNode suite = new CompositeNode();
+        suite.add(task(null, true));
+        Stats.start();
+        TaskListener listener = new TaskListener();
+        listener.cancelled = true;
+        suite.addItem(listener);
+        assertEquals(0, Stats.getParseCount());
+        assertTrue(Stats.isActive());
+    }
+}
