@@ -13,7 +13,6 @@ import static unnamed.Phone.waitFor;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Display;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,8 +30,7 @@ public class LiveTest {
 
     @Before
     public void backToMenu() throws Exception {
-        Display.getDisplay(Phone.midlet).setCurrent(Phone.midlet.menuList);
-        waitFor(() -> current() == Phone.midlet.menuList);
+        Phone.menu();
     }
 
     private static String lastLiveRequest() {

@@ -21,7 +21,6 @@ import java.util.List;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
@@ -46,8 +45,7 @@ public class MenuJobsTest {
 
     @Before
     public void backToMenu() throws Exception {
-        Display.getDisplay(Phone.midlet).setCurrent(Phone.midlet.menuList);
-        waitFor(() -> current() == Phone.midlet.menuList);
+        Phone.menu();
     }
 
     private static int requests(String content) {
@@ -230,7 +228,7 @@ public class MenuJobsTest {
     public void logShowsAnErrorAndIsDeleted() throws Exception {
         sms("<LH>2026:1</LH><CT>108:nine:0:0:27#</CT>");
         waitFor(() -> text(Phone.midlet.menuList).contains(Strings.ShowLog));
-        Display.getDisplay(Phone.midlet).setCurrent(Phone.midlet.menuList);
+        Phone.menu();
         select(Strings.ShowLog);
         Form log = screen(Form.class);
         assertTrue(text(log).contains("SMS: "));

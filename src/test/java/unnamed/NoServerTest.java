@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -20,7 +19,7 @@ public class NoServerTest {
         Alert alert = Phone.screen(Alert.class);
         assertTrue(alert.getString().contains(Strings.ContactSupport));
         Phone.waitFor(() -> Phone.text(Phone.midlet.menuList).contains(Strings.ShowLog));
-        Display.getDisplay(Phone.midlet).setCurrent(Phone.midlet.menuList);
+        Phone.menu();
         Phone.select(Strings.ShowLog);
         assertTrue(Phone.text(Phone.screen(javax.microedition.lcdui.Form.class)).contains(Strings.ErrorConnecting));
     }

@@ -60,6 +60,12 @@ final class Phone {
         return midlet;
     }
 
+    /** Goes back to the main menu. */
+    static void menu() throws Exception {
+        Display.getDisplay(midlet).setCurrent(midlet.menuList);
+        waitFor(() -> current() == midlet.menuList);
+    }
+
     static Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
     }
