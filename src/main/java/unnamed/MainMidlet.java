@@ -259,7 +259,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
          this.ShowLeagueSelection(true);
       } else {
          // Command type 4 is OK and type 7 is EXIT in MIDP. These branches apply only to the
-         // registration form of class e, whose class is looked up once and then cached.
+         // registration form (EmailForm), whose class is looked up once and then cached.
          if(c.getCommandType() == 4 && d.getClass() == (registrationClass == null?(registrationClass = loadClass("unnamed.EmailForm")):registrationClass)) {
             this.ContinueLaunch();
             return;
