@@ -40,6 +40,11 @@ public final class Settings {
         }
 
         public final void add(int leagueId, int seasonId, int groupId, int divisionId, String name) {
+            append(leagueId, seasonId, groupId, divisionId, name);
+            saveLeagues();
+        }
+
+        private void append(int leagueId, int seasonId, int groupId, int divisionId, String name) {
             LeagueEntry entry = new LeagueEntry();
             entry.leagueId = leagueId;
             entry.seasonId = seasonId;
@@ -47,7 +52,6 @@ public final class Settings {
             entry.divisionId = divisionId;
             entry.leagueName = name;
             entries.addElement(entry);
-            saveLeagues();
         }
 
         public final void remove(int leagueId) {
@@ -63,13 +67,8 @@ public final class Settings {
             Tokenizer records = new Tokenizer(text, "|");
             while (records.hasMoreTokens()) {
                 Tokenizer fields = new Tokenizer(records.nextToken(), ":");
-                LeagueEntry entry = new LeagueEntry();
-                entry.leagueId = Integer.parseInt(fields.nextToken());
-                entry.seasonId = Integer.parseInt(fields.nextToken());
-                entry.groupId = Integer.parseInt(fields.nextToken());
-                entry.divisionId = Integer.parseInt(fields.nextToken());
-                entry.leagueName = fields.nextToken();
-                entries.addElement(entry);
+                append(Integer.parseInt(fields.nextToken()), Integer.parseInt(fields.nextToken()),
+                        Integer.parseInt(fields.nextToken()), Integer.parseInt(fields.nextToken()), fields.nextToken());
             }
         }
 
