@@ -40,7 +40,7 @@ public final class MatchListCanvas
         // Remembered before this canvas becomes current, so back returns to the caller's screen.
         previousScreen = disp.getCurrent();
 
-        selectedIndex = findCurrentMatchIndex();
+        selectedIndex = findCurrentMatchIndex() - 1;
 
         addCommand(backCommand);
         addCommand(detailsCommand);
