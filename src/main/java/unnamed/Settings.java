@@ -81,7 +81,7 @@ public final class Settings {
             }
             setValue("leagues", text.toString());
             linkList.load();
-            save();
+            commit();
         }
     }
 
@@ -151,11 +151,11 @@ public final class Settings {
     }
 
     /**
-     * Reads the stored values; a value never stored keeps what the field holds.
+     * Reads the stored values; a value never stored keeps what the field holds. The phone is not
+     * stored: it stays as ShowMain set it from the JAD.
      */
     public final void load() {
         email = getValue("email", email);
-        phone = getValue("phone", phone);
         key = getValue("key", key);
         try {
             leagues.load(getValue("leagues", ""));
@@ -166,16 +166,23 @@ public final class Settings {
     }
 
     /**
-     * Writes the fields and every changed value to the record store.
+     * Writes the email and key fields and every changed value to the record store.
      */
     public static void save() {
         Settings settings = getInstance();
         settings.setValue("email", settings.email);
-        settings.setValue("phone", settings.phone);
         settings.setValue("key", settings.key);
+        settings.commit();
+    }
+
+    /**
+     * Writes the changed values to the record store. A setter stores its own value only, so an
+     * address the server has not accepted stays in memory.
+     */
+    private void commit() {
         try {
-            if (settings.store != null) {
-                settings.store.save(false);
+            if (store != null) {
+                store.save(false);
             }
         } catch (Exception e) {
             LeagueService.logError("Settings: " + e.getMessage());
@@ -188,7 +195,8 @@ public final class Settings {
     }
 
     public final void saveKey() {
-        save();
+        setValue("key", key);
+        commit();
     }
 
     /** The goal sound volume, 0 to 100. */
@@ -198,7 +206,7 @@ public final class Settings {
 
     public final void setCacheSize(int volume) {
         setValue("volume", String.valueOf(volume));
-        save();
+        commit();
     }
 
     /** Alert for every match (true) or only for the teams picked in the link list (false). */
@@ -208,7 +216,7 @@ public final class Settings {
 
     public static void setCacheEnabled(boolean all) {
         getInstance().setValue("alertAll", StringCodec.encode(all));
-        save();
+        getInstance().commit();
     }
 
     /** Whether a saved league is checked for a newer round before it is loaded from the store. */
@@ -218,7 +226,7 @@ public final class Settings {
 
     public final void setAutoLoad(boolean check) {
         setValue("updateCheck", StringCodec.encode(check));
-        save();
+        commit();
     }
 
     /** Whether the live screen asks for and shows the last event. */
@@ -228,7 +236,7 @@ public final class Settings {
 
     public final void setImagesEnabled(boolean lastEvent) {
         setValue("lastEvent", StringCodec.encode(lastEvent));
-        save();
+        commit();
     }
 
     public final String getSoundSelection() {
@@ -237,7 +245,7 @@ public final class Settings {
 
     public final void setSoundChoice(String value) {
         setValue("sound", value);
-        save();
+        commit();
     }
 
     /** The team ids picked in the link list, comma separated. */
@@ -247,7 +255,7 @@ public final class Settings {
 
     public final void setSelections(String ids) {
         setValue("selections", ids);
-        save();
+        commit();
     }
 
     /** The leagues left out of live data, as the comma-separated ids of LeagueChoiceForm. */
@@ -266,7 +274,7 @@ public final class Settings {
 
     public final void saveLeagueIds(String ids) {
         setValue("excluded", ids);
-        save();
+        commit();
     }
 
     /** The hours by which the data server's clock is ahead of the phone's. */
@@ -276,7 +284,7 @@ public final class Settings {
 
     public final void storeTime(int hours) {
         setValue("hourOffset", String.valueOf(hours));
-        save();
+        commit();
     }
 
     public final int getLeagueId() {
@@ -285,7 +293,7 @@ public final class Settings {
 
     public final void setLeagueId(int leagueId) {
         setValue("league", String.valueOf(leagueId));
-        save();
+        commit();
     }
 
     public final boolean isEnabled() {
@@ -294,7 +302,7 @@ public final class Settings {
 
     public final void setEnabled(boolean enabled) {
         setValue("enabled", StringCodec.encode(enabled));
-        save();
+        commit();
     }
 
     public final int getFavoriteTeam() {
@@ -303,7 +311,7 @@ public final class Settings {
 
     public final void setFavoriteTeam(int team) {
         setValue("favoriteTeam", String.valueOf(team));
-        save();
+        commit();
     }
 
     public final boolean isFavoriteTeamEnabled() {
@@ -316,7 +324,7 @@ public final class Settings {
         if (id.equals("")) {
             id = String.valueOf(Math.abs(new java.util.Random().nextLong()));
             setValue("deviceId", id);
-            save();
+            commit();
         }
         return id;
     }
@@ -327,7 +335,7 @@ public final class Settings {
 
     private void storeData(String tag, int seasonId, int leagueId, String text) {
         setValue(dataKey(tag, seasonId, leagueId), text);
-        save();
+        commit();
     }
 
     private String getData(String tag, int seasonId, int leagueId) {
