@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's SMS device, which MicroEmulator does not have. MicroEmulator's
  * Connector.open("sms://...") creates this class. Sending ("sms://NUMBER") prints the number and
- * the text on standard output, where the person running the app sees it. Receiving
+ * the text on standard output, where the person running the app sees it; a message with no number
+ * is refused, as a phone refuses it. Receiving
  * ("sms://:PORT") listens on 127.0.0.1:PORT: each TCP connection's text becomes one incoming
  * TextMessage, and the listener is told. See stubs/README.md.
  */
@@ -66,6 +67,9 @@ public class Connection implements ClosedConnection {
         }
 
         public void send(Message message) throws IOException {
+            if (message.getAddress() == null || message.getAddress().equals("")) {
+                throw new IllegalArgumentException("The message has no address");
+            }
             System.out.println("SMS to " + number + ": " + ((TextMessage) message).getPayloadText());
             System.out.flush();
         }
