@@ -74,12 +74,13 @@ public final class Stats {
     }
 
     /**
-     * Resets the counters and restarts the clock; bytesRead and elapsedMillis keep their values.
+     * Resets the counters and restarts the clock; elapsedMillis keeps its value.
      */
     public static void start() {
         active = true;
         startMillis = System.currentTimeMillis();
         parseCount = 0;
+        bytesRead = 0;
         connectCount = 0;
         failureCount = 0;
         skipCount = 0;
