@@ -84,7 +84,7 @@ public class EmailForm extends Form implements CommandListener, UpdateCallback {
     
 
     public final void onFailure(String error) {
-        Alert alert = new Alert(Strings.ErrorConnecting);
+        Alert alert = new Alert(Strings.UpgradeError);
         alert.setTimeout(Alert.FOREVER);
         alert.setString(error);
         Display.getDisplay(midlet).setCurrent(alert, this);
