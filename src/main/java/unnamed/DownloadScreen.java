@@ -12,7 +12,6 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class DownloadScreen extends Form implements LoadCallback {
     private Display display;
-    private MIDlet midlet;
     private Displayable next;
     private UpdateCallback callback;
     private boolean callbackShowsNext;
@@ -34,7 +33,6 @@ public final class DownloadScreen extends Form implements LoadCallback {
     public DownloadScreen(Display display, MIDlet midlet, Displayable next, String url, boolean showProgress, UpdateCallback callback, boolean callbackShowsNext) {
         super(Strings.FetchingData);
         this.display = display;
-        this.midlet = midlet;
         this.next = next;
         this.callback = callback;
         this.callbackShowsNext = callbackShowsNext;
@@ -70,10 +68,6 @@ public final class DownloadScreen extends Form implements LoadCallback {
         } catch (Exception e) {
             onError(Strings.ErrorOccurred + ": " + e.getMessage());
             return;
-        }
-        // The league of the data becomes the caption of the main menu.
-        if (parser.lID != -1 && midlet instanceof MainMidlet) {
-            ((MainMidlet) midlet).setLeagueCaption(LeagueService.currentLeague.leagueName);
         }
         showStatus(Strings.DataUpdated);
         if (callback != null) {

@@ -574,7 +574,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
    }
 
    static {
-      // The labels are fixed from Texts when the class loads. A later change to Strings.LanguageCode
+      // The labels are fixed from Strings when the class loads. A later change to Strings.LanguageCode
       // does not update them.
       leagueLabel = Strings.ChooseLeague;
       tableLabel = Strings.Table;

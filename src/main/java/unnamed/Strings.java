@@ -135,12 +135,12 @@ public final class Strings {
     public static String ShowRounds = "Show rounds";
     public static String ShowTable = "Show table";
     /**
-     * Drawn on the bottom line of the progress screen in a small font.
-     */
-    /**
      * Follows Send in the title of the SMS form.
      */
     public static String Sms = "SMS";
+    /**
+     * Drawn on the bottom line of the progress screen in a small font.
+     */
     public static String SiteAddress = "www.scoreline.example";
     public static String InvalidEmail = "Invalid email";
     /**
