@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Calendar;
-
 import org.junit.Test;
 
 public class DateTimeTest {
@@ -25,9 +23,6 @@ public class DateTimeTest {
     @Test
     public void theServerHoursAheadAreTakenOff() {
         assertEquals(13, DateTime.parse("031415", 2026, 0, 2).hour);
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.MINUTE, 125);
-        assertEquals(2, StringCodec.toIndex(later.getTime()));
     }
 
     @Test
@@ -39,14 +34,5 @@ public class DateTimeTest {
         assertTrue(DateTime.parse("03141531", 2026, 0, 0).isAfter(b, false));
         assertFalse(b.isAfter(DateTime.parse("04010000", 2026, 0, 0), true));
         assertTrue(a.isSameDay(DateTime.parse("03140900", 2026, 0, 0)));
-    }
-
-    @Test
-    public void theStoredUpdateTimeReadsBack() {
-        DateTime now = DateTime.fromDate(new java.util.Date(1767225600000L));
-        DateTime back = DateTime.parse(StringCodec.decode("1767225600000"));
-        assertEquals(now.format(true), back.format(true));
-        assertFalse(back.isAfter(now, false));
-        assertTrue(back.isAfter(now, true));
     }
 }

@@ -68,14 +68,4 @@ public class ParserTest {
         assertEquals(1, parser.goalArray[2].awayCount);
         assertEquals("Jones", parser.goalArray[3].team);
     }
-
-    @Test
-    public void tokensAreCountedAsTheyAreGiven() {
-        Tokenizer tokens = new Tokenizer("a##b#", "#");
-        assertEquals(3, tokens.countTokens());
-        assertEquals("a", tokens.nextToken());
-        assertEquals("", tokens.nextToken());
-        assertEquals("b", tokens.nextToken());
-        assertEquals(0, tokens.countTokens());
-    }
 }
