@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import example.TaskExample;
 
 /** The on-device test library counts passes, failures and errors. */
 public class TaskLibraryTest {
@@ -30,17 +37,28 @@ public class TaskLibraryTest {
         assertEquals(3, suite.count());
 
         Stats.start();
-        int total = Stats.getBytesRead();
         TaskListener listener = new TaskListener();
         suite.addItem(listener);
         assertEquals(1, Stats.getConnectCount());
         assertEquals(1, Stats.getFailureCount());
         assertEquals(1, Stats.getSkipCount());
         assertEquals(3, Stats.getParseCount());
-        assertEquals(3, Stats.getBytesRead() - total);
+        assertEquals(3, Stats.getBytesRead());
         assertFalse(Stats.isActive());
         assertEquals(2, listener.errors.size());
         assertTrue(listener.errors.elementAt(1).toString().endsWith(": boom"));
+    }
+
+    @Test
+    public void aSecondTestRunOfTheExampleCountsTheSameTotal() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "example.TaskExample"});
+        MIDlet example = Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof TaskExample ? MIDletBridge.getCurrentMIDlet() : null);
+        ResultCanvas canvas = Phone.waitFor(() -> (ResultCanvas) Display.getDisplay(example).getCurrent());
+        for (int run = 1; run <= 2; run++) {
+            canvas.run();
+            assertEquals("run " + run, "1 1 1 3", Stats.getConnectCount() + " " + Stats.getFailureCount() + " "
+                    + Stats.getSkipCount() + " " + Stats.getBytesRead());
+        }
     }
 
     @Test
