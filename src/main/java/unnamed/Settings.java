@@ -297,7 +297,7 @@ public final class Settings {
     }
 
     public final boolean isEnabled() {
-        return getFlag("enabled", true);
+        return getFlag("enabled", false);
     }
 
     public final void setEnabled(boolean enabled) {

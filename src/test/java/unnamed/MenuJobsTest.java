@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.command;
 import static unnamed.Phone.current;
@@ -13,7 +12,9 @@ import static unnamed.Phone.server;
 import static unnamed.Phone.text;
 import static unnamed.Phone.waitFor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,7 @@ public class MenuJobsTest {
         Message.addListener((level, title, text, e) -> platformRequests.add(text));
         Phone.start();
         Phone.followAndOpenFirstLeague();
+        Phone.pay();
     }
 
     @Before
@@ -74,24 +76,29 @@ public class MenuJobsTest {
 
     @Test
     public void tableWithDetailsTeamFixturesAndMatchEvents() throws Exception {
+        int downloads = requests("CURRENT_TABLE");
+        select(Strings.Download);
+        waitFor(() -> requests("CURRENT_TABLE") > downloads && current() == Phone.midlet.menuList);
         select(Strings.Table);
         LeagueTableCanvas table = screen(LeagueTableCanvas.class);
-        int points = Integer.MAX_VALUE;
-        for (int i = 0; i < LeagueService.cachedItems.size(); i++) {
-            TeamStats row = LeagueService.progressListener.findTeam(((ListItem) LeagueService.cachedItems.elementAt(i)).id).detail;
-            assertTrue("points fall down the table", row.position <= points);
-            assertEquals(row.played, row.won + row.drawn + row.lost);
-            points = row.position;
-        }
         int before = requests("CURRENT_TABLE");
         command(Strings.UpdateData);
         waitFor(() -> requests("CURRENT_TABLE") > before && current() == table);
+        String[][] rows = Phone.records(Phone.serverAnswer("CURRENT_TABLE"), "CT");
+        assertEquals(rows.length, LeagueService.cachedItems.size());
+        for (int i = 0; i < rows.length; i++) {
+            ListItem item = (ListItem) LeagueService.cachedItems.elementAt(i);
+            TeamStats row = LeagueService.progressListener.findTeam(item.id).detail;
+            assertEquals("the table as the server sent it", String.join(":", rows[i]),
+                    item.id + ":" + row.won + ":" + row.drawn + ":" + row.lost + ":" + row.position);
+        }
 
         key(Canvas.KEY_NUM5);
         MatchListCanvas fixtures = screen(MatchListCanvas.class);
         League top = LeagueService.progressListener.findTeam(((ListItem) LeagueService.cachedItems.elementAt(0)).id);
         assertEquals(top.name, fixtures.getTitle());
         int round = fixtures.selectedIndex;
+        assertEquals("the round Fixtures opens on", 6 - 1, round);
         key(Canvas.KEY_NUM2);
         key(Canvas.KEY_NUM2);
         waitFor(() -> fixtures.selectedIndex == round - 2);
@@ -143,15 +150,16 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void topScorers() throws Exception {
+    public void topScorersRefreshShowsTheServersScorers() throws Exception {
         select(Strings.TopScorers);
         RankingCanvas ranking = screen(RankingCanvas.class);
-        int before = requests("TOP_SCORER");
+        waitFor(() -> !ranking.loading);
+        LeagueService.labels = new String[5];
         command(Strings.Refresh);
-        waitFor(() -> requests("TOP_SCORER") > before && !ranking.loading);
-        assertNotNull(LeagueService.labels[4]);
-        for (int i = 1; i < 5; i++) {
-            assertTrue(LeagueService.counts[i] <= LeagueService.counts[i - 1]);
+        waitFor(() -> !ranking.loading && LeagueService.labels[0] != null);
+        String[][] scorers = Phone.records(Phone.serverAnswer("TOP_SCORER"), "TS");
+        for (int i = 0; i < 5; i++) {
+            assertEquals(String.join(":", scorers[i]), LeagueService.labels[i] + ":" + LeagueService.counts[i]);
         }
     }
 
@@ -211,6 +219,22 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void tipAFriendToNoNumberShowsNoSent() throws Exception {
+        select(Strings.TipFriend);
+        TipAFriendScreen tip = screen(TipAFriendScreen.class);
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(errors, true));
+        try {
+            command(Strings.Send);
+            waitFor(() -> errors.toString().contains("no address"));
+        } finally {
+            System.setErr(stderr);
+        }
+        assertEquals("no alert says Sent", tip, current());
+    }
+
+    @Test
     public void helpOpensTheHelpPage() throws Exception {
         select(Strings.Help);
         waitFor(() -> platformRequests.toString().contains("help.jsp?lang=en"));
@@ -226,8 +250,8 @@ public class MenuJobsTest {
 
     @Test
     public void logShowsAnErrorAndIsDeleted() throws Exception {
-        sms("<LH>2026:1</LH><CT>108:nine:0:0:27#</CT>");
-        waitFor(() -> text(Phone.midlet.menuList).contains(Strings.ShowLog));
+        sms("<LH>2026:one</LH>");
+        waitFor(() -> current() instanceof LeagueTableCanvas && text(Phone.midlet.menuList).contains(Strings.ShowLog));
         Phone.menu();
         select(Strings.ShowLog);
         Form log = screen(Form.class);

@@ -4,9 +4,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -28,6 +31,8 @@ final class Phone {
     static DataServer server;
     static int smsPort;
     static MainMidlet midlet;
+    /** The JAD property Phone of the next launch. */
+    static String jadPhone = "4799999999";
 
     static void startServer() throws Exception {
         server = new DataServer(DataServer.class.getResourceAsStream("data.txt"));
@@ -49,7 +54,7 @@ final class Phone {
         }
         File jad = File.createTempFile("scores", ".jad");
         try (FileWriter out = new FileWriter(jad)) {
-            out.write("MIDlet-Version: 1.1.1\nMIDlet-Name: Scores\nPhone: 4799999999\nSMS-Port: " + smsPort + "\n");
+            out.write("MIDlet-Version: 1.1.1\nMIDlet-Name: Scores\nPhone: " + jadPhone + "\nSMS-Port: " + smsPort + "\n");
         }
         String[] args = {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "unnamed.MainMidlet"};
         if (rms.length > 0) {
@@ -64,6 +69,33 @@ final class Phone {
     static void menu() throws Exception {
         Display.getDisplay(midlet).setCurrent(midlet.menuList);
         waitFor(() -> current() == midlet.menuList);
+    }
+
+    /** Has the data server answer paid, and lets the app fetch that answer through Live!. */
+    static void pay() throws Exception {
+        DataServer.setPaid(true);
+        menu();
+        select(Strings.Live);
+        waitFor(LeagueService::getEnabled);
+        menu();
+    }
+
+    /** What the data server answers for this content of the first league, fetched past the app. */
+    static String serverAnswer(String content) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/DataServlet?content=" + content + "&L=1");
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The records between a tag and its end, each split into its fields. */
+    static String[][] records(String answer, String tag) {
+        String[] rows = answer.substring(answer.indexOf("<" + tag + ">") + tag.length() + 2, answer.indexOf("</" + tag + ">")).split("#");
+        String[][] fields = new String[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            fields[i] = rows[i].split(":");
+        }
+        return fields;
     }
 
     static Displayable current() {
@@ -156,19 +188,28 @@ final class Phone {
     }
 
     /**
-     * A phone in a process of its own, to be started again: args are the data server's port and
-     * "first" (follow and open the first league, set the volume) or "again" (wait for the menu).
+     * A phone in a process of its own, to be started again: args are the data server's port, the
+     * JAD's Phone and "first" (follow and open the first league, enter an address the server
+     * refuses, set the volume) or "again" (wait for the menu, then Download).
      */
     public static void main(String[] args) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", args[0]);
+        jadPhone = args[1];
         launch("file");
-        if (args[1].equals("first")) {
+        if (args[2].equals("first")) {
             followAndOpenFirstLeague();
+            select(Strings.Subscription);
+            screen(EmailForm.class).emailField.setString("wrong@example.org");
+            command(Strings.Ok);
+            waitFor(() -> current() instanceof Alert && ((Alert) current()).getString().equals(Strings.EmailUnknownMessage));
             Settings.getInstance().setCacheSize(30);
         } else {
             waitFor(() -> current() == midlet.menuList && "Premier Division".equals(midlet.menuList.getTitle())
                     && LeagueService.cachedItems.size() == 8 && LeagueService.updateListener != null);
+            int received = Downloader.getTotalBytes();
+            select(Strings.Download);
+            waitFor(() -> Downloader.getTotalBytes() > received && current() == midlet.menuList);
         }
         System.out.println("VOLUME " + Settings.getInstance().getCacheSize() + " LEAGUES " + Settings.getInstance().leagues.size());
         System.exit(0);
