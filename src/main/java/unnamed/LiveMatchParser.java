@@ -709,7 +709,7 @@ final public class LiveMatchParser {
 
 		Tokenizer m = new Tokenizer(data, "#");
 		MatchEntry[] olds = LeagueService.currentGoals;
-		LeagueService.currentGoals = new MatchEntry[m.countTokens()];
+		MatchEntry[] goals = new MatchEntry[m.countTokens()];
 		try {
 			int pos = 0;
 			while (m.hasMoreTokens()) {
@@ -745,9 +745,10 @@ final public class LiveMatchParser {
 					info.finished = false;
 				}
 				
-				LeagueService.currentGoals[pos] = info;
+				goals[pos] = info;
 				pos++;
 			}
+			LeagueService.currentGoals = goals;
 
 			if (olds != null) {
 				for (int i = 0; i < olds.length; i++) {

@@ -40,6 +40,15 @@ public class StoreRulesTest {
         assertEquals(3, LeagueService.currentGoal.cardMinute);
     }
 
+    @Test
+    public void aMalformedLiveMatchKeepsTheLastList() {
+        new LiveMatchParser(live(0, 0, "S"));
+        new LiveMatchParser("<EM>77:10:Home:HOM:20:Away:AWY:1:0:S#78:11:Other:OTH:21:Rest:RST:one:0:S#</EM>");
+        assertEquals(1, LeagueService.currentGoals.length);
+        assertEquals(0, LeagueService.currentGoals[0].homeScore);
+        new LiveMatchParser("<ES>78:1:0:S#</ES>");
+    }
+
     /** Loads a league whose last round kicked off an hour ago, with the update kept at the given time. */
     private static String check(long updated) throws Exception {
         SimpleDateFormat date = new SimpleDateFormat("MMddHHmm");
