@@ -66,9 +66,9 @@ public final class LinkListForm extends Form implements CommandListener, LoadCal
         }
 
         // Only choices from the link list are handled; the range check guards against an index
-        // with no entry.
+        // with no entry, and against -1 when the list is empty.
         if (d == this.linkList) {
-            if (this.entries != null && this.entries.length > this.linkList.getSelectedIndex()) {
+            if (this.entries != null && this.linkList.getSelectedIndex() >= 0 && this.entries.length > this.linkList.getSelectedIndex()) {
                 String url = this.entries[this.linkList.getSelectedIndex()].url;
 
                 try {

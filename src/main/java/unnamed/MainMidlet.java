@@ -403,9 +403,9 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
 
    public void ShowMenuPage(int page) {
       this.display.setCurrent(this.menuList);
-      // Each call appends the log label again while a log exists, so repeated page changes add
-      // duplicate entries.
-      if(this.logForm != null) {
+      // The log label is appended here when the log was started before the menu existed; it is
+      // always the last entry, so it is not appended again.
+      if(this.logForm != null && !this.menuList.getString(this.menuList.size() - 1).equals(logLabel)) {
          this.menuList.append(logLabel, (Image)null);
       }
 

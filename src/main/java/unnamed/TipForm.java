@@ -82,7 +82,10 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
    }
 
    public final void onStart() {
-      this.append(this.statusItem);
+      // The status item is appended on the first send and stays the last item after that.
+      if(this.get(this.size() - 1) != this.statusItem) {
+         this.append(this.statusItem);
+      }
       this.statusItem.setText("Kobler opp...");
    }
 

@@ -22,6 +22,8 @@ import java.util.List;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
@@ -132,6 +134,10 @@ public class MenuJobsTest {
         command("Send tipset");
         waitFor(() -> tip.statusItem.getText().contains("is saved"));
         assertEquals("2-1", server.tips.get(match.matchId + ":4799999999"));
+        tip.homeField.setString("3");
+        tip.awayField.setString("0");
+        command("Send tipset");
+        waitFor(() -> tip.statusItem.getText().contains("Tip 3-0"));
         command("Tilbake");
 
         screen(FixturesScreen.class);
@@ -175,6 +181,16 @@ public class MenuJobsTest {
         select(Strings.NewVersion);
         waitFor(() -> current() instanceof javax.microedition.lcdui.List && ((javax.microedition.lcdui.List) current()).size() == 8);
         assertTrue(text(current()).contains("Premier Division Ashford Athletic"));
+
+        Displayable versions = current();
+        LinkListForm form = new LinkListForm(Display.getDisplay(Phone.midlet), Phone.midlet.menuList, Phone.midlet);
+        waitFor(() -> current() != versions && current() instanceof javax.microedition.lcdui.List);
+        Downloader answer = new Downloader(form, LeagueService.buildVersionCheckUrl());
+        answer.text = "Premier Division";
+        form.onLoaded(answer);
+        waitFor(() -> current() instanceof javax.microedition.lcdui.List && ((javax.microedition.lcdui.List) current()).size() == 0);
+        command(Strings.Upgrade);
+        assertEquals(form, current());
     }
 
     @Test
@@ -252,7 +268,8 @@ public class MenuJobsTest {
     public void logShowsAnErrorAndIsDeleted() throws Exception {
         sms("<LH>2026:one</LH>");
         waitFor(() -> current() instanceof LeagueTableCanvas && text(Phone.midlet.menuList).contains(Strings.ShowLog));
-        Phone.menu();
+        Phone.midlet.ShowMainMenu();
+        Phone.midlet.ShowMainMenu();
         select(Strings.ShowLog);
         Form log = screen(Form.class);
         assertTrue(text(log).contains("SMS: "));
