@@ -350,7 +350,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         }
 
         // Update line calculation
-        if (this.currentRound <= LeagueService.updateListener.roundCount()) {
+        if (this.currentRound - 1 >= 0 && this.currentRound <= LeagueService.updateListener.roundCount()) {
             MatchSchedule s = LeagueService.updateListener.getRound(this.currentRound - 1);
             int startIndex = 0;
 

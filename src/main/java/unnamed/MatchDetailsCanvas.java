@@ -93,13 +93,14 @@ public final class MatchDetailsCanvas
     }
 
     /**
-     * Does not repaint or clear loading, so the message shows only on the next repaint.
+     * Keeps loading set, so the repaint shows the message in place of the events.
      */
     public final void onError(String message) {
         statusText = new StringBuffer()
                 .append("Error: ")
                 .append(message)
                 .toString();
+        repaint();
     }
 
     public final void onStart() {
@@ -194,7 +195,7 @@ public final class MatchDetailsCanvas
         if (events == null) {
             return;
         }
-        // Kinds not handled by the switch keep the text of the previous row.
+        // Kinds not handled by the switch show the minute with no text.
         String text = "";
         for (int i = scrollOffset; i < events.length; i++) {
             boolean alignLeft = false;
@@ -250,6 +251,7 @@ public final class MatchDetailsCanvas
                     break;
                 default:
                     cardImage = null;
+                    text = "";
                     break;
             }
 
@@ -350,9 +352,7 @@ public final class MatchDetailsCanvas
         String awayYellowCards = "";
         String awayRedCards = "";
 
-        // Starts at the scroll offset, so events scrolled off the top of the screen are left out
-        // of the summary.
-        for (int i = scrollOffset; i < events.length; i++) {
+        for (int i = 0; i < events.length; i++) {
             switch (events[i].side) {
                 case 2:
                     result = new StringBuffer()
