@@ -34,6 +34,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
 
    public final void onError(String message) {
       this.statusText = "Error: " + message;
+      this.repaint();
    }
 
    public final void onStart() {

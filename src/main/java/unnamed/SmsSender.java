@@ -21,8 +21,8 @@ public final class SmsSender
     }
 
     private void sendSms() {
+        MessageConnection connection = null;
         try {
-            MessageConnection connection = null;
             String address = new StringBuffer()
                     .append("sms://")
                     .append(phoneNumber)
@@ -43,6 +43,13 @@ public final class SmsSender
             Exception e = exception;
             exception.printStackTrace();
             e.getMessage();
+            // A send that failed after the connection opened still releases it.
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception closing) {
+                }
+            }
         }
     }
 

@@ -30,8 +30,9 @@ public final class SoundPlayer implements Runnable {
 
     // Plays the sound.
     public void run() {
+        Player p = null;
         try {
-            Player p = Manager.createPlayer(getClass().getResourceAsStream(resourcePath), mimeType);
+            p = Manager.createPlayer(getClass().getResourceAsStream(resourcePath), mimeType);
             p.setLoopCount(loopCount);
             p.addPlayerListener(new MediaPlayerListener(loopCount));
             // The player is realized before the volume control is requested, since controls are
@@ -49,6 +50,10 @@ public final class SoundPlayer implements Runnable {
         } catch (Exception ex) {
             if (statusItem != null) {
                 statusItem.setText("ERROR: " + ex.getMessage());
+            }
+            // A player that failed to realize, prefetch or start is released here.
+            if (p != null) {
+                p.close();
             }
         }
     }

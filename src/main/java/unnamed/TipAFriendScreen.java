@@ -85,7 +85,7 @@ public final class TipAFriendScreen extends Form implements CommandListener, Sms
         if (c == this.sendCommand) {
             String message = "";
             if (this.messageField.getString().equals("")) {
-                message += this.shareText;
+                message += this.shareText + "\n";
             } else {
                 message += this.messageField.getString() + "\n";
             }
