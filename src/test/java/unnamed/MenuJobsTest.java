@@ -190,7 +190,7 @@ public class MenuJobsTest {
         form.onLoaded(answer);
         waitFor(() -> current() instanceof javax.microedition.lcdui.List && ((javax.microedition.lcdui.List) current()).size() == 0);
         command(Strings.Upgrade);
-        assertEquals(form, current());
+        waitFor(() -> current() == form);
     }
 
     @Test
