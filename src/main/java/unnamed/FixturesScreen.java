@@ -52,9 +52,9 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         this.setCommandListener(this);
         display.setCurrent(this);
 
-        // Without this listener only the header is drawn, and currentRound, itemLimit and
+        // Without a team list only the header is drawn, and currentRound, itemLimit and
         // rowsPerPage stay 0.
-        if (LeagueService.progressListener == null) {
+        if (LeagueService.teams == null) {
             return;
         }
 
@@ -64,7 +64,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             LeagueService.logError(e.getMessage());
         }
 
-        this.itemLimit = (LeagueService.progressListener.size() / 2);
+        this.itemLimit = (LeagueService.teams.size() / 2);
 
         int deviceWidth = this.getWidth();
 
@@ -108,7 +108,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         int testWidth = deviceWidth - f.stringWidth(" 10.10 18:00");
 
         try {
-            MatchSchedule s = LeagueService.updateListener.getRound(0);
+            MatchSchedule s = LeagueService.schedule.getRound(0);
 
             for (int i = 0; i < s.getCount(); i++) {
                 int itemWidth = 0;
@@ -147,8 +147,8 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
 
         int round = 1;
         // Try find out what round we should start with
-        for (int i = 1; i <= LeagueService.updateListener.roundCount(); i++) {
-            MatchSchedule s = LeagueService.updateListener.getRound(i - 1);
+        for (int i = 1; i <= LeagueService.schedule.roundCount(); i++) {
+            MatchSchedule s = LeagueService.schedule.getRound(i - 1);
 
             // Check the start time of first match in round
             if (s.getMatch(0).startTime != null) {
@@ -183,7 +183,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             // currentRound is 1-based; it is 0 only when the constructor returned early.
             if (this.currentRound - 1 >= 0) {
                 try {
-                    MatchSchedule s = LeagueService.updateListener.getRound(this.currentRound - 1);
+                    MatchSchedule s = LeagueService.schedule.getRound(this.currentRound - 1);
                     MatchEntry m = s.getMatch(this.selectedRow);
                     TipForm tipResultForm = new TipForm(this.display, m);
                     this.display.setCurrent(tipResultForm);
@@ -198,7 +198,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             if (this.currentRound - 1 >= 0) {
                 try {
 
-                    MatchSchedule s = LeagueService.updateListener.getRound(this.currentRound - 1);
+                    MatchSchedule s = LeagueService.schedule.getRound(this.currentRound - 1);
                     MatchEntry me = s.getMatch(this.selectedRow);
                     // Opened with a null listener and a Refresh command, unlike the Send to friend
                     // path, which passes this screen.
@@ -223,7 +223,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             // Any failure looking up the match, such as no selection or no data, leaves entry
             // null, so the command does nothing.
             try {
-                entry = LeagueService.updateListener.getRound(this.currentRound - 1).getMatch(this.selectedRow);
+                entry = LeagueService.schedule.getRound(this.currentRound - 1).getMatch(this.selectedRow);
             } catch (Exception exx) {
                 entry = null;
             }
@@ -266,7 +266,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
 
     private void previousRound() {
         // Check if data is available
-        if (LeagueService.updateListener == null) {
+        if (LeagueService.schedule == null) {
             return;
         }
 
@@ -280,13 +280,13 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
 
     private void nextRound() {
         // Check if data is available
-        if (LeagueService.updateListener == null) {
+        if (LeagueService.schedule == null) {
             return;
         }
 
         this.currentRound++;
-        if (this.currentRound >= LeagueService.updateListener.roundCount()) {
-            this.currentRound = LeagueService.updateListener.roundCount();
+        if (this.currentRound >= LeagueService.schedule.roundCount()) {
+            this.currentRound = LeagueService.schedule.roundCount();
         }
         this.refresh();
     }
@@ -311,7 +311,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
             this.repaint();
         } else if (keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             this.selectedRow++;
-            // Selection stops at itemLimit - 1, half the listener's row count.
+            // Selection stops at itemLimit - 1, half the team count.
             if (this.selectedRow > this.itemLimit - 1) {
                 this.selectedRow = this.itemLimit - 1;
             }
@@ -345,13 +345,13 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         g.drawString(leagueName, middle, fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
         // No rounds available
-        if (LeagueService.updateListener == null || LeagueService.updateListener.roundCount() == 0) {
+        if (LeagueService.schedule == null || LeagueService.schedule.roundCount() == 0) {
             return;
         }
 
         // Update line calculation
-        if (this.currentRound - 1 >= 0 && this.currentRound <= LeagueService.updateListener.roundCount()) {
-            MatchSchedule s = LeagueService.updateListener.getRound(this.currentRound - 1);
+        if (this.currentRound - 1 >= 0 && this.currentRound <= LeagueService.schedule.roundCount()) {
+            MatchSchedule s = LeagueService.schedule.getRound(this.currentRound - 1);
             int startIndex = 0;
 
             if (this.selectedRow > -1) {

@@ -59,9 +59,9 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 
 	public final void onLoaded(LiveMatchParser parser)
 	{
-		// An empty queue leaves the form as it was, with no choice group; saveSelections would
+		// An empty league list leaves the form as it was, with no choice group; saveSelections would
 		// then fail on the null choiceGroup.
-		if(LeagueService.queue.size() > 0)
+		if(LeagueService.liveLeagues.size() > 0)
 		{
 			Enumeration leagues;
 			
@@ -69,9 +69,9 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 			final Settings dataSource = Settings.getInstance();
 	    	
 			this.choiceGroup = new ChoiceGroup(Strings.AvailableLeagues, Choice.MULTIPLE);
-			leagues = LeagueService.queue.elements();
+			leagues = LeagueService.liveLeagues.elements();
 			g = -1;
-			final boolean[] selected = new boolean[LeagueService.queue.size()];
+			final boolean[] selected = new boolean[LeagueService.liveLeagues.size()];
 			final Vector ids = dataSource.getSavedLeagueIds();
 			while(leagues.hasMoreElements())
 			{
@@ -82,7 +82,7 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 	    		this.choiceGroup.append(league.leagueName, null);
 	    		selected[g] = containsId(ids, league.leagueId);
 			}
-			// Flags are matched to entries by position; selected holds one flag per queue entry,
+			// Flags are matched to entries by position; selected holds one flag per league,
 			// the same count appended above, so setSelectedFlags gets an array of matching length.
 			this.choiceGroup.setSelectedFlags(selected);
 			this.deleteAll();
@@ -101,22 +101,22 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 		final Settings dataSource = Settings.getInstance();
 		String savedIds = "";
 		
-		// Indexes the queue by choice position, so the queue must keep the order and size it had
+		// Indexes the league list by choice position, so the list must keep the order and size it had
 		// when the group was built.
-		for(g = 0; g < LeagueService.queue.size(); g++)
+		for(g = 0; g < LeagueService.liveLeagues.size(); g++)
 		{
 			if(this.choiceGroup.isSelected(g))
 			{
-				LeagueService.queue.elementAt(g);
+				LeagueService.liveLeagues.elementAt(g);
 				
 				// The first id is written without a comma, giving e.g. ids 3, 7, 12 as "3,7,12".
 				if(savedIds.equals(""))
 				{
-					savedIds = String.valueOf(((LeagueEntry)LeagueService.queue.elementAt(g)).leagueId);
+					savedIds = String.valueOf(((LeagueEntry)LeagueService.liveLeagues.elementAt(g)).leagueId);
 				}
 				else
 				{
-					savedIds+=","+String.valueOf(((LeagueEntry)LeagueService.queue.elementAt(g)).leagueId);
+					savedIds+=","+String.valueOf(((LeagueEntry)LeagueService.liveLeagues.elementAt(g)).leagueId);
 				}
 			}
 		}

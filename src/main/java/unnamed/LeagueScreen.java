@@ -144,8 +144,8 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
             boolean[] selectedFlags = new boolean[this.leagueChoice.size()];
             this.leagueChoice.getSelectedFlags(selectedFlags);
 
-            for(int i = 0; i < LeagueService.events.size(); ++i) {
-               boolean saved = isLeagueSaved((entry = (LeagueEntry)LeagueService.events.elementAt(i)).leagueId);
+            for(int i = 0; i < LeagueService.availableLeagues.size(); ++i) {
+               boolean saved = isLeagueSaved((entry = (LeagueEntry)LeagueService.availableLeagues.elementAt(i)).leagueId);
                boolean selected = selectedFlags[i];
                if(selected != saved) {
                   if(saved) {
@@ -200,11 +200,11 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    public final void onLoaded(Downloader downloader) {
       if(downloader.contentLength == -1 || downloader.maxLength == -1) {
          new LiveMatchParser(downloader.text);
-         if(LeagueService.events.size() > 0) {
+         if(LeagueService.availableLeagues.size() > 0) {
             if(this.autoJoin) {
-               for(int i = 0; i < LeagueService.events.size(); ++i) {
+               for(int i = 0; i < LeagueService.availableLeagues.size(); ++i) {
                   LeagueEntry entry;
-                  boolean saved = isLeagueSaved((entry = (LeagueEntry)LeagueService.events.elementAt(i)).leagueId);
+                  boolean saved = isLeagueSaved((entry = (LeagueEntry)LeagueService.availableLeagues.elementAt(i)).leagueId);
                   if(!saved) {
                      Settings dataSource;
                      (dataSource = Settings.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.groupId, entry.divisionId, entry.leagueName);
@@ -216,14 +216,14 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
             }
 
             this.leagueChoice = new ChoiceGroup(Strings.AvailableLeagues, 2);
-            Enumeration events = LeagueService.events.elements();
+            Enumeration leagues = LeagueService.availableLeagues.elements();
             int count = 0;
             int index = -1;
-            boolean[] selectedFlags = new boolean[LeagueService.events.size()];
+            boolean[] selectedFlags = new boolean[LeagueService.availableLeagues.size()];
 
-            while(events.hasMoreElements()) {
+            while(leagues.hasMoreElements()) {
                ++index;
-               LeagueEntry entry = (LeagueEntry)events.nextElement();
+               LeagueEntry entry = (LeagueEntry)leagues.nextElement();
                this.leagueChoice.append(entry.leagueName, null);
                selectedFlags[index] = Settings.getInstance().leagues.find(entry.leagueId) != null;
             }

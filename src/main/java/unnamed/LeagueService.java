@@ -8,18 +8,18 @@ import java.util.Vector;
  * DataServlet; all builders share the prefix from buildBaseUrl.
  */
 public final class LeagueService {
-   public static int selectedLeague = 0;
-   public static Vector pendingItems = new Vector();
-   public static TeamRegistry progressListener;
-   public static Schedule updateListener;
-   public static Vector cachedItems = new Vector();
-   public static Vector goalEvents = new Vector();
-   public static MatchEntry currentGoal = null;
-   public static MatchEntry[] currentGoals;
-   public static String[] labels = new String[5];
-   public static int[] counts = new int[5];
-   public static StateHolder holder = new StateHolder();
-   public static Vector queue = new Vector();
+   public static int lastEventId = 0;
+   public static Vector lastEvents = new Vector();
+   public static TeamRegistry teams;
+   public static Schedule schedule;
+   public static Vector tableRows = new Vector();
+   public static Vector liveMatches = new Vector();
+   public static MatchEntry changedMatch = null;
+   public static MatchEntry[] todaysMatches;
+   public static String[] scorerNames = new String[5];
+   public static int[] scorerGoals = new int[5];
+   public static StateHolder rssFeeds = new StateHolder();
+   public static Vector liveLeagues = new Vector();
    public static String affiliate = "";
    private static boolean enabled = true;
    public static String sportType = "BALL";
@@ -28,7 +28,7 @@ public final class LeagueService {
     * replacing the object.
     */
    public static final LeagueEntry currentLeague = new LeagueEntry();
-   public static Vector events = new Vector();
+   public static Vector availableLeagues = new Vector();
    private static Vector selectedIds = new Vector();
    private static MainMidlet errorLogger;
 
@@ -155,12 +155,12 @@ public final class LeagueService {
       (settings = Settings.getInstance()).setLeagueId(entry.leagueId);
    }
 
-   public static void setProgressListener(TeamRegistry listener) {
-      progressListener = listener;
+   public static void setTeams(TeamRegistry listener) {
+      teams = listener;
    }
 
-   public static void setUpdateListener(Schedule listener) {
-      updateListener = listener;
+   public static void setSchedule(Schedule listener) {
+      schedule = listener;
    }
 
    public static String buildRssListUrl() {
@@ -220,9 +220,9 @@ public final class LeagueService {
       String s2 = new StringBuffer().append(s4).append("&V=").append(33).toString();
       s4 = new StringBuffer().append(s2).append("&L=").append(String.valueOf(currentLeague.leagueId)).toString();
       s4 = new StringBuffer().append(s4).append("&S=").append(String.valueOf(currentLeague.seasonId)).toString();
-      // The selectedLeague index is sent only when the last-event setting is enabled.
+      // The lastEventId index is sent only when the last-event setting is enabled.
       if(s.isImagesEnabled()) {
-         s4 = new StringBuffer().append(s4).append("&LE=").append(String.valueOf(selectedLeague)).toString();
+         s4 = new StringBuffer().append(s4).append("&LE=").append(String.valueOf(lastEventId)).toString();
       }
 
       String excluded;
@@ -238,9 +238,9 @@ public final class LeagueService {
       int goals = 0;
 
       // Sums the scores of the leading run of finished matches
-      for(int i = 0; i < goalEvents.size(); ++i) {
+      for(int i = 0; i < liveMatches.size(); ++i) {
          MatchEntry matchItem;
-         if((matchItem = (MatchEntry)goalEvents.elementAt(i)) == null || !matchItem.finished) {
+         if((matchItem = (MatchEntry)liveMatches.elementAt(i)) == null || !matchItem.finished) {
             break;
          }
 

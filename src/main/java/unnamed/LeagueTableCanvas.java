@@ -57,10 +57,10 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
         this.midlet = midlet;
         this.teams = teams;
         // With no registry given, the built-in team list is used and registered as the service's
-        // progress listener.
+        // team list.
         if (this.teams == null) {
             this.teams = new TeamRegistry();
-            LeagueService.setProgressListener(this.teams);
+            LeagueService.setTeams(this.teams);
         }
         
         Font currentFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -179,7 +179,7 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
      */
     private void openSelected() {
         try {
-            int id = ((ListItem) LeagueService.cachedItems.elementAt(selected)).id;
+            int id = ((ListItem) LeagueService.tableRows.elementAt(selected)).id;
             MatchListCanvas listCanvas = new MatchListCanvas(display, id);
         }
         catch (Exception e) {
@@ -202,7 +202,7 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
         int y = 0;
         
         // With nothing cached, only a message is drawn and no rows are painted.
-        if (LeagueService.cachedItems.size() == 0) {
+        if (LeagueService.tableRows.size() == 0) {
             g.setColor(0x000000);
             g.drawString(Strings.TableDataNotAvailable, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
@@ -247,7 +247,7 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
             
             // Each row takes its id from the cached item at the same index, so there must be at
             // least as many cached items as teams.
-            int leagueId = ((ListItem)LeagueService.cachedItems.elementAt(i)).id;
+            int leagueId = ((ListItem)LeagueService.tableRows.elementAt(i)).id;
             
             // Falls back to the team at the same position when no team has the cached id.
             League league = teams.findTeam(leagueId);

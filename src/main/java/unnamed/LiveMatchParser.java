@@ -154,8 +154,8 @@ final public class LiveMatchParser {
 			}
 			Settings data = Settings.getInstance();
 			data.storeDetails(mID, lID, update);
-			if (LeagueService.updateListener != null) {
-				LeagueService.updateListener.refreshAll();
+			if (LeagueService.schedule != null) {
+				LeagueService.schedule.refreshAll();
 			}
 		} else if (download.startsWith("<LM>")) {
 			int end = download.indexOf("</LM>");
@@ -330,7 +330,7 @@ final public class LiveMatchParser {
 	
 	private void parseLeagueList(String download) {
 		download = stripWrapper(download, "<LL>", "</LL>");
-		LeagueService.queue.removeAllElements();
+		LeagueService.liveLeagues.removeAllElements();
 		Tokenizer tok = new Tokenizer(download, "|");
 		
 		while (tok.hasMoreTokens()) {
@@ -343,7 +343,7 @@ final public class LiveMatchParser {
 					LeagueEntry q = new LeagueEntry();
 					q.leagueId = id;
 					q.leagueName = na;
-					LeagueService.queue.addElement(q);
+					LeagueService.liveLeagues.addElement(q);
 				}
 			} catch (Exception e) {
 				// try again with next one
@@ -429,7 +429,7 @@ final public class LiveMatchParser {
 		}
 
 		Schedule sched = new Schedule(sem);
-		LeagueService.setUpdateListener(sched);
+		LeagueService.setSchedule(sched);
 	}
 
 	final public void parseTeamLineup(String download) {
@@ -454,7 +454,7 @@ final public class LiveMatchParser {
 		}
 		
 		TeamRegistry ts = new TeamRegistry(v);
-		LeagueService.setProgressListener(ts);
+		LeagueService.setTeams(ts);
 	}
 	
 	final public void parseLineupInto(String download, Vector storedTeams) {
@@ -491,7 +491,7 @@ final public class LiveMatchParser {
 	private void parseAlertList(String download) {
 		download = stripWrapper(download, "<AL>", "</AL>");
 		try {
-			LeagueService.events.removeAllElements();
+			LeagueService.availableLeagues.removeAllElements();
 			Tokenizer tokens = new Tokenizer(download, "|");
 			
 			while (tokens.hasMoreTokens()) {
@@ -511,7 +511,7 @@ final public class LiveMatchParser {
 				al.divisionId = Integer.parseInt(t.nextToken());
 				al.leagueName = t.nextToken();
 				
-				LeagueService.events.addElement(al);
+				LeagueService.availableLeagues.addElement(al);
 			}
 		} catch (Exception e) {
 			// malformed alert list, keep what was parsed
@@ -526,11 +526,11 @@ final public class LiveMatchParser {
 			download = download.substring(0, download.length() - 5);
 		}
 
-		if (LeagueService.holder == null) {
-			LeagueService.holder = new StateHolder();
+		if (LeagueService.rssFeeds == null) {
+			LeagueService.rssFeeds = new StateHolder();
 		}
 
-		LeagueService.holder.clear();
+		LeagueService.rssFeeds.clear();
 		try {
 			Tokenizer t = new Tokenizer(download, "|");
 
@@ -544,7 +544,7 @@ final public class LiveMatchParser {
 				}
 
 				if (value != null) {
-					LeagueService.holder.put(key, value);
+					LeagueService.rssFeeds.put(key, value);
 				}
 			}
 		} catch (Exception e) {
@@ -559,12 +559,12 @@ final public class LiveMatchParser {
 			download = download.substring(0, download.length() - 5);
 		}
 
-		LeagueService.pendingItems.removeAllElements();
+		LeagueService.lastEvents.removeAllElements();
 		try {
 			Tokenizer t = new Tokenizer(download, ":");
 
 			GoalEvent item = new GoalEvent();
-			LeagueService.selectedLeague = Integer.parseInt(t.nextToken());
+			LeagueService.lastEventId = Integer.parseInt(t.nextToken());
 			int id = Integer.parseInt(t.nextToken());
 			item.side = Integer.parseInt(t.nextToken());
 			item.minute = t.nextToken();
@@ -575,7 +575,7 @@ final public class LiveMatchParser {
 			item.scorer = t.nextToken();
 			item.team = t.nextToken();
 
-			LeagueService.pendingItems.addElement(item);
+			LeagueService.lastEvents.addElement(item);
 
 		} catch (Exception e) {
 			// malformed event, ignore it
@@ -633,11 +633,11 @@ final public class LiveMatchParser {
 		}
 		Tokenizer m = new Tokenizer(goals, "#");
 		int size = m.countTokens();
-		if (size > 0 && LeagueService.currentGoals == null) {
+		if (size > 0 && LeagueService.todaysMatches == null) {
 			needsRefresh = true;
 			return;
-		} else if (LeagueService.currentGoals != null) {
-			if (LeagueService.currentGoals.length != size) {
+		} else if (LeagueService.todaysMatches != null) {
+			if (LeagueService.todaysMatches.length != size) {
 				needsRefresh = true;
 			}
 		}
@@ -654,44 +654,44 @@ final public class LiveMatchParser {
 			String ft = inner.nextToken();
 			Settings ds = Settings.getInstance();
 			boolean store = Settings.isCacheEnabled();
-			for (int i = 0; i < LeagueService.currentGoals.length; i++) {
-				if (LeagueService.currentGoals[i].matchId == id) {
+			for (int i = 0; i < LeagueService.todaysMatches.length; i++) {
+				if (LeagueService.todaysMatches[i].matchId == id) {
 					if (!ft.equals("N")) {
-						if (!LeagueService.currentGoals[i].finished) {
-							LeagueService.currentGoals[i].cardMinute = 4;
+						if (!LeagueService.todaysMatches[i].finished) {
+							LeagueService.todaysMatches[i].cardMinute = 4;
 						} else {
-							if (LeagueService.currentGoals[i].homeScore != homeScore
-									|| LeagueService.currentGoals[i].awayScore != awayScore) {
+							if (LeagueService.todaysMatches[i].homeScore != homeScore
+									|| LeagueService.todaysMatches[i].awayScore != awayScore) {
 								cpos = i;
 								if (store
-										|| LeagueService.isSelected(LeagueService.currentGoals[i].homeTeam.id)
+										|| LeagueService.isSelected(LeagueService.todaysMatches[i].homeTeam.id)
 										|| LeagueService
-												.isSelected(LeagueService.currentGoals[i].awayTeam.id)) {
+												.isSelected(LeagueService.todaysMatches[i].awayTeam.id)) {
 									changedStats = true;	
 								}								
-								if (LeagueService.currentGoals[i].homeScore != homeScore) {
-									LeagueService.currentGoals[i].cardMinute = 0;
-								} else if (LeagueService.currentGoals[i].awayScore != awayScore) {
-									LeagueService.currentGoals[i].cardMinute = 1;
+								if (LeagueService.todaysMatches[i].homeScore != homeScore) {
+									LeagueService.todaysMatches[i].cardMinute = 0;
+								} else if (LeagueService.todaysMatches[i].awayScore != awayScore) {
+									LeagueService.todaysMatches[i].cardMinute = 1;
 								}
 							}
 						}
-						LeagueService.currentGoals[i].homeScore = homeScore;
-						LeagueService.currentGoals[i].awayScore = awayScore;
+						LeagueService.todaysMatches[i].homeScore = homeScore;
+						LeagueService.todaysMatches[i].awayScore = awayScore;
 						if (ft.equals("F")) {
-							if (LeagueService.currentGoals[i].minute != 1) {
+							if (LeagueService.todaysMatches[i].minute != 1) {
 								cpos = i;
 								if (store
-										|| LeagueService.isSelected(LeagueService.currentGoals[i].homeTeam.id)
+										|| LeagueService.isSelected(LeagueService.todaysMatches[i].homeTeam.id)
 										|| LeagueService
-												.isSelected(LeagueService.currentGoals[i].awayTeam.id)) {
+												.isSelected(LeagueService.todaysMatches[i].awayTeam.id)) {
 									changedStats = true;
 								}
-								LeagueService.currentGoals[i].cardMinute = 3;
+								LeagueService.todaysMatches[i].cardMinute = 3;
 							}
-							LeagueService.currentGoals[i].minute = 1;
+							LeagueService.todaysMatches[i].minute = 1;
 						}
-						LeagueService.currentGoals[i].finished = true;
+						LeagueService.todaysMatches[i].finished = true;
 					}
 					break;
 				}
@@ -708,7 +708,7 @@ final public class LiveMatchParser {
 		}
 
 		Tokenizer m = new Tokenizer(data, "#");
-		MatchEntry[] olds = LeagueService.currentGoals;
+		MatchEntry[] olds = LeagueService.todaysMatches;
 		MatchEntry[] goals = new MatchEntry[m.countTokens()];
 		try {
 			int pos = 0;
@@ -748,13 +748,13 @@ final public class LiveMatchParser {
 				goals[pos] = info;
 				pos++;
 			}
-			LeagueService.currentGoals = goals;
+			LeagueService.todaysMatches = goals;
 
 			if (olds != null) {
 				for (int i = 0; i < olds.length; i++) {
-					for (int j = 0; j < LeagueService.currentGoals.length; j++) {
-						if (olds[i].matchId == LeagueService.currentGoals[j].matchId) {
-							diffEvent(olds[i], LeagueService.currentGoals[j], j);
+					for (int j = 0; j < LeagueService.todaysMatches.length; j++) {
+						if (olds[i].matchId == LeagueService.todaysMatches[j].matchId) {
+							diffEvent(olds[i], LeagueService.todaysMatches[j], j);
 						}
 					}
 				}
@@ -769,11 +769,11 @@ final public class LiveMatchParser {
 
 		boolean st = false;
 		if (!info.finished && nev.finished) {
-			LeagueService.currentGoal = nev;
+			LeagueService.changedMatch = nev;
 			nev.cardMinute = 4;
 		} else if (info.homeScore != nev.homeScore || info.awayScore != nev.awayScore) {
 			st = true;
-			LeagueService.currentGoal = nev;
+			LeagueService.changedMatch = nev;
 			if (info.homeScore != nev.homeScore) {
 				nev.cardMinute = 0;
 			} else if (info.awayScore != nev.awayScore) {
@@ -783,7 +783,7 @@ final public class LiveMatchParser {
 
 		if (info.minute != 1 && nev.minute == 1) {
 			st = true;
-			LeagueService.currentGoal = nev;
+			LeagueService.changedMatch = nev;
 			nev.cardMinute = 3;
 		}
 
@@ -808,8 +808,8 @@ final public class LiveMatchParser {
 		}
 		
 		if (data.equals("")) {
-			LeagueService.labels = new String[5];
-			LeagueService.counts = new int[5];
+			LeagueService.scorerNames = new String[5];
+			LeagueService.scorerGoals = new int[5];
 		}
 		Tokenizer m = new Tokenizer(data, "#");
 		int pos = 0;
@@ -824,8 +824,8 @@ final public class LiveMatchParser {
 			String label = inner.nextToken();
 			int count = Integer.parseInt(inner.nextToken());
 
-			LeagueService.labels[pos] = label;
-			LeagueService.counts[pos] = count;
+			LeagueService.scorerNames[pos] = label;
+			LeagueService.scorerGoals[pos] = count;
 
 			pos++;
 		}
@@ -888,7 +888,7 @@ final public class LiveMatchParser {
 			data = data.substring(0, data.length() - 5);
 		}		
 
-		LeagueService.goalEvents = new Vector();
+		LeagueService.liveMatches = new Vector();
 		Tokenizer m = new Tokenizer(data, "#");
 		changed = false;
 
@@ -907,11 +907,11 @@ final public class LiveMatchParser {
 			boolean store = Settings.isCacheEnabled();
 		
 			MatchEntry info;
-			if ((info = LeagueService.updateListener.findMatch(matchID)) != null) {
-				LeagueService.goalEvents.addElement(info);
+			if ((info = LeagueService.schedule.findMatch(matchID)) != null) {
+				LeagueService.liveMatches.addElement(info);
 				if (!ft.equals("N")) {
 					if (!info.finished && homeScore == 0 && awayScore == 0) {
-						LeagueService.currentGoal = info;
+						LeagueService.changedMatch = info;
 						info.cardMinute = 4;
 					} else if (info.homeScore != homeScore
 							|| info.awayScore != awayScore) {
@@ -920,7 +920,7 @@ final public class LiveMatchParser {
 								|| LeagueService.isSelected(info.awayTeam.id)) {
 							changed = true;
 						}
-						LeagueService.currentGoal = info;
+						LeagueService.changedMatch = info;
 						if (info.homeScore != homeScore) {
 							info.cardMinute = 0;
 						} else if (info.awayScore != awayScore) {
@@ -936,7 +936,7 @@ final public class LiveMatchParser {
 									|| LeagueService.isSelected(info.awayTeam.id)) {
 								changed = true;
 							}
-							LeagueService.currentGoal = info;
+							LeagueService.changedMatch = info;
 							info.cardMinute = 3;
 						}
 						info.minute = 1;
@@ -1030,7 +1030,7 @@ final public class LiveMatchParser {
 		
 		postStatus(Strings.ProcessingMatchResults);
 		try {
-			LeagueService.updateListener.loadResults(download);
+			LeagueService.schedule.loadResults(download);
 		} catch (Exception e) {
 		}
 	}
@@ -1049,7 +1049,7 @@ final public class LiveMatchParser {
 			}
 		}
 
-		LeagueService.cachedItems.removeAllElements();
+		LeagueService.tableRows.removeAllElements();
 		Tokenizer m = new Tokenizer(data, "#");
 		postStatus(Strings.ProcessingTableData);
 		while (m.hasMoreTokens()) {
@@ -1061,7 +1061,7 @@ final public class LiveMatchParser {
 			Tokenizer inner = new Tokenizer(token, ":");
 			if (inner.hasMoreTokens()) {
 				int teamID = Integer.parseInt(inner.nextToken());
-				LeagueService.cachedItems.addElement(new ListItem(teamID));
+				LeagueService.tableRows.addElement(new ListItem(teamID));
 				int wins = Integer.parseInt(inner.nextToken());
 				int draws = Integer.parseInt(inner.nextToken());
 				int losses = Integer.parseInt(inner.nextToken());
@@ -1074,7 +1074,7 @@ final public class LiveMatchParser {
 				stat.won = wins;
 				stat.lost = losses;
 				stat.position = points;
-				League t = LeagueService.progressListener.findTeam(teamID);
+				League t = LeagueService.teams.findTeam(teamID);
 				if (t != null) {
 					t.detail = stat;
 				}
@@ -1117,7 +1117,7 @@ final public class LiveMatchParser {
 						LeagueService.currentLeague.groupId,
 						LeagueService.currentLeague.divisionId, 
 						matchesPlayed)) != null) {
-					LeagueService.updateListener.setFilter(id, time);
+					LeagueService.schedule.setFilter(id, time);
 				}
 			}			
 		}
@@ -1174,7 +1174,7 @@ final public class LiveMatchParser {
 		try {
 			final String pattern = "|";
             Tokenizer t = new Tokenizer(download, pattern);
-			LeagueService.pendingItems.removeAllElements();
+			LeagueService.lastEvents.removeAllElements();
 
             while (t.hasMoreTokens()) {
                 String token = t.nextToken();
@@ -1185,8 +1185,8 @@ final public class LiveMatchParser {
 
                 GoalEvent item = new GoalEvent();
                 int id = Integer.parseInt(nextOne.nextToken());
-                if (id > LeagueService.selectedLeague) {
-                    LeagueService.selectedLeague = id;
+                if (id > LeagueService.lastEventId) {
+                    LeagueService.lastEventId = id;
                 }
                 int idd = Integer.parseInt(nextOne.nextToken());
                 item.side = Integer.parseInt(nextOne.nextToken());
@@ -1198,7 +1198,7 @@ final public class LiveMatchParser {
                 item.scorer = nextOne.nextToken();
                 item.team = nextOne.nextToken();
 
-                LeagueService.pendingItems.addElement(item);
+                LeagueService.lastEvents.addElement(item);
             }
 
 		} catch (Exception e) {

@@ -92,7 +92,7 @@ public final class LiveMatches {
             show(parser);
             if (parser.changed || parser.changedStats) {
                 SoundPlayer2 player = new SoundPlayer2();
-                if (LeagueService.currentGoal != null && LeagueService.currentGoal.cardMinute == 3) {
+                if (LeagueService.changedMatch != null && LeagueService.changedMatch.cardMinute == 3) {
                     player.playEndSound();
                 } else {
                     player.playGoalSound();
@@ -109,7 +109,7 @@ public final class LiveMatches {
                 append(new StringItem("", Strings.NotSubscribingScoreHidden + "\n"));
             }
             int shown = 0;
-            MatchEntry[] today = LeagueService.currentGoals;
+            MatchEntry[] today = LeagueService.todaysMatches;
             for (int i = 0; today != null && i < today.length; i++) {
                 if (today[i] != null) {
                     appendMatch(today[i]);
@@ -117,8 +117,8 @@ public final class LiveMatches {
                 }
             }
             // The league's own matches are in both lists when it is not left out.
-            for (int i = 0; i < LeagueService.goalEvents.size(); i++) {
-                MatchEntry match = (MatchEntry) LeagueService.goalEvents.elementAt(i);
+            for (int i = 0; i < LeagueService.liveMatches.size(); i++) {
+                MatchEntry match = (MatchEntry) LeagueService.liveMatches.elementAt(i);
                 boolean listed = false;
                 for (int j = 0; today != null && j < today.length; j++) {
                     listed = listed || (today[j] != null && today[j].matchId == match.matchId);
@@ -131,8 +131,8 @@ public final class LiveMatches {
             if (shown == 0) {
                 append(new StringItem("", Strings.NoMatchesToday + "\n"));
             }
-            if (Settings.getInstance().isImagesEnabled() && LeagueService.pendingItems.size() > 0) {
-                GoalEvent last = (GoalEvent) LeagueService.pendingItems.lastElement();
+            if (Settings.getInstance().isImagesEnabled() && LeagueService.lastEvents.size() > 0) {
+                GoalEvent last = (GoalEvent) LeagueService.lastEvents.lastElement();
                 append(new StringItem(Strings.ShowLastEvent + ": ", last.minute + "' " + last.scorer + " (" + last.team + ")\n"));
             }
             if (parser.appSub != 1) {

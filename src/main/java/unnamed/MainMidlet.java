@@ -239,7 +239,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
 
    public void ShowTable() {
       try {
-         new LeagueTableCanvas(this.display, LeagueService.progressListener, this);
+         new LeagueTableCanvas(this.display, LeagueService.teams, this);
       } catch (Exception exception) {
          LeagueService.logError(exception.getMessage());
       }

@@ -328,7 +328,7 @@ public final class MatchDetailsCanvas
     public final String buildSummary() {
         // Returns an empty string when no match exists for the index; otherwise events must
         // already be loaded, as they are read without a null check.
-        MatchEntry match = LeagueService.updateListener.findMatch(matchIndex);
+        MatchEntry match = LeagueService.schedule.findMatch(matchIndex);
         if (match == null) {
             return "";
         }

@@ -33,7 +33,7 @@ public final class MatchListCanvas
     public boolean narrowLayout = false;
 
     public MatchListCanvas(Display disp, int forMatch) {
-        setTitle(LeagueService.progressListener.findTeam(forMatch).name);
+        setTitle(LeagueService.teams.findTeam(forMatch).name);
         setFullScreenMode(false);
         display = disp;
         matchId = forMatch;
@@ -76,8 +76,8 @@ public final class MatchListCanvas
     private static int findCurrentMatchIndex() {
         DateTime currentTime;
         currentTime = DateTime.fromDate(new Date());
-        for (int i = 1; i <= LeagueService.updateListener.roundCount(); i++) {
-            MatchSchedule sched = LeagueService.updateListener.getRound(i - 1);
+        for (int i = 1; i <= LeagueService.schedule.roundCount(); i++) {
+            MatchSchedule sched = LeagueService.schedule.getRound(i - 1);
 
             if (sched.getMatch(0).startTime != null) {
                 if (sched.getMatch(0).startTime.isAfter(currentTime, true)) {
@@ -98,7 +98,7 @@ public final class MatchListCanvas
         if (selectedIndex == -1) {
             return;
         }
-        MatchSchedule sched = LeagueService.updateListener.getRound(selectedIndex);
+        MatchSchedule sched = LeagueService.schedule.getRound(selectedIndex);
         // -1 means the team has no match in this round; nothing opens then.
         int matchRow = findMatchRow(sched, matchId);
 
@@ -148,8 +148,8 @@ public final class MatchListCanvas
         if (keyCode == KEY_NUM8 || keyCode == DOWN) {
             selectedIndex++;
             // Stops at the last round.
-            if (selectedIndex > LeagueService.updateListener.roundCount() - 1) {
-                selectedIndex = LeagueService.updateListener.roundCount() - 1;
+            if (selectedIndex > LeagueService.schedule.roundCount() - 1) {
+                selectedIndex = LeagueService.schedule.roundCount() - 1;
             }
             repaint();
         }
@@ -200,14 +200,14 @@ public final class MatchListCanvas
             }
         }
         int rows = 0;
-        if (visibleRows > LeagueService.updateListener.roundCount()) {
-            rows = LeagueService.updateListener.roundCount();
+        if (visibleRows > LeagueService.schedule.roundCount()) {
+            rows = LeagueService.schedule.roundCount();
         } else {
             rows = visibleRows;
         }
         for (int r = 0; r < rows; r++) {
             int row = r + offset;
-            MatchSchedule schedule = LeagueService.updateListener.getRound(row);
+            MatchSchedule schedule = LeagueService.schedule.getRound(row);
             g.setColor(0, 0, 0);
             int matchRow = findMatchRow(schedule, matchId);
 

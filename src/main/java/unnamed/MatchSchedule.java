@@ -25,7 +25,7 @@ public final class MatchSchedule {
          }
 
          DateTime startTime = DateTime.parse(dateText, LeagueService.currentLeague.groupId, LeagueService.currentLeague.divisionId, count);
-         TeamRegistry teams = LeagueService.progressListener;
+         TeamRegistry teams = LeagueService.teams;
          MatchEntry match = new MatchEntry(matchId, teams.findTeam(homeId), teams.findTeam(awayId));
          if(startTime != null) {
             match.startTime = startTime;

@@ -19,7 +19,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
          this.stringFont = Font.getFont(32, 0, 8);
       }
 
-      if(LeagueService.labels[0] == null) {
+      if(LeagueService.scorerNames[0] == null) {
          this.startLoading();
       }
 
@@ -76,7 +76,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
       }
 
       // scroll-down arrow
-      if(LeagueService.labels.length * 20 > height - top) {
+      if(LeagueService.scorerNames.length * 20 > height - top) {
          graphics.drawLine(width - 12, arrowY, width - 8, arrowY);
          graphics.drawLine(width - 11, arrowY + 1, width - 9, arrowY + 1);
          graphics.drawLine(width - 10, arrowY + 2, width - 10, arrowY + 2);
@@ -88,14 +88,14 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
       if(this.loading) {
          graphics.drawString(this.statusText, 2, top, 20);
       } else {
-         for(int i = this.scrollOffset; i < LeagueService.labels.length; ++i) {
-            if(LeagueService.labels[i] == null) {
+         for(int i = this.scrollOffset; i < LeagueService.scorerNames.length; ++i) {
+            if(LeagueService.scorerNames[i] == null) {
                return;
             }
 
             int rowY = top + 20 * (i - this.scrollOffset);
-            graphics.drawString(i + 1 + ". " + LeagueService.labels[i], 2, rowY, 20);
-            graphics.drawString(String.valueOf(LeagueService.counts[i]), width - this.stringFont.stringWidth("55"), rowY, 24);
+            graphics.drawString(i + 1 + ". " + LeagueService.scorerNames[i], 2, rowY, 20);
+            graphics.drawString(String.valueOf(LeagueService.scorerGoals[i]), width - this.stringFont.stringWidth("55"), rowY, 24);
             graphics.drawLine(0, rowY + 20 - 2, width, rowY + 20 - 2);
          }
 

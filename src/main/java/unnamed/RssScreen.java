@@ -39,8 +39,8 @@ public final class RssScreen extends List implements CommandListener, LoadCallba
         new LiveMatchParser(downloader.text);
         setTitle(Strings.RssNews);
         deleteAll();
-        for (int i = 0; i < LeagueService.holder.keys.size(); i++) {
-            append((String) LeagueService.holder.keys.elementAt(i), null);
+        for (int i = 0; i < LeagueService.rssFeeds.keys.size(); i++) {
+            append((String) LeagueService.rssFeeds.keys.elementAt(i), null);
         }
     }
 
@@ -49,7 +49,7 @@ public final class RssScreen extends List implements CommandListener, LoadCallba
             Display.getDisplay(midlet).setCurrent(midlet.menuList);
         } else if (c == List.SELECT_COMMAND && getSelectedIndex() != -1) {
             try {
-                if (midlet.platformRequest((String) LeagueService.holder.values.elementAt(getSelectedIndex()))) {
+                if (midlet.platformRequest((String) LeagueService.rssFeeds.values.elementAt(getSelectedIndex()))) {
                     midlet.notifyDestroyed();
                 }
             } catch (Exception e) {

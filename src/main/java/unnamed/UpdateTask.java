@@ -71,8 +71,8 @@ public final class UpdateTask implements Runnable {
 
                 DateTime sDatabase = DateTime.parse(StringCodec.decode(compressedData));
                 DateTime sDevice = DateTime.fromDate(new Date());
-                // With no update listener registered the data is always treated as outdated.
-                if (LeagueService.updateListener == null || LeagueService.updateListener.applyFilters(sDatabase, sDevice)) {
+                // With no schedule loaded the data is always treated as outdated.
+                if (LeagueService.schedule == null || LeagueService.schedule.applyFilters(sDatabase, sDevice)) {
                     listener.OnShouldUpdate(leagueId, seasonId);
                     return;
                 }

@@ -29,8 +29,8 @@ public class ChooseLeagueTest {
     /** Waits for the menu named after the league, with the league's eight teams in the table. */
     private static void openedLeague(String name, int firstTeam) throws Exception {
         waitFor(() -> current() == Phone.midlet.menuList && name.equals(Phone.midlet.menuList.getTitle())
-                && LeagueService.progressListener.findTeam(firstTeam) != null && LeagueService.cachedItems.size() == 8
-                && LeagueService.progressListener.findTeam(((ListItem) LeagueService.cachedItems.elementAt(0)).id) != null);
+                && LeagueService.teams.findTeam(firstTeam) != null && LeagueService.tableRows.size() == 8
+                && LeagueService.teams.findTeam(((ListItem) LeagueService.tableRows.elementAt(0)).id) != null);
         select(Strings.Table);
         screen(LeagueTableCanvas.class);
     }

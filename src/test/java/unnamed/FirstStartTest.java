@@ -23,7 +23,7 @@ public class FirstStartTest {
     public void firstStartFollowsTheLeaguesAndOpensOne() throws Exception {
         assertEquals(2, Settings.getInstance().leagues.size());
         assertEquals("Premier Division", LeagueService.currentLeague.leagueName);
-        assertEquals(8, LeagueService.progressListener.size());
+        assertEquals(8, LeagueService.teams.size());
         assertTrue(Settings.getInstance().hasCached(2026, 1));
     }
 

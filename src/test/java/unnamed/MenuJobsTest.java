@@ -87,17 +87,17 @@ public class MenuJobsTest {
         command(Strings.UpdateData);
         waitFor(() -> requests("CURRENT_TABLE") > before && current() == table);
         String[][] rows = Phone.records(Phone.serverAnswer("CURRENT_TABLE"), "CT");
-        assertEquals(rows.length, LeagueService.cachedItems.size());
+        assertEquals(rows.length, LeagueService.tableRows.size());
         for (int i = 0; i < rows.length; i++) {
-            ListItem item = (ListItem) LeagueService.cachedItems.elementAt(i);
-            TeamStats row = LeagueService.progressListener.findTeam(item.id).detail;
+            ListItem item = (ListItem) LeagueService.tableRows.elementAt(i);
+            TeamStats row = LeagueService.teams.findTeam(item.id).detail;
             assertEquals("the table as the server sent it", String.join(":", rows[i]),
                     item.id + ":" + row.won + ":" + row.drawn + ":" + row.lost + ":" + row.position);
         }
 
         key(Canvas.KEY_NUM5);
         MatchListCanvas fixtures = screen(MatchListCanvas.class);
-        League top = LeagueService.progressListener.findTeam(((ListItem) LeagueService.cachedItems.elementAt(0)).id);
+        League top = LeagueService.teams.findTeam(((ListItem) LeagueService.tableRows.elementAt(0)).id);
         assertEquals(top.name, fixtures.getTitle());
         int round = fixtures.selectedIndex;
         assertEquals("the round Fixtures opens on", 6 - 1, round);
@@ -107,7 +107,7 @@ public class MenuJobsTest {
         command(Strings.MatchDetails);
         MatchDetailsCanvas details = screen(MatchDetailsCanvas.class);
         waitFor(() -> details.events);
-        MatchEntry match = LeagueService.updateListener.findMatch(details.matchIndex);
+        MatchEntry match = LeagueService.schedule.findMatch(details.matchIndex);
         assertTrue(match.homeTeam == top || match.awayTeam == top);
         assertEquals(match.homeScore + match.awayScore, goals(details.events));
     }
@@ -125,7 +125,7 @@ public class MenuJobsTest {
         assertEquals(5, fixtures.currentRound);
         key(Canvas.KEY_NUM8);
         waitFor(() -> fixtures.selectedRow == 0);
-        MatchEntry match = LeagueService.updateListener.getRound(4).getMatch(0);
+        MatchEntry match = LeagueService.schedule.getRound(4).getMatch(0);
 
         command(Strings.TipResult);
         TipForm tip = screen(TipForm.class);
@@ -160,12 +160,12 @@ public class MenuJobsTest {
         select(Strings.TopScorers);
         RankingCanvas ranking = screen(RankingCanvas.class);
         waitFor(() -> !ranking.loading);
-        LeagueService.labels = new String[5];
+        LeagueService.scorerNames = new String[5];
         command(Strings.Refresh);
-        waitFor(() -> !ranking.loading && LeagueService.labels[0] != null);
+        waitFor(() -> !ranking.loading && LeagueService.scorerNames[0] != null);
         String[][] scorers = Phone.records(Phone.serverAnswer("TOP_SCORER"), "TS");
         for (int i = 0; i < 5; i++) {
-            assertEquals(String.join(":", scorers[i]), LeagueService.labels[i] + ":" + LeagueService.counts[i]);
+            assertEquals(String.join(":", scorers[i]), LeagueService.scorerNames[i] + ":" + LeagueService.scorerGoals[i]);
         }
     }
 
@@ -259,9 +259,9 @@ public class MenuJobsTest {
     @Test
     public void smsShowsTheTableItCarries() throws Exception {
         sms("<LH>2026:1</LH><CT>108:9:0:0:27#107:8:0:1:24#106:7:0:2:21#105:6:0:3:18#104:5:0:4:15#103:4:0:5:12#102:3:0:6:9#101:0:0:9:0#</CT>");
-        waitFor(() -> current() instanceof LeagueTableCanvas && ((ListItem) LeagueService.cachedItems.elementAt(0)).id == 108);
-        assertEquals(27, LeagueService.progressListener.findTeam(108).detail.position);
-        assertEquals(101, ((ListItem) LeagueService.cachedItems.elementAt(7)).id);
+        waitFor(() -> current() instanceof LeagueTableCanvas && ((ListItem) LeagueService.tableRows.elementAt(0)).id == 108);
+        assertEquals(27, LeagueService.teams.findTeam(108).detail.position);
+        assertEquals(101, ((ListItem) LeagueService.tableRows.elementAt(7)).id);
     }
 
     @Test

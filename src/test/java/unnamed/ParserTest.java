@@ -16,19 +16,19 @@ public class ParserTest {
         new LiveMatchParser(LEAGUE);
         assertEquals("Test League", LeagueService.currentLeague.leagueName);
         assertEquals(2026, LeagueService.currentLeague.seasonId);
-        assertEquals(3, LeagueService.progressListener.size());
-        assertEquals(2, LeagueService.updateListener.roundCount());
-        MatchEntry first = LeagueService.updateListener.findMatch(501);
+        assertEquals(3, LeagueService.teams.size());
+        assertEquals(2, LeagueService.schedule.roundCount());
+        MatchEntry first = LeagueService.schedule.findMatch(501);
         assertEquals("Alpha", first.homeTeam.name);
         assertEquals(2, first.homeScore);
         assertEquals(1, first.awayScore);
         assertEquals(10, first.startTime.month);
-        assertEquals(13, ((ListItem) LeagueService.cachedItems.elementAt(1)).id);
-        TeamStats alpha = LeagueService.progressListener.findTeam(11).detail;
+        assertEquals(13, ((ListItem) LeagueService.tableRows.elementAt(1)).id);
+        TeamStats alpha = LeagueService.teams.findTeam(11).detail;
         assertEquals(2, alpha.played);
         assertEquals(4, alpha.position);
-        assertEquals("A. Scorer", LeagueService.labels[0]);
-        assertEquals(1, LeagueService.counts[1]);
+        assertEquals("A. Scorer", LeagueService.scorerNames[0]);
+        assertEquals(1, LeagueService.scorerGoals[1]);
     }
 
     @Test
@@ -55,8 +55,8 @@ public class ParserTest {
     @Test
     public void feedListKeepsWholePairsOnly() {
         new LiveMatchParser("<RL>News|http://a.example/n|Odd</RL>");
-        assertEquals(1, LeagueService.holder.keys.size());
-        assertEquals("http://a.example/n", LeagueService.holder.values.elementAt(0));
+        assertEquals(1, LeagueService.rssFeeds.keys.size());
+        assertEquals("http://a.example/n", LeagueService.rssFeeds.values.elementAt(0));
     }
 
     @Test

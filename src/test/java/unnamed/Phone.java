@@ -184,7 +184,7 @@ final class Phone {
         waitFor(() -> current() instanceof List && ((List) current()).getTitle().equals(Strings.ChooseLeague));
         select("Premier Division");
         waitFor(() -> midlet.menuList.getTitle() != null && midlet.menuList.getTitle().equals("Premier Division")
-                && current() == midlet.menuList && LeagueService.cachedItems.size() == 8);
+                && current() == midlet.menuList && LeagueService.tableRows.size() == 8);
     }
 
     /**
@@ -206,7 +206,7 @@ final class Phone {
             Settings.getInstance().setCacheSize(30);
         } else {
             waitFor(() -> current() == midlet.menuList && "Premier Division".equals(midlet.menuList.getTitle())
-                    && LeagueService.cachedItems.size() == 8 && LeagueService.updateListener != null);
+                    && LeagueService.tableRows.size() == 8 && LeagueService.schedule != null);
             int received = Downloader.getTotalBytes();
             select(Strings.Download);
             waitFor(() -> Downloader.getTotalBytes() > received && current() == midlet.menuList);

@@ -29,7 +29,7 @@ public class StoreRulesTest {
         Settings.setCacheEnabled(true);
         new LiveMatchParser(live(0, 0, "S"));
         assertTrue(new LiveMatchParser(live(1, 0, "S")).changedStats);
-        assertEquals(0, LeagueService.currentGoal.cardMinute);
+        assertEquals(0, LeagueService.changedMatch.cardMinute);
 
         Settings.setCacheEnabled(false);
         LeagueService.clearSelections();
@@ -37,15 +37,15 @@ public class StoreRulesTest {
         LeagueService.addSelection(20);
         LiveMatchParser fullTime = new LiveMatchParser(live(1, 1, "F"));
         assertTrue(fullTime.changedStats);
-        assertEquals(3, LeagueService.currentGoal.cardMinute);
+        assertEquals(3, LeagueService.changedMatch.cardMinute);
     }
 
     @Test
     public void aMalformedLiveMatchKeepsTheLastList() {
         new LiveMatchParser(live(0, 0, "S"));
         new LiveMatchParser("<EM>77:10:Home:HOM:20:Away:AWY:1:0:S#78:11:Other:OTH:21:Rest:RST:one:0:S#</EM>");
-        assertEquals(1, LeagueService.currentGoals.length);
-        assertEquals(0, LeagueService.currentGoals[0].homeScore);
+        assertEquals(1, LeagueService.todaysMatches.length);
+        assertEquals(0, LeagueService.todaysMatches[0].homeScore);
         new LiveMatchParser("<ES>78:1:0:S#</ES>");
     }
 
