@@ -17,7 +17,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form for manipulating cache related settings.
+ * Form for the settings: goal sound, score alerts, update check and last event.
  */
 public final class CacheSettingsForm extends Form implements CommandListener, ItemStateListener, LoadCallback
 {
@@ -26,19 +26,19 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 	public TextField keyField = new TextField("", "", 15, TextField.UNEDITABLE);
 
-	private Gauge sizeGauge = new Gauge(Strings.ScoreVolume, true, 10, 10);
+	private Gauge volumeGauge = new Gauge(Strings.ScoreVolume, true, 10, 10);
 
 	public Command backCommand;
 	private Command listCommand;
 	private Command applyCommand;
 
 	public ChoiceGroup soundChoice = new ChoiceGroup(Strings.ScoreSound, ChoiceGroup.EXCLUSIVE);
-	public ChoiceGroup cacheChoice = new ChoiceGroup(Strings.ScoreAlert, ChoiceGroup.EXCLUSIVE);
+	public ChoiceGroup alertChoice = new ChoiceGroup(Strings.ScoreAlert, ChoiceGroup.EXCLUSIVE);
 
 	private Hashtable groupMap;
 
-	public ChoiceGroup autoChoice = new ChoiceGroup(Strings.AutoUpdate, ChoiceGroup.MULTIPLE);
-	public ChoiceGroup imageChoice = new ChoiceGroup(Strings.ShowInLiveWindow, ChoiceGroup.MULTIPLE);
+	public ChoiceGroup updateChoice = new ChoiceGroup(Strings.AutoUpdate, ChoiceGroup.MULTIPLE);
+	public ChoiceGroup lastEventChoice = new ChoiceGroup(Strings.ShowInLiveWindow, ChoiceGroup.MULTIPLE);
 
 	public CacheSettingsForm(Display display, Displayable last, MainMidlet main)
 	{
@@ -76,11 +76,11 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 		addCommand(backCommand);
 
-		// The gauge runs 0..10 and the stored size is ten times its value, so a cache size of 70
+		// The gauge runs 0..10 and the stored volume is ten times its value, so a volume of 70
 		// shows as 7; any remainder below 10 is dropped.
-		sizeGauge.setValue(settings.getCacheSize() / 10);
+		volumeGauge.setValue(settings.getVolume() / 10);
 
-		append(sizeGauge);
+		append(volumeGauge);
 
 		setItemStateListener(this);
 
@@ -101,34 +101,34 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 			append(soundChoice);
 		}
 
-		cacheChoice.append(Strings.AllMatches, null);
-		cacheChoice.append(Strings.OnlyFavoriteTeam, null);
+		alertChoice.append(Strings.AllMatches, null);
+		alertChoice.append(Strings.OnlyFavoriteTeam, null);
 
-		// The link list command is offered only while caching is off, and itemStateChanged adds or
-		// removes it to keep this rule.
-		if (Settings.isCacheEnabled())
+		// The link list command is offered only while alerts are for picked teams; itemStateChanged
+		// adds or removes it to keep this rule.
+		if (Settings.isAlertAll())
 		{
-			cacheChoice.setSelectedIndex(0, true);
+			alertChoice.setSelectedIndex(0, true);
 		}
 		else
 		{
 			addCommand(listCommand);
-			cacheChoice.setSelectedIndex(1, true);
+			alertChoice.setSelectedIndex(1, true);
 		}
 
-		append(cacheChoice);
+		append(alertChoice);
 
-		autoChoice.append(Strings.UpdateData, null);
-		boolean[] primitive = {settings.isAutoLoad()};
-		autoChoice.setSelectedFlags(primitive);
+		updateChoice.append(Strings.UpdateData, null);
+		boolean[] primitive = {settings.isUpdateCheckEnabled()};
+		updateChoice.setSelectedFlags(primitive);
 		
-		imageChoice.append(Strings.ShowLastEvent, null);
-		primitive = new boolean[] {settings.isImagesEnabled()};
+		lastEventChoice.append(Strings.ShowLastEvent, null);
+		primitive = new boolean[] {settings.isLastEventEnabled()};
 		
-		imageChoice.setSelectedFlags(primitive);
+		lastEventChoice.setSelectedFlags(primitive);
 
-		append(autoChoice);
-		append(imageChoice);
+		append(updateChoice);
+		append(lastEventChoice);
 
 		// Saves right after loading, so the stored settings are written even when the user changes
 		// nothing.
@@ -285,52 +285,52 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 	public final void itemStateChanged(Item item)
 	{
-		if (item == sizeGauge)
+		if (item == volumeGauge)
 		{
 			Settings settings = Settings.getInstance();
-			settings.setCacheSize(10 * sizeGauge.getValue());
+			settings.setVolume(10 * volumeGauge.getValue());
 
 			(new SoundPlayer2()).playGoalSound();
 		}
-		else if (item == cacheChoice)
+		else if (item == alertChoice)
 		{
 			Settings settings = Settings.getInstance();
 
 			boolean[] wrapper = new boolean[2];
-			cacheChoice.getSelectedFlags(wrapper);
+			alertChoice.getSelectedFlags(wrapper);
 
-			// Flag 1 is the Off option, appended second in initForm.
+			// Flag 1 is the picked-teams option, appended second in initForm.
 			if (wrapper[1])
 			{
 				showLinkList();
-				settings.setCacheEnabled(false);
+				settings.setAlertAll(false);
 				addCommand(listCommand);
 			}
 			else
 			{
-				settings.setCacheEnabled(true);
+				settings.setAlertAll(true);
 				removeCommand(listCommand);
 			}
 		}
-		else if (item == autoChoice)
+		else if (item == updateChoice)
 		{
 
 			boolean[] wrapper = new boolean[1];
-			autoChoice.getSelectedFlags(wrapper);
+			updateChoice.getSelectedFlags(wrapper);
 
 			Settings settings = Settings.getInstance();
 
-			settings.setAutoLoad(wrapper[0]);
+			settings.setUpdateCheckEnabled(wrapper[0]);
 		}
-		else if (item == imageChoice)
+		else if (item == lastEventChoice)
 		{
 
 			boolean[] wrapper = new boolean[1];
-			imageChoice.getSelectedFlags(wrapper);
+			lastEventChoice.getSelectedFlags(wrapper);
 
 			Settings settings = Settings.getInstance();
 
-			settings.setImagesEnabled(wrapper[0]);
+			settings.setLastEventEnabled(wrapper[0]);
 		}
 		else if (item == keyField)
 		{

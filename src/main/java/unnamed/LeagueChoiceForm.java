@@ -72,7 +72,7 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 			leagues = LeagueService.liveLeagues.elements();
 			g = -1;
 			final boolean[] selected = new boolean[LeagueService.liveLeagues.size()];
-			final Vector ids = dataSource.getSavedLeagueIds();
+			final Vector ids = dataSource.getExcludedLeagueIds();
 			while(leagues.hasMoreElements())
 			{
 				g++;
@@ -120,7 +120,7 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 				}
 			}
 		}
-		dataSource.saveLeagueIds(savedIds);
+		dataSource.saveExcludedLeagues(savedIds);
 	}
 
 	public final void itemStateChanged(Item item)

@@ -122,7 +122,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                league.divisionId = entry.divisionId;
                league.leagueName = entry.leagueName;
                LeagueService.setCurrentLeague(league);
-               if(!dataSource.getCardTimesData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("") && !dataSource.getTransfersData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("")) {
+               if(!dataSource.getTableData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("") && !dataSource.getResultsData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("")) {
                   this.progressMode = 1;
                   this.display.setCurrent(this);
                   this.repaint();

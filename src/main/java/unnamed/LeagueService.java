@@ -221,7 +221,7 @@ public final class LeagueService {
       s4 = new StringBuffer().append(s2).append("&L=").append(String.valueOf(currentLeague.leagueId)).toString();
       s4 = new StringBuffer().append(s4).append("&S=").append(String.valueOf(currentLeague.seasonId)).toString();
       // The lastEventId index is sent only when the last-event setting is enabled.
-      if(s.isImagesEnabled()) {
+      if(s.isLastEventEnabled()) {
          s4 = new StringBuffer().append(s4).append("&LE=").append(String.valueOf(lastEventId)).toString();
       }
 

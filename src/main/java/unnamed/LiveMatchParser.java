@@ -203,7 +203,7 @@ final public class LiveMatchParser {
 			}
 			Settings data = Settings.getInstance();
 			if (lID != -1 && mID != -1) {
-				data.storeTeamStats(mID, lID, upper);
+				data.storeTopScorers(mID, lID, upper);
 			}
 			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
 				parseTimeline(upper);
@@ -292,7 +292,7 @@ final public class LiveMatchParser {
 			}
 			if (lID != -1 && mID != -1) {
 				Settings data = Settings.getInstance();
-				data.storeLineup(mID, lID, message);
+				data.storeTeams(mID, lID, message);
 			}
 			parseUpdates(rest);
 		} else if (download.startsWith("<LAST_EVENT>")) {
@@ -653,7 +653,7 @@ final public class LiveMatchParser {
 			int awayScore = Integer.parseInt(inner.nextToken());
 			String ft = inner.nextToken();
 			Settings ds = Settings.getInstance();
-			boolean store = Settings.isCacheEnabled();
+			boolean store = Settings.isAlertAll();
 			for (int i = 0; i < LeagueService.todaysMatches.length; i++) {
 				if (LeagueService.todaysMatches[i].matchId == id) {
 					if (!ft.equals("N")) {
@@ -788,7 +788,7 @@ final public class LiveMatchParser {
 		}
 
 		Settings ds = Settings.getInstance();
-		boolean store = Settings.isCacheEnabled();
+		boolean store = Settings.isAlertAll();
 
 		if (st && (store
 				|| LeagueService.isSelected(nev.homeTeam.id)
@@ -904,7 +904,7 @@ final public class LiveMatchParser {
 			String ft = inner.nextToken();
 
 			Settings ds = Settings.getInstance();
-			boolean store = Settings.isCacheEnabled();
+			boolean store = Settings.isAlertAll();
 		
 			MatchEntry info;
 			if ((info = LeagueService.schedule.findMatch(matchID)) != null) {
@@ -1013,9 +1013,9 @@ final public class LiveMatchParser {
 			c.set(Calendar.MONTH, month - 1);
 			c.set(Calendar.MINUTE, minute);
 			c.set(Calendar.DATE, day);
-			int idx = StringCodec.toIndex(c.getTime());
+			int hours = StringCodec.hoursAhead(c.getTime());
 			Settings ds = Settings.getInstance();
-			ds.storeTime(idx);
+			ds.storeHourOffset(hours);
 		} catch (Exception e) {
 		}
 	}
@@ -1096,7 +1096,7 @@ final public class LiveMatchParser {
 		}
 
 		Settings ds = Settings.getInstance();
-		int matchesPlayed = ds.getCount();
+		int hourOffset = ds.getHourOffset();
 
 		Tokenizer m = new Tokenizer(data, "#");
 		postStatus(Strings.ProcessingMatchDates);
@@ -1116,7 +1116,7 @@ final public class LiveMatchParser {
 						filterString,
 						LeagueService.currentLeague.groupId,
 						LeagueService.currentLeague.divisionId, 
-						matchesPlayed)) != null) {
+						hourOffset)) != null) {
 					LeagueService.schedule.setFilter(id, time);
 				}
 			}			

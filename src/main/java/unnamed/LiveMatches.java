@@ -131,7 +131,7 @@ public final class LiveMatches {
             if (shown == 0) {
                 append(new StringItem("", Strings.NoMatchesToday + "\n"));
             }
-            if (Settings.getInstance().isImagesEnabled() && LeagueService.lastEvents.size() > 0) {
+            if (Settings.getInstance().isLastEventEnabled() && LeagueService.lastEvents.size() > 0) {
                 GoalEvent last = (GoalEvent) LeagueService.lastEvents.lastElement();
                 append(new StringItem(Strings.ShowLastEvent + ": ", last.minute + "' " + last.scorer + " (" + last.team + ")\n"));
             }

@@ -174,7 +174,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       (SoundChoice.getInstance()).loadSelection(settings.getSoundSelection());
       LeagueService.loadSettings();
       new LiveMatchParser();
-      LiveMatchParser.parseNumberList(settings.getNumberList());
+      LiveMatchParser.parseNumberList(settings.getSelections());
       this.progressScreen.repaint();
       this.progressScreen.serviceRepaints();
       int leagueId;

@@ -7,7 +7,7 @@ public final class MatchSchedule {
       Tokenizer tokenizer;
       this.matches = new MatchEntry[(tokenizer = new Tokenizer(data, ",")).countTokens()];
       int index = 0;
-      int count = Settings.getInstance().getCount();
+      int hourOffset = Settings.getInstance().getHourOffset();
 
       while(tokenizer.hasMoreTokens()) {
          String item;
@@ -24,7 +24,7 @@ public final class MatchSchedule {
             dateText = fields.nextToken();
          }
 
-         DateTime startTime = DateTime.parse(dateText, LeagueService.currentLeague.groupId, LeagueService.currentLeague.divisionId, count);
+         DateTime startTime = DateTime.parse(dateText, LeagueService.currentLeague.groupId, LeagueService.currentLeague.divisionId, hourOffset);
          TeamRegistry teams = LeagueService.teams;
          MatchEntry match = new MatchEntry(matchId, teams.findTeam(homeId), teams.findTeam(awayId));
          if(startTime != null) {

@@ -200,41 +200,41 @@ public final class Settings {
     }
 
     /** The goal sound volume, 0 to 100. */
-    public final int getCacheSize() {
+    public final int getVolume() {
         return getInt("volume", 100);
     }
 
-    public final void setCacheSize(int volume) {
+    public final void setVolume(int volume) {
         setValue("volume", String.valueOf(volume));
         commit();
     }
 
     /** Alert for every match (true) or only for the teams picked in the link list (false). */
-    public static boolean isCacheEnabled() {
+    public static boolean isAlertAll() {
         return getInstance().getFlag("alertAll", true);
     }
 
-    public static void setCacheEnabled(boolean all) {
+    public static void setAlertAll(boolean all) {
         getInstance().setValue("alertAll", StringCodec.encode(all));
         getInstance().commit();
     }
 
     /** Whether a saved league is checked for a newer round before it is loaded from the store. */
-    public final boolean isAutoLoad() {
+    public final boolean isUpdateCheckEnabled() {
         return getFlag("updateCheck", true);
     }
 
-    public final void setAutoLoad(boolean check) {
+    public final void setUpdateCheckEnabled(boolean check) {
         setValue("updateCheck", StringCodec.encode(check));
         commit();
     }
 
     /** Whether the live screen asks for and shows the last event. */
-    public final boolean isImagesEnabled() {
+    public final boolean isLastEventEnabled() {
         return getFlag("lastEvent", true);
     }
 
-    public final void setImagesEnabled(boolean lastEvent) {
+    public final void setLastEventEnabled(boolean lastEvent) {
         setValue("lastEvent", StringCodec.encode(lastEvent));
         commit();
     }
@@ -249,7 +249,7 @@ public final class Settings {
     }
 
     /** The team ids picked in the link list, comma separated. */
-    public final String getNumberList() {
+    public final String getSelections() {
         return getValue("selections", "");
     }
 
@@ -263,7 +263,7 @@ public final class Settings {
         return getValue("excluded", "");
     }
 
-    public final Vector getSavedLeagueIds() {
+    public final Vector getExcludedLeagueIds() {
         Vector ids = new Vector();
         Tokenizer tokens = new Tokenizer(getExcludedLeagues(), ",");
         while (tokens.hasMoreTokens()) {
@@ -272,17 +272,17 @@ public final class Settings {
         return ids;
     }
 
-    public final void saveLeagueIds(String ids) {
+    public final void saveExcludedLeagues(String ids) {
         setValue("excluded", ids);
         commit();
     }
 
     /** The hours by which the data server's clock is ahead of the phone's. */
-    public final int getCount() {
+    public final int getHourOffset() {
         return getInt("hourOffset", 0);
     }
 
-    public final void storeTime(int hours) {
+    public final void storeHourOffset(int hours) {
         setValue("hourOffset", String.valueOf(hours));
         commit();
     }
@@ -342,7 +342,7 @@ public final class Settings {
         return getValue(dataKey(tag, seasonId, leagueId), "");
     }
 
-    public final void storeLineup(int seasonId, int leagueId, String text) {
+    public final void storeTeams(int seasonId, int leagueId, String text) {
         storeData("TL", seasonId, leagueId, text);
         linkList.load();
     }
@@ -355,7 +355,7 @@ public final class Settings {
         storeData("RS", seasonId, leagueId, text);
     }
 
-    public final String getTransfersData(int seasonId, int leagueId) {
+    public final String getResultsData(int seasonId, int leagueId) {
         return getData("RS", seasonId, leagueId);
     }
 
@@ -371,7 +371,7 @@ public final class Settings {
         storeData("MS", seasonId, leagueId, text);
     }
 
-    public final String getStatisticsData(int seasonId, int leagueId) {
+    public final String getSummaryData(int seasonId, int leagueId) {
         return getData("MS", seasonId, leagueId);
     }
 
@@ -389,21 +389,21 @@ public final class Settings {
         storeData("CT", seasonId, leagueId, text);
     }
 
-    public final String getCardTimesData(int seasonId, int leagueId) {
+    public final String getTableData(int seasonId, int leagueId) {
         return getData("CT", seasonId, leagueId);
     }
 
-    public final void storeTeamStats(int seasonId, int leagueId, String text) {
+    public final void storeTopScorers(int seasonId, int leagueId, String text) {
         storeData("TS", seasonId, leagueId, text);
     }
 
-    public final String getTimelineData(int seasonId, int leagueId) {
+    public final String getTopScorersData(int seasonId, int leagueId) {
         return getData("TS", seasonId, leagueId);
     }
 
     /** Both the table and the fixtures of the league are stored. */
     public final boolean hasCached(int seasonId, int leagueId) {
-        return !getCardTimesData(seasonId, leagueId).equals("") && !getTransfersData(seasonId, leagueId).equals("");
+        return !getTableData(seasonId, leagueId).equals("") && !getResultsData(seasonId, leagueId).equals("");
     }
 
     public final String readCache(String path, int size) {

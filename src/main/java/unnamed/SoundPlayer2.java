@@ -12,7 +12,7 @@ public final class SoundPlayer2 {
       this.hasWav = false;
       this.hasMp3 = false;
       this.volume = 100;
-      this.volume = Settings.getInstance().getCacheSize();
+      this.volume = Settings.getInstance().getVolume();
       String[] contentTypes = Manager.getSupportedContentTypes(null);
 
       for(int i = 0; i < contentTypes.length; ++i) {

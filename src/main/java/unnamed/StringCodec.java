@@ -20,7 +20,7 @@ public final class StringCodec {
     /**
      * Whole hours by which the given clock is ahead of the phone's, rounded to the nearest hour.
      */
-    public static int toIndex(Date date) {
+    public static int hoursAhead(Date date) {
         long ahead = date.getTime() - System.currentTimeMillis();
         long hours = (Math.abs(ahead) + 1800000L) / 3600000L;
         return (int) (ahead < 0 ? -hours : hours);

@@ -46,7 +46,7 @@ public final class UpdateTask implements Runnable {
             }
 
             listener.OnProgress(Strings.DownloadingResults + "...", 20);
-            compressedData = settings.getTransfersData(leagueId, seasonId);
+            compressedData = settings.getResultsData(leagueId, seasonId);
             if (!compressedData.equals("")) {
                 (new LiveMatchParser("")).parseRecordSet(compressedData);
             }
@@ -59,7 +59,7 @@ public final class UpdateTask implements Runnable {
 
             // This check runs after teams, transfers and match details are parsed but before
             // statistics, card times and timeline, so an outdated database stops the load halfway.
-            if (settings.isAutoLoad()) {
+            if (settings.isUpdateCheckEnabled()) {
 
                 // An outdated or missing database date means the data has to be updated
                 listener.OnProgress(Strings.CheckingCache + "...", 52);
@@ -81,19 +81,19 @@ public final class UpdateTask implements Runnable {
             // Progress values rise from 10 to 100 in the order the steps run; keep them increasing
             // if steps are reordered.
             listener.OnProgress(Strings.ProcessingMatchResults + "...", 75);
-            compressedData = settings.getStatisticsData(leagueId, seasonId);
+            compressedData = settings.getSummaryData(leagueId, seasonId);
             if (!compressedData.equals("")) {
                 (new LiveMatchParser("")).parseMatchStats(compressedData);
             }
 
             listener.OnProgress(Strings.ProcessingTableData + "...", 85);
-            compressedData = settings.getCardTimesData(leagueId, seasonId);
+            compressedData = settings.getTableData(leagueId, seasonId);
             if (!compressedData.equals("")) {
                 (new LiveMatchParser("")).parseCardTimes(compressedData);
             }
 
             listener.OnProgress(Strings.DownloadingTopScorer + "...", 90);
-            compressedData = settings.getTimelineData(leagueId, seasonId);
+            compressedData = settings.getTopScorersData(leagueId, seasonId);
             if (!compressedData.equals("")) {
                 new LiveMatchParser("");
                 LiveMatchParser.parseTimeline(compressedData);

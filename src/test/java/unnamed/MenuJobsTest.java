@@ -208,18 +208,18 @@ public class MenuJobsTest {
         Gauge volume = (Gauge) form.get(0);
         volume.setValue(4);
         form.itemStateChanged(volume);
-        assertEquals(40, Settings.getInstance().getCacheSize());
+        assertEquals(40, Settings.getInstance().getVolume());
 
-        form.cacheChoice.setSelectedIndex(1, true);
-        form.itemStateChanged(form.cacheChoice);
-        assertFalse(Settings.isCacheEnabled());
+        form.alertChoice.setSelectedIndex(1, true);
+        form.itemStateChanged(form.alertChoice);
+        assertFalse(Settings.isAlertAll());
         Form links = waitFor(() -> current() instanceof Form && current().getTitle().equals(Strings.FavoriteTeam) ? (Form) current() : null);
         ChoiceGroup teams = (ChoiceGroup) links.get(0);
         assertEquals("Premier Division", teams.getLabel());
         teams.setSelectedIndex(1, true);
         teams.setSelectedIndex(2, true);
         command(Strings.Ok);
-        assertEquals("102,103", Settings.getInstance().getNumberList());
+        assertEquals("102,103", Settings.getInstance().getSelections());
         assertTrue(LeagueService.isSelected(102));
     }
 

@@ -203,7 +203,7 @@ final class Phone {
             screen(EmailForm.class).emailField.setString("wrong@example.org");
             command(Strings.Ok);
             waitFor(() -> current() instanceof Alert && ((Alert) current()).getString().equals(Strings.EmailUnknownMessage));
-            Settings.getInstance().setCacheSize(30);
+            Settings.getInstance().setVolume(30);
         } else {
             waitFor(() -> current() == midlet.menuList && "Premier Division".equals(midlet.menuList.getTitle())
                     && LeagueService.tableRows.size() == 8 && LeagueService.schedule != null);
@@ -211,7 +211,7 @@ final class Phone {
             select(Strings.Download);
             waitFor(() -> Downloader.getTotalBytes() > received && current() == midlet.menuList);
         }
-        System.out.println("VOLUME " + Settings.getInstance().getCacheSize() + " LEAGUES " + Settings.getInstance().leagues.size());
+        System.out.println("VOLUME " + Settings.getInstance().getVolume() + " LEAGUES " + Settings.getInstance().leagues.size());
         System.exit(0);
     }
 }

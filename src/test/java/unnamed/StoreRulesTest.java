@@ -26,12 +26,12 @@ public class StoreRulesTest {
 
     @Test
     public void aGoalAlertsForEveryMatchOrOnlyForPickedTeams() {
-        Settings.setCacheEnabled(true);
+        Settings.setAlertAll(true);
         new LiveMatchParser(live(0, 0, "S"));
         assertTrue(new LiveMatchParser(live(1, 0, "S")).changedStats);
         assertEquals(0, LeagueService.changedMatch.cardMinute);
 
-        Settings.setCacheEnabled(false);
+        Settings.setAlertAll(false);
         LeagueService.clearSelections();
         assertFalse(new LiveMatchParser(live(1, 1, "S")).changedStats);
         LeagueService.addSelection(20);
@@ -82,7 +82,7 @@ public class StoreRulesTest {
 
     @Test
     public void aRoundStartedSinceTheLastUpdateAsksForADownload() throws Exception {
-        Settings.getInstance().setAutoLoad(true);
+        Settings.getInstance().setUpdateCheckEnabled(true);
         assertEquals("update 2030:9", check(System.currentTimeMillis() - 2 * 86400000L));
         assertEquals("finished", check(System.currentTimeMillis()));
     }
