@@ -43,7 +43,7 @@ public class TaskExample extends Test {
                 throw new IllegalStateException("thrown on purpose");
             }
         });
-        suite.addItem(new TaskListener());
+        suite.run(new TaskListener());
         canvas.repaint();
     }
 }

@@ -10,21 +10,21 @@ public abstract class AbstractTask extends TaskBase implements ItemContainer
 	private TaskRequest request = null;
 	private TaskListener listener = null;
 
-	/** Default priority. */
-	public static int defaultPriority()
+	/** A single task. */
+	public static int taskCount()
 	{
 		return 1;
 	}
 
-	/** @return priority. */
+	/** @return the number of tasks: 1. */
 	public final int count()
 	{
-		// Always returns the default priority of 1, whatever the subclass.
-		return defaultPriority();
+		// Always 1, whatever the subclass.
+		return taskCount();
 	}
 
 	/** Stores the listener and attaches this task to it. */
-	public final void addItem(TaskListener listener)
+	public final void run(TaskListener listener)
 	{
 		this.listener = listener;
 		// The listener is stored before attach, so notifyListener works once attach returns.
@@ -69,7 +69,7 @@ public abstract class AbstractTask extends TaskBase implements ItemContainer
 
 	public final void notifyListener()
 	{
-		// Requires addItem to have been called first; otherwise listener is null.
+		// Requires run to have been called first; otherwise listener is null.
 		listener.onNotify();
 	}
 

@@ -30,13 +30,13 @@ public final class CompositeNode implements ItemContainer {
      * Stops before the next child once the listener is cancelled; a child already running is not
      * interrupted.
      */
-    public final void addItem(TaskListener listener) {
+    public final void run(TaskListener listener) {
         Enumeration enumeration = this.enumerate();
         while (enumeration.hasMoreElements()) {
             if (listener.cancelled) {
                 break;
             }
-            ((ItemContainer)enumeration.nextElement()).addItem(listener);
+            ((ItemContainer)enumeration.nextElement()).run(listener);
         }    
     }
     

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Interface defines the addItem signature.
+ * A task, or a group of tasks, that can be counted and run.
  */
 public interface ItemContainer {
 
     /**
-     * Provides the count of element
+     * The number of tasks it holds.
      */
     public int count();
 
     /**
-     * Adds a TaskListener item to the container.
+     * Runs the task or tasks, each counted by the listener.
      */
-    public void addItem(TaskListener p);
+    public void run(TaskListener listener);
 }

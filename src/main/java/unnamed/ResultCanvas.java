@@ -71,17 +71,17 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         g.fillRect(0, 0, width, height);
 
         // Pass/Fail bar
-        if (Stats.isActive()) {
+        if (Stats.isPassing()) {
             g.setColor(0, 255, 0);
         } else {
             g.setColor(255, 0, 0);
         }
         // Skipping the fill when total is zero avoids dividing by zero.
-        if (Stats.getBytesRead() != 0) {
+        if (Stats.getTotal() != 0) {
             // Filled length is proportional to executed tests; 3 of 12 on a 180-pixel bar fills 45
             // pixels.
             g.fillRect(barX, barY,
-                    barWidth * Stats.getParseCount() / Stats.getBytesRead(), barHeight);
+                    barWidth * Stats.getRunCount() / Stats.getTotal(), barHeight);
         }
         g.setColor(0x000000);
         // The outline is drawn after the fill so it stays visible over the coloured bar.
@@ -100,10 +100,10 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         g.drawString("Total:", barX, totalY, Graphics.TOP | Graphics.LEFT);
         g.drawString("Time:", barX, timeY, Graphics.TOP | Graphics.LEFT);
 
-        g.drawString(String.valueOf(Stats.getConnectCount()), valueX, passY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getPassCount()), valueX, passY, Graphics.TOP | Graphics.LEFT);
         g.drawString(String.valueOf(Stats.getFailureCount()), valueX, failY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(Stats.getSkipCount()), valueX, errorY, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(Stats.getBytesRead()), valueX, totalY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getErrorCount()), valueX, errorY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(Stats.getTotal()), valueX, totalY, Graphics.TOP | Graphics.LEFT);
         g.drawString(String.valueOf(Stats.getElapsedMillis()) + "ms", valueX, timeY, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -1,68 +1,68 @@
 package unnamed;
 
 /**
- * Static counters shared by the whole application.
+ * The counts of a test run: passed, failed, errors, run and total, and its time.
  */
 public final class Stats {
 
-    private static int connectCount;
-    private static int parseCount;
-    private static int bytesRead;
+    private static int passCount;
+    private static int runCount;
+    private static int total;
     private static int failureCount;
-    private static int skipCount;
+    private static int errorCount;
     private static long startMillis;
     private static long elapsedMillis;
-    private static boolean active;
+    private static boolean passing;
 
-    public static boolean isActive() {
-        return active;
+    public static boolean isPassing() {
+        return passing;
     }
 
-    public static int getConnectCount() {
-        return connectCount;
+    public static int getPassCount() {
+        return passCount;
     }
 
-    public static int getBytesRead() {
-        return bytesRead;
+    public static int getTotal() {
+        return total;
     }
 
-    public static int getParseCount() {
-        return parseCount;
+    public static int getRunCount() {
+        return runCount;
     }
 
     public static int getFailureCount() {
         return failureCount;
     }
 
-    public static int getSkipCount() {
-        return skipCount;
+    public static int getErrorCount() {
+        return errorCount;
     }
 
     public static long getElapsedMillis() {
         return elapsedMillis;
     }
 
-    public static void recordSkip() {
-        skipCount++;
-        // A skip or a failure clears the active flag that start() set.
-        active = false;
+    public static void recordError() {
+        errorCount++;
+        // An error or a failure clears the passing flag that start() set.
+        passing = false;
     }
 
-    public static void addBytes(int bytes) {
-        bytesRead += bytes;
+    public static void addTotal(int count) {
+        total += count;
     }
 
     public static void recordFailure() {
         failureCount++;
-        active = false;
+        passing = false;
     }
 
-    public static void recordConnect() {
-        connectCount++;
+    public static void recordPass() {
+        passCount++;
     }
 
-    public static void recordParse() {
-        parseCount++;
+    public static void recordRun() {
+        runCount++;
     }
 
     /**
@@ -77,12 +77,12 @@ public final class Stats {
      * Resets the counters and restarts the clock; elapsedMillis keeps its value.
      */
     public static void start() {
-        active = true;
+        passing = true;
         startMillis = System.currentTimeMillis();
-        parseCount = 0;
-        bytesRead = 0;
-        connectCount = 0;
+        runCount = 0;
+        total = 0;
+        passCount = 0;
         failureCount = 0;
-        skipCount = 0;
+        errorCount = 0;
     }
 }

@@ -12,18 +12,18 @@ public final class TaskListener {
     public Vector errors = new Vector();
 
     public final void attach(AbstractTask task) {
-        Stats.addBytes(task.count());
+        Stats.addTotal(task.count());
         try {
             task.execute();
-            Stats.recordConnect();
+            Stats.recordPass();
         } catch (AppError failure) {
             Stats.recordFailure();
             errors.addElement(new LoadError(task, failure));
         } catch (Throwable error) {
-            Stats.recordSkip();
+            Stats.recordError();
             errors.addElement(new LoadError(task, error));
         }
-        Stats.recordParse();
+        Stats.recordRun();
         task.notifyListener();
     }
 

@@ -38,13 +38,13 @@ public class TaskLibraryTest {
 
         Stats.start();
         TaskListener listener = new TaskListener();
-        suite.addItem(listener);
-        assertEquals(1, Stats.getConnectCount());
+        suite.run(listener);
+        assertEquals(1, Stats.getPassCount());
         assertEquals(1, Stats.getFailureCount());
-        assertEquals(1, Stats.getSkipCount());
-        assertEquals(3, Stats.getParseCount());
-        assertEquals(3, Stats.getBytesRead());
-        assertFalse(Stats.isActive());
+        assertEquals(1, Stats.getErrorCount());
+        assertEquals(3, Stats.getRunCount());
+        assertEquals(3, Stats.getTotal());
+        assertFalse(Stats.isPassing());
         assertEquals(2, listener.errors.size());
         assertTrue(listener.errors.elementAt(1).toString().endsWith(": boom"));
     }
@@ -56,8 +56,8 @@ public class TaskLibraryTest {
         ResultCanvas canvas = Phone.waitFor(() -> (ResultCanvas) Display.getDisplay(example).getCurrent());
         for (int run = 1; run <= 2; run++) {
             canvas.run();
-            assertEquals("run " + run, "1 1 1 3", Stats.getConnectCount() + " " + Stats.getFailureCount() + " "
-                    + Stats.getSkipCount() + " " + Stats.getBytesRead());
+            assertEquals("run " + run, "1 1 1 3", Stats.getPassCount() + " " + Stats.getFailureCount() + " "
+                    + Stats.getErrorCount() + " " + Stats.getTotal());
         }
     }
 
@@ -68,8 +68,8 @@ public class TaskLibraryTest {
         Stats.start();
         TaskListener listener = new TaskListener();
         listener.cancelled = true;
-        suite.addItem(listener);
-        assertEquals(0, Stats.getParseCount());
-        assertTrue(Stats.isActive());
+        suite.run(listener);
+        assertEquals(0, Stats.getRunCount());
+        assertTrue(Stats.isPassing());
     }
 }
