@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * One match event: side is the kind (1/2 goal home/away, 3/4 red card, 5/6 yellow card, 14 kick-off),
+ * One match event of a kind (1/2 goal home/away, 3/4 red card, 5/6 yellow card, 14 kick-off),
  * with the running score after it.
  */
 public final class GoalEvent {
-    public int side;
+    public int kind;
     public String minute;
     public String scorer;
     public String team;

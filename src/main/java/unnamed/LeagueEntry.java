@@ -6,8 +6,8 @@ package unnamed;
 public class LeagueEntry {
    public int leagueId;
    public int seasonId;
-   public int groupId;
-   public int divisionId;
+   public int year;
+   public int startMonth;
    public String leagueName;
    public int type;
 }

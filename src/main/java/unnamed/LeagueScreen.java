@@ -118,8 +118,8 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                league = new LeagueEntry();
                league.leagueId = entry.leagueId;
                league.seasonId = entry.seasonId;
-               league.groupId = entry.groupId;
-               league.divisionId = entry.divisionId;
+               league.year = entry.year;
+               league.startMonth = entry.startMonth;
                league.leagueName = entry.leagueName;
                LeagueService.setCurrentLeague(league);
                if(!dataSource.getTableData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("") && !dataSource.getResultsData(LeagueService.currentLeague.seasonId, LeagueService.currentLeague.leagueId).equals("")) {
@@ -152,7 +152,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                      removeLeague(entry.leagueId);
                   } else {
                      Settings dataSource;
-                     (dataSource = Settings.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.groupId, entry.divisionId, entry.leagueName);
+                     (dataSource = Settings.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.year, entry.startMonth, entry.leagueName);
                   }
                }
             }
@@ -207,7 +207,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                   boolean saved = isLeagueSaved((entry = (LeagueEntry)LeagueService.availableLeagues.elementAt(i)).leagueId);
                   if(!saved) {
                      Settings dataSource;
-                     (dataSource = Settings.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.groupId, entry.divisionId, entry.leagueName);
+                     (dataSource = Settings.getInstance()).leagues.add(entry.leagueId, entry.seasonId, entry.year, entry.startMonth, entry.leagueName);
                   }
                }
 

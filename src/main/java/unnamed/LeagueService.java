@@ -148,8 +148,8 @@ public final class LeagueService {
    public static void setCurrentLeague(LeagueEntry entry) {
       currentLeague.leagueId = entry.leagueId;
       currentLeague.seasonId = entry.seasonId;
-      currentLeague.groupId = entry.groupId;
-      currentLeague.divisionId = entry.divisionId;
+      currentLeague.year = entry.year;
+      currentLeague.startMonth = entry.startMonth;
       currentLeague.leagueName = entry.leagueName;
       Settings settings;
       (settings = Settings.getInstance()).setLeagueId(entry.leagueId);

@@ -277,7 +277,7 @@ public final class LeagueTableCanvas extends Canvas implements CommandListener {
                     int x = 0 + gap;
 
                     x += nameWidth + columnGap;
-                    g.drawString(league.detail.position + "", x, y, Graphics.TOP | Graphics.RIGHT);
+                    g.drawString(league.detail.points + "", x, y, Graphics.TOP | Graphics.RIGHT);
                     x += gap + columnGap;
                     g.drawString(league.detail.played + "", x, y, Graphics.TOP | Graphics.RIGHT);
                     x += gap + columnGap;

@@ -398,8 +398,8 @@ final public class LiveMatchParser {
 			LeagueEntry q = new LeagueEntry();
 			q.leagueId = league;
 			q.seasonId = id;
-			q.groupId = year;
-			q.divisionId = round;
+			q.year = year;
+			q.startMonth = round;
 			q.leagueName = lname;
 			LeagueService.setCurrentLeague(q);
 		}
@@ -503,12 +503,12 @@ final public class LiveMatchParser {
 				LeagueEntry al = new LeagueEntry();
 				al.seasonId = Integer.parseInt(t.nextToken());
 				al.leagueId = Integer.parseInt(t.nextToken());
-				al.groupId = Integer.parseInt(t.nextToken());
+				al.year = Integer.parseInt(t.nextToken());
 
-				if (al.groupId < 2000) {
-					al.groupId += 2000;
+				if (al.year < 2000) {
+					al.year += 2000;
 				}
-				al.divisionId = Integer.parseInt(t.nextToken());
+				al.startMonth = Integer.parseInt(t.nextToken());
 				al.leagueName = t.nextToken();
 				
 				LeagueService.availableLeagues.addElement(al);
@@ -566,7 +566,7 @@ final public class LiveMatchParser {
 			GoalEvent item = new GoalEvent();
 			LeagueService.lastEventId = Integer.parseInt(t.nextToken());
 			int id = Integer.parseInt(t.nextToken());
-			item.side = Integer.parseInt(t.nextToken());
+			item.kind = Integer.parseInt(t.nextToken());
 			item.minute = t.nextToken();
 			item.detail = t.nextToken();
 			item.extra = t.nextToken();
@@ -851,21 +851,21 @@ final public class LiveMatchParser {
 
 			Tokenizer inner = new Tokenizer(token, ":");
 			GoalEvent goal = new GoalEvent();
-			goal.side = Integer.parseInt(inner.nextToken());
+			goal.kind = Integer.parseInt(inner.nextToken());
 			goal.minute = inner.nextToken();
 			goal.scorer = inner.nextToken();
 			goal.team = inner.nextToken();
 			int id = Integer.parseInt(inner.nextToken());
 
 			// side 1 is the home team, side 2 the away team
-			if (goal.side == 1) {
+			if (goal.kind == 1) {
 				homeScore++;
 				goal.homeCount = homeScore;
 				goal.awayCount = awayScore;
 				if (goal.scorer.equals("OG")) {
 					goal.scorer = goal.team + " (Own goal)";
 				}
-			} else if (goal.side == 2) {
+			} else if (goal.kind == 2) {
 				awayScore++;
 				goal.homeCount = homeScore;
 				goal.awayCount = awayScore;
@@ -1073,7 +1073,7 @@ final public class LiveMatchParser {
 				stat.drawn = draws;
 				stat.won = wins;
 				stat.lost = losses;
-				stat.position = points;
+				stat.points = points;
 				League t = LeagueService.teams.findTeam(teamID);
 				if (t != null) {
 					t.detail = stat;
@@ -1114,8 +1114,8 @@ final public class LiveMatchParser {
 				DateTime time;
 				if ((time = DateTime.parse(
 						filterString,
-						LeagueService.currentLeague.groupId,
-						LeagueService.currentLeague.divisionId, 
+						LeagueService.currentLeague.year,
+						LeagueService.currentLeague.startMonth, 
 						hourOffset)) != null) {
 					LeagueService.schedule.setFilter(id, time);
 				}
@@ -1189,7 +1189,7 @@ final public class LiveMatchParser {
                     LeagueService.lastEventId = id;
                 }
                 int idd = Integer.parseInt(nextOne.nextToken());
-                item.side = Integer.parseInt(nextOne.nextToken());
+                item.kind = Integer.parseInt(nextOne.nextToken());
                 item.minute = nextOne.nextToken();
                 item.detail = nextOne.nextToken();
                 item.extra = nextOne.nextToken();

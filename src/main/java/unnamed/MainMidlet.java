@@ -192,8 +192,8 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
          (entry = new LeagueEntry()).leagueName = info.leagueName;
          entry.leagueId = info.leagueId;
          entry.seasonId = info.seasonId;
-         entry.divisionId = info.divisionId;
-         entry.groupId = info.groupId;
+         entry.startMonth = info.startMonth;
+         entry.year = info.year;
          LeagueService.setCurrentLeague(entry);
          this.setLeagueCaption(info.leagueName);
          // Loads the saved league in the background; progress and completion come back through

@@ -208,7 +208,7 @@ public final class MatchDetailsCanvas
 
             // Home events take their text from label and away events from detail; away events are
             // flagged to put the icon at the right edge.
-            switch (events[i].side) {
+            switch (events[i].kind) {
                 case 1: // home goal
                     cardImage = icon;
                     text = events[i].scorer;
@@ -263,7 +263,7 @@ public final class MatchDetailsCanvas
             }
 
             // Home goal: the home score is drawn red, then "-away text" in black right after it.
-            if (events[i].side == 1) {
+            if (events[i].kind == 1) {
                 String score = String.valueOf(events[i].homeCount);
 
                 int bigX = 2 + timeWidth + 7 + 16;
@@ -279,7 +279,7 @@ public final class MatchDetailsCanvas
                         .append(" ")
                         .append(text)
                         .toString(), smallX, currentRow, Graphics.LEFT | Graphics.TOP);
-            } else if (events[i].side == 2) {
+            } else if (events[i].kind == 2) {
                 // Away goal: the "home-" part is black and the away score red, then the text after
                 // a measured gap.
                 String homeScoreColon = new StringBuffer()
@@ -353,7 +353,7 @@ public final class MatchDetailsCanvas
         String awayRedCards = "";
 
         for (int i = 0; i < events.length; i++) {
-            switch (events[i].side) {
+            switch (events[i].kind) {
                 case 2:
                     result = new StringBuffer()
                             .append(result)

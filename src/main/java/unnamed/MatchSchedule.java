@@ -24,7 +24,7 @@ public final class MatchSchedule {
             dateText = fields.nextToken();
          }
 
-         DateTime startTime = DateTime.parse(dateText, LeagueService.currentLeague.groupId, LeagueService.currentLeague.divisionId, hourOffset);
+         DateTime startTime = DateTime.parse(dateText, LeagueService.currentLeague.year, LeagueService.currentLeague.startMonth, hourOffset);
          TeamRegistry teams = LeagueService.teams;
          MatchEntry match = new MatchEntry(matchId, teams.findTeam(homeId), teams.findTeam(awayId));
          if(startTime != null) {

@@ -17,7 +17,7 @@ public final class Settings {
     public CacheList linkList = new CacheList();
 
     /**
-     * The saved leagues, kept as "league:season:group:division:name|...".
+     * The saved leagues, kept as "league:season:year:startMonth:name|...".
      */
     public final class LeagueList {
         private Vector entries = new Vector();
@@ -39,17 +39,17 @@ public final class Settings {
             return null;
         }
 
-        public final void add(int leagueId, int seasonId, int groupId, int divisionId, String name) {
-            append(leagueId, seasonId, groupId, divisionId, name);
+        public final void add(int leagueId, int seasonId, int year, int startMonth, String name) {
+            append(leagueId, seasonId, year, startMonth, name);
             saveLeagues();
         }
 
-        private void append(int leagueId, int seasonId, int groupId, int divisionId, String name) {
+        private void append(int leagueId, int seasonId, int year, int startMonth, String name) {
             LeagueEntry entry = new LeagueEntry();
             entry.leagueId = leagueId;
             entry.seasonId = seasonId;
-            entry.groupId = groupId;
-            entry.divisionId = divisionId;
+            entry.year = year;
+            entry.startMonth = startMonth;
             entry.leagueName = name;
             entries.addElement(entry);
         }
@@ -77,7 +77,7 @@ public final class Settings {
             for (int i = 0; i < size(); i++) {
                 LeagueEntry entry = get(i);
                 text.append(i == 0 ? "" : "|").append(entry.leagueId).append(':').append(entry.seasonId).append(':')
-                        .append(entry.groupId).append(':').append(entry.divisionId).append(':').append(entry.leagueName);
+                        .append(entry.year).append(':').append(entry.startMonth).append(':').append(entry.leagueName);
             }
             setValue("leagues", text.toString());
             linkList.load();

@@ -8,5 +8,5 @@ public final class TeamStats {
     public int  drawn;
     public int  won;
     public int  lost;
-    public int  position;
+    public int  points;
 }

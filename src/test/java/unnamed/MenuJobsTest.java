@@ -71,7 +71,7 @@ public class MenuJobsTest {
     private static int goals(GoalEvent[] events) {
         int goals = 0;
         for (GoalEvent e : events) {
-            goals += e.side == 1 || e.side == 2 ? 1 : 0;
+            goals += e.kind == 1 || e.kind == 2 ? 1 : 0;
         }
         return goals;
     }
@@ -92,7 +92,7 @@ public class MenuJobsTest {
             ListItem item = (ListItem) LeagueService.tableRows.elementAt(i);
             TeamStats row = LeagueService.teams.findTeam(item.id).detail;
             assertEquals("the table as the server sent it", String.join(":", rows[i]),
-                    item.id + ":" + row.won + ":" + row.drawn + ":" + row.lost + ":" + row.position);
+                    item.id + ":" + row.won + ":" + row.drawn + ":" + row.lost + ":" + row.points);
         }
 
         key(Canvas.KEY_NUM5);
@@ -260,7 +260,7 @@ public class MenuJobsTest {
     public void smsShowsTheTableItCarries() throws Exception {
         sms("<LH>2026:1</LH><CT>108:9:0:0:27#107:8:0:1:24#106:7:0:2:21#105:6:0:3:18#104:5:0:4:15#103:4:0:5:12#102:3:0:6:9#101:0:0:9:0#</CT>");
         waitFor(() -> current() instanceof LeagueTableCanvas && ((ListItem) LeagueService.tableRows.elementAt(0)).id == 108);
-        assertEquals(27, LeagueService.teams.findTeam(108).detail.position);
+        assertEquals(27, LeagueService.teams.findTeam(108).detail.points);
         assertEquals(101, ((ListItem) LeagueService.tableRows.elementAt(7)).id);
     }
 

@@ -26,7 +26,7 @@ public class ParserTest {
         assertEquals(13, ((ListItem) LeagueService.tableRows.elementAt(1)).id);
         TeamStats alpha = LeagueService.teams.findTeam(11).detail;
         assertEquals(2, alpha.played);
-        assertEquals(4, alpha.position);
+        assertEquals(4, alpha.points);
         assertEquals("A. Scorer", LeagueService.scorerNames[0]);
         assertEquals(1, LeagueService.scorerGoals[1]);
     }
