@@ -232,7 +232,7 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 				LiveMatchParser parser = new LiveMatchParser();
 				Vector links = new Vector();
-				parser.parseLineupInto(content, links);
+				parser.parseTeamsInto(content, links);
 
 				ChoiceGroup group = new ChoiceGroup(settings.linkList.get(i).label, ChoiceGroup.MULTIPLE);
 

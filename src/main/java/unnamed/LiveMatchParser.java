@@ -98,7 +98,7 @@ final public class LiveMatchParser {
 				String rest = download.substring(end + 5);
 				String update = download.substring(0, end + 5);
 				if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
-					parseRecordSet(update);
+					parseRounds(update);
 				}
 				Settings data = Settings.getInstance();
 				data.storeResults(mID, lID, update);
@@ -113,7 +113,7 @@ final public class LiveMatchParser {
 				parseUpdates(rest);
 			}
 			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
-				parseCardTimes(update);
+				parseTable(update);
 			}
 			Settings data = Settings.getInstance();
 			data.storeTable(mID, lID, update);				
@@ -135,7 +135,7 @@ final public class LiveMatchParser {
 				parseUpdates(rest);
 			}
 			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
-				parseMatchStats(update);
+				parseScores(update);
 			}
 			// store match summary and flag here
 			Settings data = Settings.getInstance();
@@ -150,12 +150,12 @@ final public class LiveMatchParser {
 				parseUpdates(rest);
 			}
 			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
-				parseMatchDetails(update);
+				parseMatchDates(update);
 			}
 			Settings data = Settings.getInstance();
 			data.storeDetails(mID, lID, update);
 			if (LeagueService.schedule != null) {
-				LeagueService.schedule.refreshAll();
+				LeagueService.schedule.sortRounds();
 			}
 		} else if (download.startsWith("<LM>")) {
 			int end = download.indexOf("</LM>");
@@ -206,7 +206,7 @@ final public class LiveMatchParser {
 				data.storeTopScorers(mID, lID, upper);
 			}
 			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
-				parseTimeline(upper);
+				parseTopScorers(upper);
 			}
 		} else if (download.startsWith("<EM>")) {
 			int end = download.indexOf("</EM>");
@@ -216,7 +216,7 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			parseMatchEvents(upper);
+			parseTodaysMatches(upper);
 		} else if (download.startsWith("<ES>")) {
 			int end = download.indexOf("</ES>");
 			String upper = download;
@@ -225,7 +225,7 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			parseEventState(upper);
+			parseTodaysScores(upper);
 		} else if (download.startsWith("<FT>")) {
 			int end = download.indexOf("</FT>");
 			String upper = download;
@@ -234,7 +234,7 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			parseMinute(upper);
+			parseFavoriteTeam(upper);
 		} else if (download.startsWith("<SM>")) {
 			int end = download.indexOf("</SM>");
 			String upper = download;
@@ -252,7 +252,7 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			parseEvents(upper);
+			parseLastEvent(upper);
 		} else if (download.startsWith("<LL>")) {
 			int end = download.indexOf("</LL>");
 			String upper = download;
@@ -261,7 +261,7 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			parseLeagueList(upper);
+			parseLiveLeagues(upper);
 		} else if (download.startsWith("<RL>")) {
 			int end = download.indexOf("</RL>");
 			String upper = download;
@@ -270,7 +270,7 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			parseKeyValues(upper);
+			parseRssFeeds(upper);
 		} else if (download.startsWith("<AL>")) {
 			int end = download.indexOf("</AL>");
 			String upper = download;
@@ -279,7 +279,7 @@ final public class LiveMatchParser {
 				upper = download.substring(0, end + 5);
 				parseUpdates(rest);
 			}
-			parseAlertList(upper);
+			parseAvailableLeagues(upper);
 		} else if (download.startsWith("<TL>")) {
 			int end = download.indexOf("</TL>");
 			String rest = "", message = download;
@@ -288,7 +288,7 @@ final public class LiveMatchParser {
 				message = download.substring(0, end + 5);
 			}
 			if (lID != -1 && LeagueService.currentLeague.leagueId == lID) {
-				parseTeamLineup(message);
+				parseTeams(message);
 			}
 			if (lID != -1 && mID != -1) {
 				Settings data = Settings.getInstance();
@@ -328,7 +328,7 @@ final public class LiveMatchParser {
 		} 	
 	}
 	
-	private void parseLeagueList(String download) {
+	private void parseLiveLeagues(String download) {
 		download = stripWrapper(download, "<LL>", "</LL>");
 		LeagueService.liveLeagues.removeAllElements();
 		Tokenizer tok = new Tokenizer(download, "|");
@@ -412,7 +412,7 @@ final public class LiveMatchParser {
 		lID = Integer.parseInt(t.nextToken());
 	}
 
-	final public void parseRecordSet(String download) {		
+	final public void parseRounds(String download) {		
 		download = stripWrapper(download, "<RS>", "</RS>");
 		
 		Tokenizer records = new Tokenizer(download, "#");
@@ -432,7 +432,7 @@ final public class LiveMatchParser {
 		LeagueService.setSchedule(sched);
 	}
 
-	final public void parseTeamLineup(String download) {
+	final public void parseTeams(String download) {
 		download = stripWrapper(download, "<TL>", "</TL>");
 
 		Tokenizer teams = new Tokenizer(download, "|");
@@ -457,7 +457,7 @@ final public class LiveMatchParser {
 		LeagueService.setTeams(ts);
 	}
 	
-	final public void parseLineupInto(String download, Vector storedTeams) {
+	final public void parseTeamsInto(String download, Vector storedTeams) {
 		download = stripWrapper(download, "<TL>", "</TL>");
 		Tokenizer teams = new Tokenizer(download, "|");
 		Vector v = storedTeams != null ? storedTeams : new Vector();
@@ -488,7 +488,7 @@ final public class LiveMatchParser {
 		return value;
 	}
 	
-	private void parseAlertList(String download) {
+	private void parseAvailableLeagues(String download) {
 		download = stripWrapper(download, "<AL>", "</AL>");
 		try {
 			LeagueService.availableLeagues.removeAllElements();
@@ -518,7 +518,7 @@ final public class LiveMatchParser {
 		}
 	}
 
-	private static void parseKeyValues(String download) {
+	private static void parseRssFeeds(String download) {
 		if (download.startsWith("<RL>")) {
 			download = download.substring(4);
 		}
@@ -551,7 +551,7 @@ final public class LiveMatchParser {
 		}
 	}
 
-	private static void parseEvents(String download) {
+	private static void parseLastEvent(String download) {
 		if (download.startsWith("<LE>")) {
 			download = download.substring(4);
 		}
@@ -602,28 +602,28 @@ final public class LiveMatchParser {
 		}
 	}
 
-	private static void parseMinute(String minute) {
-		if (minute.startsWith("<FT>")) {
-			minute = minute.substring(4);
+	private static void parseFavoriteTeam(String team) {
+		if (team.startsWith("<FT>")) {
+			team = team.substring(4);
 		}
-		if (minute.endsWith("</FT>")) {
-			minute = minute.substring(0, minute.length() - 5);
+		if (team.endsWith("</FT>")) {
+			team = team.substring(0, team.length() - 5);
 		}
 
 		Settings data = Settings.getInstance();
-		if (minute.trim().equals("")) {
+		if (team.trim().equals("")) {
 			data.setFavoriteTeam(0);
 			return;
 		}
 		
 		try {
-			int ft = Integer.parseInt(minute);
+			int ft = Integer.parseInt(team);
 			data.setFavoriteTeam(ft);
 		} catch (Exception e) {
 		}
 	}
 
-	private void parseEventState(String goals) {
+	private void parseTodaysScores(String goals) {
 		changedStats = false;
 		if (goals.startsWith("<ES>")) {
 			goals = goals.substring(4);
@@ -699,7 +699,7 @@ final public class LiveMatchParser {
 		}
 	}
 
-	private void parseMatchEvents(String data) {
+	private void parseTodaysMatches(String data) {
 		if (data.startsWith("<EM>")) {
 			data = data.substring(4);
 		}
@@ -799,7 +799,7 @@ final public class LiveMatchParser {
 		}
 	}
 
-	public static void parseTimeline(String data) {
+	public static void parseTopScorers(String data) {
 		if (data.startsWith("<TS>")) {
 			data = data.substring(4);
 		}
@@ -1020,7 +1020,7 @@ final public class LiveMatchParser {
 		}
 	}
 
-	public final void parseMatchStats(String download) {
+	public final void parseScores(String download) {
 		if (download.startsWith("<MS>")) {
 			download = download.substring(4);
 		}
@@ -1035,7 +1035,7 @@ final public class LiveMatchParser {
 		}
 	}
 
-	public final void parseCardTimes(String data) {
+	public final void parseTable(String data) {
 		postStatus(Strings.ProcessingTableData);
 		if (data.startsWith("<CT>")) {
 			data = data.substring(4);
@@ -1082,7 +1082,7 @@ final public class LiveMatchParser {
 		}
 	}
 
-	public final void parseMatchDetails(String data) {
+	public final void parseMatchDates(String data) {
 		if (data.startsWith("<MD>")) {
 			data = data.substring(4);
 		}
@@ -1109,15 +1109,15 @@ final public class LiveMatchParser {
 			Tokenizer inner = new Tokenizer(token, ":");
 			if (inner.hasMoreTokens()) {
 				int id = Integer.parseInt(inner.nextToken());
-				String filterString = inner.nextToken();
+				String dateText = inner.nextToken();
 
 				DateTime time;
 				if ((time = DateTime.parse(
-						filterString,
+						dateText,
 						LeagueService.currentLeague.year,
 						LeagueService.currentLeague.startMonth, 
 						hourOffset)) != null) {
-					LeagueService.schedule.setFilter(id, time);
+					LeagueService.schedule.setStartTime(id, time);
 				}
 			}			
 		}

@@ -35,14 +35,14 @@ public final class Schedule {
         return null;
     }
  
-    public final void setFilter(int matchId, DateTime startTime) {
+    public final void setStartTime(int matchId, DateTime startTime) {
         MatchEntry entry = findMatch(matchId);
         if (entry != null) {
             entry.startTime = startTime;
         }
     }
 
-    public final void refreshAll() {
+    public final void sortRounds() {
         for (int i = 0; i < roundCount(); i++) {
             getRound(i).sortMatches();
         }
@@ -52,7 +52,7 @@ public final class Schedule {
      * Checks only the first round whose first match has a start time after the start; the result
      * is whether the end lies after that time. The current time computed first is never used.
      */
-    public final boolean applyFilters(DateTime startTime, DateTime endTime) {
+    public final boolean matchStartedBetween(DateTime startTime, DateTime endTime) {
         DateTime nullStartTime = DateTime.fromDate(new Date());
         
         for (int i = 0; i < roundCount(); i++) {

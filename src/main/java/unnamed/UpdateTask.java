@@ -7,18 +7,18 @@ import java.util.Date;
  */
 public final class UpdateTask implements Runnable {
 
-    private int leagueId;
     private int seasonId;
+    private int leagueId;
     private AppCallbacks listener;
 
 
-    public UpdateTask(int leagueId, int seasonId, String filePath, AppCallbacks listener) {
-        this.leagueId = leagueId;
+    public UpdateTask(int seasonId, int leagueId, String leagueName, AppCallbacks listener) {
         this.seasonId = seasonId;
+        this.leagueId = leagueId;
         this.listener = listener;
 
         // The constructor starts the worker thread itself, so creating an instance begins the
-        // update at once; filePath is not stored.
+        // update at once; leagueName is not stored.
         Thread start = new Thread(this);
         start.start();
     }
@@ -27,53 +27,53 @@ public final class UpdateTask implements Runnable {
     public void run() {
         try {
 
-            String compressedData;
+            String data;
             Settings settings = Settings.getInstance();
 
             listener.OnProgress(Strings.DownloadingTeams + "...", 10);
-            compressedData = settings.getTeamsData(leagueId, seasonId);
+            data = settings.getTeamsData(seasonId, leagueId);
             // An empty string means nothing is stored for this league and season, so that step is
             // skipped rather than parsed.
-            if (!compressedData.equals("")) {
+            if (!data.equals("")) {
                 try {
-                    (new LiveMatchParser()).parseTeamLineup(compressedData);
+                    (new LiveMatchParser()).parseTeams(data);
                 } catch (Exception e) {
                     // Unparseable team data stops the load and asks for a fresh update instead of
                     // continuing with the remaining steps.
-                    listener.OnShouldUpdate(leagueId, seasonId);
+                    listener.OnShouldUpdate(seasonId, leagueId);
                     return;
                 }
             }
 
             listener.OnProgress(Strings.DownloadingResults + "...", 20);
-            compressedData = settings.getResultsData(leagueId, seasonId);
-            if (!compressedData.equals("")) {
-                (new LiveMatchParser("")).parseRecordSet(compressedData);
+            data = settings.getResultsData(seasonId, leagueId);
+            if (!data.equals("")) {
+                (new LiveMatchParser("")).parseRounds(data);
             }
 
             listener.OnProgress(Strings.ProcessingMatchDates + "...", 50);
-            compressedData = settings.getMatchDetailsData(leagueId, seasonId);
-            if (!compressedData.equals("")) {
-                (new LiveMatchParser("")).parseMatchDetails(compressedData);
+            data = settings.getMatchDetailsData(seasonId, leagueId);
+            if (!data.equals("")) {
+                (new LiveMatchParser("")).parseMatchDates(data);
             }
 
-            // This check runs after teams, transfers and match details are parsed but before
-            // statistics, card times and timeline, so an outdated database stops the load halfway.
+            // This check runs after teams, results and match details are parsed but before
+            // summary, table and top scorers, so an outdated database stops the load halfway.
             if (settings.isUpdateCheckEnabled()) {
 
                 // An outdated or missing database date means the data has to be updated
                 listener.OnProgress(Strings.CheckingCache + "...", 52);
-                compressedData = settings.getLastUpdateData(leagueId, seasonId);
-                if (compressedData.equals("")) {
-                    listener.OnShouldUpdate(leagueId, seasonId);
+                data = settings.getLastUpdateData(seasonId, leagueId);
+                if (data.equals("")) {
+                    listener.OnShouldUpdate(seasonId, leagueId);
                     return;
                 }
 
-                DateTime sDatabase = DateTime.parse(StringCodec.decode(compressedData));
+                DateTime sDatabase = DateTime.parse(StringCodec.decode(data));
                 DateTime sDevice = DateTime.fromDate(new Date());
                 // With no schedule loaded the data is always treated as outdated.
-                if (LeagueService.schedule == null || LeagueService.schedule.applyFilters(sDatabase, sDevice)) {
-                    listener.OnShouldUpdate(leagueId, seasonId);
+                if (LeagueService.schedule == null || LeagueService.schedule.matchStartedBetween(sDatabase, sDevice)) {
+                    listener.OnShouldUpdate(seasonId, leagueId);
                     return;
                 }
             }
@@ -81,22 +81,22 @@ public final class UpdateTask implements Runnable {
             // Progress values rise from 10 to 100 in the order the steps run; keep them increasing
             // if steps are reordered.
             listener.OnProgress(Strings.ProcessingMatchResults + "...", 75);
-            compressedData = settings.getSummaryData(leagueId, seasonId);
-            if (!compressedData.equals("")) {
-                (new LiveMatchParser("")).parseMatchStats(compressedData);
+            data = settings.getSummaryData(seasonId, leagueId);
+            if (!data.equals("")) {
+                (new LiveMatchParser("")).parseScores(data);
             }
 
             listener.OnProgress(Strings.ProcessingTableData + "...", 85);
-            compressedData = settings.getTableData(leagueId, seasonId);
-            if (!compressedData.equals("")) {
-                (new LiveMatchParser("")).parseCardTimes(compressedData);
+            data = settings.getTableData(seasonId, leagueId);
+            if (!data.equals("")) {
+                (new LiveMatchParser("")).parseTable(data);
             }
 
             listener.OnProgress(Strings.DownloadingTopScorer + "...", 90);
-            compressedData = settings.getTopScorersData(leagueId, seasonId);
-            if (!compressedData.equals("")) {
+            data = settings.getTopScorersData(seasonId, leagueId);
+            if (!data.equals("")) {
                 new LiveMatchParser("");
-                LiveMatchParser.parseTimeline(compressedData);
+                LiveMatchParser.parseTopScorers(data);
             }
 
             listener.OnProgress(Strings.Finished + "!", 100);
