@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MatchListCanvas
         extends Canvas implements CommandListener {
-    public int matchId = -1;
+    public int teamId = -1;
     public Display display;
     public Displayable previousScreen;
     public int selectedIndex = -1;
@@ -27,20 +27,20 @@ public final class MatchListCanvas
     private Command detailsCommand = new Command(Strings.MatchDetails, Command.SCREEN, 3);
 
     private Command backToListCommand = new Command(Strings.Back, Command.BACK, 1);
-    private Command detailCommand = new Command(Strings.Refresh, Command.SCREEN, 1);
+    private Command refreshCommand = new Command(Strings.Refresh, Command.SCREEN, 1);
     public int visibleRows;
     public boolean useSmallFont = false;
     public boolean narrowLayout = false;
 
-    public MatchListCanvas(Display disp, int forMatch) {
-        setTitle(LeagueService.teams.findTeam(forMatch).name);
+    public MatchListCanvas(Display disp, int teamId) {
+        setTitle(LeagueService.teams.findTeam(teamId).name);
         setFullScreenMode(false);
         display = disp;
-        matchId = forMatch;
+        this.teamId = teamId;
         // Remembered before this canvas becomes current, so back returns to the caller's screen.
         previousScreen = disp.getCurrent();
 
-        selectedIndex = findCurrentMatchIndex() - 1;
+        selectedIndex = findCurrentRound() - 1;
 
         addCommand(backCommand);
         addCommand(detailsCommand);
@@ -73,7 +73,7 @@ public final class MatchListCanvas
      * Picks the round just before the first one whose first match starts after now, or round 1 if
      * none or if the first round is still ahead.
      */
-    private static int findCurrentMatchIndex() {
+    private static int findCurrentRound() {
         DateTime currentTime;
         currentTime = DateTime.fromDate(new Date());
         for (int i = 1; i <= LeagueService.schedule.roundCount(); i++) {
@@ -100,7 +100,7 @@ public final class MatchListCanvas
         }
         MatchSchedule sched = LeagueService.schedule.getRound(selectedIndex);
         // -1 means the team has no match in this round; nothing opens then.
-        int matchRow = findMatchRow(sched, matchId);
+        int matchRow = findMatchRow(sched, teamId);
 
         if (matchRow == -1) {
             return;
@@ -110,7 +110,7 @@ public final class MatchListCanvas
         // No listener is passed, since the commands on the detail canvas are handled here.
         detailCanvas = new MatchDetailsCanvas(e.matchId, e.homeTeam.name, e.awayTeam.name, null);
         detailCanvas.addCommand(backToListCommand);
-        detailCanvas.addCommand(detailCommand);
+        detailCanvas.addCommand(refreshCommand);
         detailCanvas.setCommandListener(this);
         display.setCurrent(detailCanvas);
     }
@@ -123,7 +123,7 @@ public final class MatchListCanvas
         } else if (c == backToListCommand) {
             display.setCurrent(this);
             detailCanvas = (MatchDetailsCanvas) null;
-        } else if (c == detailCommand) {
+        } else if (c == refreshCommand) {
             // The open command on the detail canvas reloads its events.
             detailCanvas.reload();
             return;
@@ -158,9 +158,9 @@ public final class MatchListCanvas
     /**
      * Row of the team's match in a round, matched against home or away team id, or -1.
      */
-    private static int findMatchRow(MatchSchedule schedule, int matchId) {
+    private static int findMatchRow(MatchSchedule schedule, int teamId) {
         for (int i = 0; i < schedule.getCount(); i++) {
-            if (schedule.getMatch(i).homeTeam.id == matchId || schedule.getMatch(i).awayTeam.id == matchId) {
+            if (schedule.getMatch(i).homeTeam.id == teamId || schedule.getMatch(i).awayTeam.id == teamId) {
                 return i;
             }
         }
@@ -187,7 +187,7 @@ public final class MatchListCanvas
         // paint background
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, w, h);
-        if (matchId == -1) {
+        if (teamId == -1) {
             return;
         }
         int offset = 0;
@@ -209,14 +209,14 @@ public final class MatchListCanvas
             int row = r + offset;
             MatchSchedule schedule = LeagueService.schedule.getRound(row);
             g.setColor(0, 0, 0);
-            int matchRow = findMatchRow(schedule, matchId);
+            int matchRow = findMatchRow(schedule, teamId);
 
             // Painting stops at the first round without a match for the team; later rounds are not
             // drawn.
             if (matchRow == -1) {
                 return;
             }
-            boolean home = schedule.getMatch(matchRow).homeTeam.id == matchId;
+            boolean home = schedule.getMatch(matchRow).homeTeam.id == teamId;
             String matchText;
             if (useSmallFont) {
                 if (home) {

@@ -13,25 +13,25 @@ public final class SmsForm extends Form implements CommandListener, SmsResultLis
 	private Command backCommand = new Command(Strings.Back, Command.BACK, 1);
 
 	/**
-	 * Despite its name, this field holds the phone number entered by the user, limited to 15
+	 * The phone number entered by the user, limited to 15
 	 * characters.
 	 */
-	public TextField messageField = new TextField(Strings.Phonenumber, "", 15, TextField.PHONENUMBER);
+	public TextField numberField = new TextField(Strings.Phonenumber, "", 15, TextField.PHONENUMBER);
 
-	private String number;
+	private String messageText;
 	private Displayable previous;
 	private Display display;
 
-	public SmsForm(Display display, String number)
+	public SmsForm(Display display, String messageText)
 	{
 		super(Strings.Send + " " + Strings.Sms);
 
-		this.number = number;
+		this.messageText = messageText;
 		// Remembers the screen that was shown when the form was created, so Back returns there.
 		previous = display.getCurrent();
 		this.display = display;
 
-		append(messageField);
+		append(numberField);
 		addCommand(sendCommand);
 		addCommand(backCommand);
 		setCommandListener(this);
@@ -41,7 +41,7 @@ public final class SmsForm extends Form implements CommandListener, SmsResultLis
 	{
 		if (com == sendCommand)
 		{
-			SmsSender sender = new SmsSender(messageField.getString(), number,
+			SmsSender sender = new SmsSender(numberField.getString(), messageText,
 					this);
 
 			// Sending runs on its own thread so the UI thread is not blocked.

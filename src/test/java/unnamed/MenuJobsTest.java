@@ -150,7 +150,7 @@ public class MenuJobsTest {
         screen(FixturesScreen.class);
         command(Strings.SendToFriend);
         SmsForm sms = screen(SmsForm.class);
-        sms.messageField.setString("4712345678");
+        sms.numberField.setString("4712345678");
         command(Strings.Send);
         waitFor(() -> text(sms).contains("SMS " + Strings.Sent));
     }
