@@ -237,17 +237,17 @@ public final class LeagueService {
 
       int goals = 0;
 
-      // Sums the scores of the leading run of finished matches
+      // Sums the scores of the leading run of started matches
       for(int i = 0; i < liveMatches.size(); ++i) {
          MatchEntry matchItem;
-         if((matchItem = (MatchEntry)liveMatches.elementAt(i)) == null || !matchItem.finished) {
+         if((matchItem = (MatchEntry)liveMatches.elementAt(i)) == null || !matchItem.started) {
             break;
          }
 
          goals = goals + matchItem.awayScore + matchItem.homeScore;
       }
 
-      // A total of 0 leaves out the parameter. The server cannot tell "no goals" from "no finished
+      // A total of 0 leaves out the parameter. The server cannot tell "no goals" from "no started
       // matches".
       if(goals != 0) {
          s4 = new StringBuffer().append(s4).append("&goals=").append(String.valueOf(goals)).toString();

@@ -657,8 +657,8 @@ final public class LiveMatchParser {
 			for (int i = 0; i < LeagueService.todaysMatches.length; i++) {
 				if (LeagueService.todaysMatches[i].matchId == id) {
 					if (!ft.equals("N")) {
-						if (!LeagueService.todaysMatches[i].finished) {
-							LeagueService.todaysMatches[i].cardMinute = 4;
+						if (!LeagueService.todaysMatches[i].started) {
+							LeagueService.todaysMatches[i].lastChange = 4;
 						} else {
 							if (LeagueService.todaysMatches[i].homeScore != homeScore
 									|| LeagueService.todaysMatches[i].awayScore != awayScore) {
@@ -670,16 +670,16 @@ final public class LiveMatchParser {
 									changedStats = true;	
 								}								
 								if (LeagueService.todaysMatches[i].homeScore != homeScore) {
-									LeagueService.todaysMatches[i].cardMinute = 0;
+									LeagueService.todaysMatches[i].lastChange = 0;
 								} else if (LeagueService.todaysMatches[i].awayScore != awayScore) {
-									LeagueService.todaysMatches[i].cardMinute = 1;
+									LeagueService.todaysMatches[i].lastChange = 1;
 								}
 							}
 						}
 						LeagueService.todaysMatches[i].homeScore = homeScore;
 						LeagueService.todaysMatches[i].awayScore = awayScore;
 						if (ft.equals("F")) {
-							if (LeagueService.todaysMatches[i].minute != 1) {
+							if (LeagueService.todaysMatches[i].fullTime != 1) {
 								cpos = i;
 								if (store
 										|| LeagueService.isSelected(LeagueService.todaysMatches[i].homeTeam.id)
@@ -687,11 +687,11 @@ final public class LiveMatchParser {
 												.isSelected(LeagueService.todaysMatches[i].awayTeam.id)) {
 									changedStats = true;
 								}
-								LeagueService.todaysMatches[i].cardMinute = 3;
+								LeagueService.todaysMatches[i].lastChange = 3;
 							}
-							LeagueService.todaysMatches[i].minute = 1;
+							LeagueService.todaysMatches[i].fullTime = 1;
 						}
-						LeagueService.todaysMatches[i].finished = true;
+						LeagueService.todaysMatches[i].started = true;
 					}
 					break;
 				}
@@ -737,12 +737,12 @@ final public class LiveMatchParser {
 				info.homeScore = homeScore;
 				info.awayScore = awayScore;
 				if (!ft.equals("N")) {
-					info.finished = true;
+					info.started = true;
 					if (ft.equals("F")) {
-						info.minute = 1;
+						info.fullTime = 1;
 					}
 				} else {
-					info.finished = false;
+					info.started = false;
 				}
 				
 				goals[pos] = info;
@@ -765,26 +765,26 @@ final public class LiveMatchParser {
 	}
 	
 	private void diffEvent(MatchEntry info, MatchEntry nev, int id) {
-		if (!nev.finished) return;
+		if (!nev.started) return;
 
 		boolean st = false;
-		if (!info.finished && nev.finished) {
+		if (!info.started && nev.started) {
 			LeagueService.changedMatch = nev;
-			nev.cardMinute = 4;
+			nev.lastChange = 4;
 		} else if (info.homeScore != nev.homeScore || info.awayScore != nev.awayScore) {
 			st = true;
 			LeagueService.changedMatch = nev;
 			if (info.homeScore != nev.homeScore) {
-				nev.cardMinute = 0;
+				nev.lastChange = 0;
 			} else if (info.awayScore != nev.awayScore) {
-				nev.cardMinute = 1;
+				nev.lastChange = 1;
 			}
 		}
 
-		if (info.minute != 1 && nev.minute == 1) {
+		if (info.fullTime != 1 && nev.fullTime == 1) {
 			st = true;
 			LeagueService.changedMatch = nev;
-			nev.cardMinute = 3;
+			nev.lastChange = 3;
 		}
 
 		Settings ds = Settings.getInstance();
@@ -910,9 +910,9 @@ final public class LiveMatchParser {
 			if ((info = LeagueService.schedule.findMatch(matchID)) != null) {
 				LeagueService.liveMatches.addElement(info);
 				if (!ft.equals("N")) {
-					if (!info.finished && homeScore == 0 && awayScore == 0) {
+					if (!info.started && homeScore == 0 && awayScore == 0) {
 						LeagueService.changedMatch = info;
-						info.cardMinute = 4;
+						info.lastChange = 4;
 					} else if (info.homeScore != homeScore
 							|| info.awayScore != awayScore) {
 						if (store
@@ -922,26 +922,26 @@ final public class LiveMatchParser {
 						}
 						LeagueService.changedMatch = info;
 						if (info.homeScore != homeScore) {
-							info.cardMinute = 0;
+							info.lastChange = 0;
 						} else if (info.awayScore != awayScore) {
-							info.cardMinute = 1;
+							info.lastChange = 1;
 						}
 					}
 					info.homeScore = homeScore;
 					info.awayScore = awayScore;
 					if (ft.equals("F")) {
-						if (info.minute != 1) {
+						if (info.fullTime != 1) {
 							if (store
 									|| LeagueService.isSelected(info.homeTeam.id)
 									|| LeagueService.isSelected(info.awayTeam.id)) {
 								changed = true;
 							}
 							LeagueService.changedMatch = info;
-							info.cardMinute = 3;
+							info.lastChange = 3;
 						}
-						info.minute = 1;
+						info.fullTime = 1;
 					}
-					info.finished = true;
+					info.started = true;
 				} else {
 					info.homeScore = homeScore;
 					info.awayScore = awayScore;

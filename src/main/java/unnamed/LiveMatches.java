@@ -92,7 +92,7 @@ public final class LiveMatches {
             show(parser);
             if (parser.changed || parser.changedStats) {
                 SoundPlayer2 player = new SoundPlayer2();
-                if (LeagueService.changedMatch != null && LeagueService.changedMatch.cardMinute == 3) {
+                if (LeagueService.changedMatch != null && LeagueService.changedMatch.lastChange == 3) {
                     player.playEndSound();
                 } else {
                     player.playGoalSound();
@@ -144,12 +144,12 @@ public final class LiveMatches {
 
         private void appendMatch(MatchEntry match) {
             String score;
-            if (!match.finished) {
+            if (!match.started) {
                 score = match.startTime != null ? match.startTime.format(false) : "-";
             } else if (!LeagueService.getEnabled()) {
                 score = "?-?";
             } else {
-                score = match.homeScore + "-" + match.awayScore + (match.minute == 1 ? " " + Strings.Finished : "");
+                score = match.homeScore + "-" + match.awayScore + (match.fullTime == 1 ? " " + Strings.Finished : "");
             }
             append(new StringItem("", match.homeTeam.name + " - " + match.awayTeam.name + "  " + score + "\n"));
         }

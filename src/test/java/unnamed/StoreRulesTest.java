@@ -29,7 +29,7 @@ public class StoreRulesTest {
         Settings.setAlertAll(true);
         new LiveMatchParser(live(0, 0, "S"));
         assertTrue(new LiveMatchParser(live(1, 0, "S")).changedStats);
-        assertEquals(0, LeagueService.changedMatch.cardMinute);
+        assertEquals(0, LeagueService.changedMatch.lastChange);
 
         Settings.setAlertAll(false);
         LeagueService.clearSelections();
@@ -37,7 +37,7 @@ public class StoreRulesTest {
         LeagueService.addSelection(20);
         LiveMatchParser fullTime = new LiveMatchParser(live(1, 1, "F"));
         assertTrue(fullTime.changedStats);
-        assertEquals(3, LeagueService.changedMatch.cardMinute);
+        assertEquals(3, LeagueService.changedMatch.lastChange);
     }
 
     @Test
