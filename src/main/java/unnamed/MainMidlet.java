@@ -21,8 +21,8 @@ import javax.wireless.messaging.MessageListener;
  * and it receives incoming messages and update-task callbacks.
  */
 public class MainMidlet extends MIDlet implements CommandListener, MessageListener, AppCallbacks {
-   private Command exitCommand = new Command(Strings.Exit, 7, 6);
-   private Command aboutCommand = new Command(Strings.About, 1, 2);
+   private Command exitCommand = new Command(Strings.Exit, Command.EXIT, 6);
+   private Command aboutCommand = new Command(Strings.About, Command.SCREEN, 2);
    private Command tableCommand;
    private Command mainMenuCommand;
    private Command tipCommand;
@@ -73,18 +73,18 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
 
    public MainMidlet() {
       // These Command objects are created but never stored or attached to any screen.
-      new Command(Strings.MatchDetails, 1, 5);
-      this.tableCommand = new Command(Strings.Table, 1, 4);
-      this.mainMenuCommand = new Command(Strings.MainMenu, 1, 1);
-      this.tipCommand = new Command(Strings.TipFriend, 1, 7);
-      new Command(Strings.Table, 8, 5);
-      this.optionsCommand = new Command(Strings.Options, 4, 2);
-      this.backToListCommand = new Command(Strings.Back, 2, 2);
-      this.clearLogCommand = new Command(Strings.DeleteLog, 1, 2);
-      this.backFromScorersCommand = new Command(Strings.Back, 2, 2);
-      this.refreshCommand = new Command(Strings.Refresh, 4, 2);
-      this.nextPageCommand = new Command(Strings.Next, 2, 3);
-      this.prevPageCommand = new Command(Strings.PreviousCommand, 2, 4);
+      new Command(Strings.MatchDetails, Command.SCREEN, 5);
+      this.tableCommand = new Command(Strings.Table, Command.SCREEN, 4);
+      this.mainMenuCommand = new Command(Strings.MainMenu, Command.SCREEN, 1);
+      this.tipCommand = new Command(Strings.TipFriend, Command.SCREEN, 7);
+      new Command(Strings.Table, Command.ITEM, 5);
+      this.optionsCommand = new Command(Strings.Options, Command.OK, 2);
+      this.backToListCommand = new Command(Strings.Back, Command.BACK, 2);
+      this.clearLogCommand = new Command(Strings.DeleteLog, Command.SCREEN, 2);
+      this.backFromScorersCommand = new Command(Strings.Back, Command.BACK, 2);
+      this.refreshCommand = new Command(Strings.Refresh, Command.OK, 2);
+      this.nextPageCommand = new Command(Strings.Next, Command.BACK, 3);
+      this.prevPageCommand = new Command(Strings.PreviousCommand, Command.BACK, 4);
       this.pendingDownload = false;
       this.logForm = null;
    }
@@ -258,16 +258,16 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       if(c == Alert.DISMISS_COMMAND) {
          this.ShowLeagueSelection(true);
       } else {
-         // Command type 4 is OK and type 7 is EXIT in MIDP. These branches apply only to the
-         // registration form (EmailForm), whose class is looked up once and then cached.
-         if(c.getCommandType() == 4 && d.getClass() == (registrationClass == null?(registrationClass = loadClass("unnamed.EmailForm")):registrationClass)) {
+         // The OK and EXIT branches apply only to the registration form (EmailForm), whose class is
+         // looked up once and then cached.
+         if(c.getCommandType() == Command.OK && d.getClass() == (registrationClass == null?(registrationClass = loadClass("unnamed.EmailForm")):registrationClass)) {
             this.ContinueLaunch();
             return;
          }
 
          // There is no return here, so execution falls through to the checks below; exitCommand
          // would not match for this form.
-         if(c.getCommandType() == 7 && d.getClass() == (registrationClass == null?(registrationClass = loadClass("unnamed.EmailForm")):registrationClass)) {
+         if(c.getCommandType() == Command.EXIT && d.getClass() == (registrationClass == null?(registrationClass = loadClass("unnamed.EmailForm")):registrationClass)) {
             this.destroyApp(false);
             this.notifyDestroyed();
          }
@@ -297,8 +297,8 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
          } else if(c == this.aboutCommand) {
             Form form;
             StringItem linkItem;
-            (form = new Form("About")).append(linkItem = new StringItem("Link:", "www.leaguescores.example", 1));
-            ((Item)linkItem).setDefaultCommand(new Command("Goto", 8, 1));
+            (form = new Form("About")).append(linkItem = new StringItem("Link:", "www.leaguescores.example", Item.HYPERLINK));
+            linkItem.setDefaultCommand(new Command("Goto", Command.ITEM, 1));
             StringItem prizeItem = new StringItem("Vinn en reiseradio", "Jada");
             form.append(prizeItem);
             this.display.setCurrent(form);
@@ -345,9 +345,9 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
    }
 
    public void InitMenues() {
-      // Type 3 is List.IMPLICIT, so selecting an entry triggers commandAction directly.
-      this.menuList = new List(this.leagueCaption, 3);
-      this.spareMenuList = new List(this.leagueCaption, 3);
+      // An implicit list, so selecting an entry triggers commandAction directly.
+      this.menuList = new List(this.leagueCaption, List.IMPLICIT);
+      this.spareMenuList = new List(this.leagueCaption, List.IMPLICIT);
       this.menuList.setCommandListener(this);
       this.spareMenuList.setCommandListener(this);
       this.menuList.addCommand(this.optionsCommand);
@@ -481,24 +481,24 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
    }
 
    /**
-    * Keys 49 to 53 are the characters '1' to '5', used as shortcuts. This only takes effect if a
+    * The keys 1 to 5 are shortcuts. This only takes effect if a
     * Canvas forwards key events here, because a MIDlet receives no key events of its own.
     */
    public void keyPressed(int keyCode) {
       switch(keyCode) {
-      case 49:
+      case Canvas.KEY_NUM1:
          this.ShowTable();
          break;
-      case 50:
+      case Canvas.KEY_NUM2:
          this.ShowFixtures();
          break;
-      case 51:
+      case Canvas.KEY_NUM3:
          this.ShowLive();
          break;
-      case 52:
+      case Canvas.KEY_NUM4:
          this.ShowDownload();
          break;
-      case 53:
+      case Canvas.KEY_NUM5:
          this.ShowConfiguration();
       }
 
