@@ -35,10 +35,10 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    private boolean autoJoin;
 
    public LeagueScreen(Display display, Displayable previousScreen, MIDlet midlet, List parentList, boolean autoJoin) {
-      this.backCommand = new Command(Strings.Back, 2, 1);
-      this.leaguesCommand = new Command(Strings.AvailableLeagues + " ...", 8, 3);
-      this.sendCommand = new Command(Strings.Choose, 4, 2);
-      this.deleteCommand = new Command(Strings.RemoveLeague, 8, 4);
+      this.backCommand = new Command(Strings.Back, Command.BACK, 1);
+      this.leaguesCommand = new Command(Strings.AvailableLeagues + " ...", Command.ITEM, 3);
+      this.sendCommand = new Command(Strings.Choose, Command.OK, 2);
+      this.deleteCommand = new Command(Strings.RemoveLeague, Command.ITEM, 4);
       this.progressMode = 0;
       this.progressPercent = 0;
       this.autoJoin = false;
@@ -164,7 +164,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    }
 
    private void showLeagueList() {
-      this.leagueList = new List(Strings.ChooseLeague, 3);
+      this.leagueList = new List(Strings.ChooseLeague, List.IMPLICIT);
       this.leagueList.setCommandListener(this);
       this.leagueList.addCommand(this.sendCommand);
       this.leagueList.addCommand(this.leaguesCommand);
@@ -215,7 +215,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
                return;
             }
 
-            this.leagueChoice = new ChoiceGroup(Strings.AvailableLeagues, 2);
+            this.leagueChoice = new ChoiceGroup(Strings.AvailableLeagues, ChoiceGroup.MULTIPLE);
             Enumeration leagues = LeagueService.availableLeagues.elements();
             int count = 0;
             int index = -1;
@@ -256,7 +256,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
          keyCode = this.getGameAction(keyCode);
       }
 
-      if(keyCode == 8 || keyCode == 53) {
+      if(keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
          this.commandAction(this.sendCommand, this.display.getCurrent());
       }
 
@@ -265,7 +265,7 @@ public final class LeagueScreen extends Canvas implements CommandListener, LoadC
    public final void onError(String message) {
       this.statusText = "Det oppstod en feil under henting av ligaer: " + message;
       Alert alert;
-      (alert = new Alert("Error", message + "\n" + Strings.ContactSupport, null, null)).setTimeout(-2);
+      (alert = new Alert("Error", message + "\n" + Strings.ContactSupport, null, null)).setTimeout(Alert.FOREVER);
       alert.setType(AlertType.ERROR);
       this.display.setCurrent(alert);
       LeagueService.logError(message);

@@ -16,7 +16,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
       this.scrollOffset = 0;
       this.stringFont = Font.getDefaultFont();
       if(this.stringFont.getHeight() > 12 || this.getHeight() / this.stringFont.getHeight() < 7) {
-         this.stringFont = Font.getFont(32, 0, 8);
+         this.stringFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       }
 
       if(LeagueService.scorerNames[0] == null) {
@@ -65,7 +65,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
       graphics.fillRect(0, 0, width, fontHeight + 2);
       graphics.setFont(this.stringFont);
       graphics.setColor(255, 255, 255);
-      graphics.drawString(Strings.TopScorers, centerX, fontHeight, 33);
+      graphics.drawString(Strings.TopScorers, centerX, fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
       int arrowY = fontHeight / 2 - 1;
       int top = fontHeight + 2;
       // scroll-up arrow
@@ -86,7 +86,7 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
       graphics.fillRect(0, fontHeight, this.getWidth(), this.getHeight());
       graphics.setColor(0, 0, 0);
       if(this.loading) {
-         graphics.drawString(this.statusText, 2, top, 20);
+         graphics.drawString(this.statusText, 2, top, Graphics.TOP | Graphics.LEFT);
       } else {
          for(int i = this.scrollOffset; i < LeagueService.scorerNames.length; ++i) {
             if(LeagueService.scorerNames[i] == null) {
@@ -94,8 +94,8 @@ public final class RankingCanvas extends Canvas implements LoadCallback {
             }
 
             int rowY = top + 20 * (i - this.scrollOffset);
-            graphics.drawString(i + 1 + ". " + LeagueService.scorerNames[i], 2, rowY, 20);
-            graphics.drawString(String.valueOf(LeagueService.scorerGoals[i]), width - this.stringFont.stringWidth("55"), rowY, 24);
+            graphics.drawString(i + 1 + ". " + LeagueService.scorerNames[i], 2, rowY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(String.valueOf(LeagueService.scorerGoals[i]), width - this.stringFont.stringWidth("55"), rowY, Graphics.TOP | Graphics.RIGHT);
             graphics.drawLine(0, rowY + 20 - 2, width, rowY + 20 - 2);
          }
 

@@ -31,14 +31,14 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
       this.resultMode = false;
       this.statusItem = new StringItem("", "");
       this.worker = null;
-      this.backCommand = new Command("Tilbake", 2, 1);
-      this.sendTipCommand = new Command("Send tipset", 4, 2);
-      this.setScoreCommand = new Command("Set score", 4, 3);
-      this.setStartedCommand = new Command("Set started", 4, 4);
-      this.setFinishedCommand = new Command("Set finished", 4, 5);
-      this.unsetFinishedCommand = new Command("Unset finished", 4, 6);
-      this.homeField = new TextField("TextField Label", "", 1, 0);
-      this.awayField = new TextField("TextField Label", "", 1, 0);
+      this.backCommand = new Command("Tilbake", Command.BACK, 1);
+      this.sendTipCommand = new Command("Send tipset", Command.OK, 2);
+      this.setScoreCommand = new Command("Set score", Command.OK, 3);
+      this.setStartedCommand = new Command("Set started", Command.OK, 4);
+      this.setFinishedCommand = new Command("Set finished", Command.OK, 5);
+      this.unsetFinishedCommand = new Command("Unset finished", Command.OK, 6);
+      this.homeField = new TextField("TextField Label", "", 1, TextField.ANY);
+      this.awayField = new TextField("TextField Label", "", 1, TextField.ANY);
       this.previousScreen = display.getCurrent();
       this.display = display;
       this.tipCache = this.tipCache;
@@ -104,8 +104,8 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
       this.addCommand(this.sendTipCommand);
       this.append(this.homeField);
       this.append(this.awayField);
-      this.homeField.setConstraints(2);
-      this.awayField.setConstraints(2);
+      this.homeField.setConstraints(TextField.NUMERIC);
+      this.awayField.setConstraints(TextField.NUMERIC);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
