@@ -55,7 +55,7 @@ public final class LeagueService {
 
                   buffer.append(Integer.toHexString(ch));
                } else {
-                  buffer.append((char)ch);
+                  buffer.append(ch);
                }
             } while(true);
          } catch(Exception exc) {
@@ -84,8 +84,7 @@ public final class LeagueService {
       }
 
       String str1 = new StringBuffer().append(str).append("&udi=").append(settings.getDeviceId()).toString();
-      String str2;
-      return (str2 = new StringBuffer().append(str1).append("&content=").toString());
+      return new StringBuffer().append(str1).append("&content=").toString();
    }
 
    public static void clearSelections() {
@@ -172,18 +171,16 @@ public final class LeagueService {
          str = new StringBuffer().append(str).append("&Phone=").append(settings.phone).toString();
       }
 
-      String str1;
       // Every URL except the JAD one sends the protocol version as V=33, so a change has to be
       // made in all builders.
-      return (str1 = new StringBuffer().append(str).append("&V=").append(33).toString());
+      return new StringBuffer().append(str).append("&V=").append(33).toString();
    }
 
    public static String buildVersionCheckUrl() {
       String str = new StringBuffer().append(buildBaseUrl()).append("VERSION_CHECK").toString();
       String str1 = new StringBuffer().append(str).append("&V=").append(33).toString();
-      String str2;
       // Uses the current league, not a parameter.
-      return (str2 = new StringBuffer().append(str1).append("&L=").append(String.valueOf(currentLeague.leagueId)).toString());
+      return new StringBuffer().append(str1).append("&L=").append(String.valueOf(currentLeague.leagueId)).toString();
    }
 
    /**
@@ -199,15 +196,13 @@ public final class LeagueService {
 
       String withVersion = new StringBuffer().append(s2).append("&V=").append(33).toString();
       String withLeague = new StringBuffer().append(withVersion).append("&L=").append(String.valueOf(leagueId)).toString();
-      String s3=new StringBuffer().append(withLeague).append("&S=").append(String.valueOf(seasonId)).toString();
-      return (s3);
+      return new StringBuffer().append(withLeague).append("&S=").append(String.valueOf(seasonId)).toString();
    }
 
    public static String buildJadUrl() {
-      Settings s;
       // Does not use buildBaseUrl, so it has no email, udi or affiliate. The phone is appended
       // even when empty.
-      return (new StringBuffer().append("http://www.leaguescores.example/ActionServlet?ACTION=GET_JAD&Phone=").append((s = Settings.getInstance()).phone).append("&lang=").append(Strings.LanguageCode).toString());
+      return new StringBuffer().append("http://www.leaguescores.example/ActionServlet?ACTION=GET_JAD&Phone=").append(Settings.getInstance().phone).append("&lang=").append(Strings.LanguageCode).toString();
    }
 
    public static String buildLiveDataUrl() {
@@ -253,7 +248,7 @@ public final class LeagueService {
          s4 = new StringBuffer().append(s4).append("&goals=").append(String.valueOf(goals)).toString();
       }
 
-      return (s4);
+      return s4;
    }
 
    public static String buildLeagueListUrl() {
@@ -266,8 +261,7 @@ public final class LeagueService {
          url = new StringBuffer().append(url).append("&Phone=").append(settings.phone).toString();
       }
 
-      String result;
-      return (result = new StringBuffer().append(url).append("&V=").append(33).toString());
+      return new StringBuffer().append(url).append("&V=").append(33).toString();
    }
 
    public static String buildCurrentTableUrl(int seasonId, int leagueId) {
@@ -280,8 +274,7 @@ public final class LeagueService {
 
       url = new StringBuffer().append(url).append("&V=").append(33).toString();
       url = new StringBuffer().append(url).append("&L=").append(String.valueOf(leagueId)).toString();
-      String result = new StringBuffer().append(url).append("&S=").append(String.valueOf(seasonId)).toString();
-      return (result);
+      return new StringBuffer().append(url).append("&S=").append(String.valueOf(seasonId)).toString();
    }
 
    public static String buildMatchDataUrl(int matchId) {
@@ -294,7 +287,7 @@ public final class LeagueService {
 
       String withVersion = new StringBuffer().append(url).append("&V=").append(33).toString();
       url = new StringBuffer().append(withVersion).append("&M=").append(String.valueOf(matchId)).toString();
-      return (url);
+      return url;
    }
 
    public static String buildTopScorerUrl() {
@@ -307,8 +300,7 @@ public final class LeagueService {
 
       url = new StringBuffer().append(url).append("&V=").append(33).toString();
       url = new StringBuffer().append(url).append("&L=").append(String.valueOf(currentLeague.leagueId)).toString();
-      String result = new StringBuffer().append(url).append("&S=").append(String.valueOf(currentLeague.seasonId)).toString();
-      return (result);
+      return new StringBuffer().append(url).append("&S=").append(String.valueOf(currentLeague.seasonId)).toString();
    }
 
    public static void setErrorLogger(MainMidlet logger) {
@@ -330,8 +322,7 @@ public final class LeagueService {
       String url = new StringBuffer().append(buildBaseUrl()).append("LIVE_LEAGUES").toString();
       url = new StringBuffer().append(url).append("&V=").append(33).toString();
       url = new StringBuffer().append(url).append("&L=").append(String.valueOf(currentLeague.leagueId)).toString();
-      String result;
-      return (result = new StringBuffer().append(url).append("&S=").append(String.valueOf(currentLeague.seasonId)).toString());
+      return new StringBuffer().append(url).append("&S=").append(String.valueOf(currentLeague.seasonId)).toString();
    }
 
    public static void setAffiliate(String value) {
@@ -340,7 +331,6 @@ public final class LeagueService {
 
    public static String buildSubscribeUrl() {
       String url = new StringBuffer().append(buildBaseUrl()).append("HSUB").toString();
-      String result;
-      return (result = new StringBuffer().append(url).append("&subaction=").append("StartSub").toString());
+      return new StringBuffer().append(url).append("&subaction=").append("StartSub").toString();
    }
 }
