@@ -223,7 +223,7 @@ public final class CacheSettingsForm extends Form implements CommandListener, It
 
 		for (int i = 0; i < settings.linkList.size(); i++)
 		{
-			CacheEntry cacheEntry = (CacheEntry)settings.linkList.get(i);
+			CacheEntry cacheEntry = settings.linkList.get(i);
 
 			// Entries larger than 10000 are skipped and get no group on the form.
 			if (cacheEntry != null && cacheEntry.size <= 10000)

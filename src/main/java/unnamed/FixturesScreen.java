@@ -328,7 +328,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         int width = this.getWidth();
         int height = this.getHeight();
         int fontHeight = defaultFont.getHeight();
-        String leagueName = new String(Strings.Round + " " + String.valueOf(this.currentRound));
+        String roundTitle = Strings.Round + " " + String.valueOf(this.currentRound);
         DateTime now = DateTime.fromDate(new Date());
 
         // Clear the background
@@ -342,7 +342,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
         g.setFont(defaultFont);
         g.setColor(255, 255, 255);
         // The header baseline sits at fontHeight inside a black band 2 + fontHeight tall.
-        g.drawString(leagueName, middle, fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(roundTitle, middle, fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
         // No rounds available
         if (LeagueService.schedule == null || LeagueService.schedule.roundCount() == 0) {
@@ -395,7 +395,7 @@ public final class FixturesScreen extends Canvas implements CommandListener, Ite
                 g.drawString(home + " - " + away, 2, ((i + 1) + 1) * fontHeight, Graphics.BOTTOM | Graphics.LEFT);
                 // Upcoming matches show their start time in place of a score.
                 if (s.getMatch(i + startIndex).startTime != null && s.getMatch(i + startIndex).startTime.isAfter(now, true)) {
-                    g.drawString(new String(s.getMatch(i + startIndex).startTime.format(false)), width - 2, ((i + 1) + 1) * fontHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                    g.drawString(s.getMatch(i + startIndex).startTime.format(false), width - 2, ((i + 1) + 1) * fontHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 } else {
                     // When LeagueService.getEnabled() is false, matches played today show "?-?" in place of
                     // the score.

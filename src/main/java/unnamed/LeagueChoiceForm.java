@@ -107,8 +107,6 @@ public final class LeagueChoiceForm extends Form implements UpdateCallback, Item
 		{
 			if(this.choiceGroup.isSelected(g))
 			{
-				LeagueService.liveLeagues.elementAt(g);
-				
 				// The first id is written without a comma, giving e.g. ids 3, 7, 12 as "3,7,12".
 				if(savedIds.equals(""))
 				{

@@ -120,7 +120,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
          if(this.messageConnection != null) {
             // The listener is removed before close so no callback arrives during shutdown.
             // Failures are ignored because the app is exiting anyway.
-            this.messageConnection.setMessageListener((MessageListener)null);
+            this.messageConnection.setMessageListener(null);
             this.messageConnection.close();
          }
       } catch (Exception exception) {
@@ -406,7 +406,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       // The log label is appended here when the log was started before the menu existed; it is
       // always the last entry, so it is not appended again.
       if(this.logForm != null && !this.menuList.getString(this.menuList.size() - 1).equals(logLabel)) {
-         this.menuList.append(logLabel, (Image)null);
+         this.menuList.append(logLabel, null);
       }
 
    }
@@ -521,7 +521,7 @@ public class MainMidlet extends MIDlet implements CommandListener, MessageListen
       if(this.logForm == null) {
          this.logForm = new Form("Logg");
          if(this.menuList != null) {
-            this.menuList.append(logLabel, (Image)null);
+            this.menuList.append(logLabel, null);
          }
       }
 

@@ -122,7 +122,7 @@ public final class MatchListCanvas
             openDetails();
         } else if (c == backToListCommand) {
             display.setCurrent(this);
-            detailCanvas = (MatchDetailsCanvas) null;
+            detailCanvas = null;
         } else if (c == refreshCommand) {
             // The open command on the detail canvas reloads its events.
             detailCanvas.reload();
@@ -181,7 +181,7 @@ public final class MatchListCanvas
         int h = this.getHeight();
 
         fHeight = font.getHeight();
-        String rowtext = new String("Kamper ");
+        String rowtext = "Kamper ";
         DateTime currentTime = DateTime.fromDate(new Date());
 
         // paint background
@@ -253,7 +253,7 @@ public final class MatchListCanvas
             g.drawString(matchText, 2, fHeight * (r + 1), Graphics.BOTTOM | Graphics.LEFT);
             if (schedule.getMatch(matchRow).startTime != null &&
                     schedule.getMatch(matchRow).startTime.isAfter(currentTime, true)) {
-                rowtext = new String(schedule.getMatch(matchRow).startTime.format(false));
+                rowtext = schedule.getMatch(matchRow).startTime.format(false);
                 g.drawString(rowtext, w - 2, fHeight * (r + 1), Graphics.BOTTOM |
                         Graphics.RIGHT);
             } else {

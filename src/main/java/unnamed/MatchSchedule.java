@@ -19,7 +19,7 @@ public final class MatchSchedule {
          int matchId = Integer.parseInt(fields.nextToken());
          int homeId = Integer.parseInt(fields.nextToken());
          int awayId = Integer.parseInt(fields.nextToken());
-         String dateText = new String("");
+         String dateText = "";
          if(fields.hasMoreTokens()) {
             dateText = fields.nextToken();
          }

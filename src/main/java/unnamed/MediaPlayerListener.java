@@ -43,7 +43,6 @@ public final class MediaPlayerListener
             }
             System.out.println(event);
         } catch (Exception exception) {
-            Exception e = exception;
             exception.printStackTrace();
         }
     }

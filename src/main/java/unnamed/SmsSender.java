@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -38,11 +37,9 @@ public final class SmsSender
             // The listener is notified before the connection is closed, so the result is shown
             // even if close then throws.
             listener.showResult();
-            ((Connection) connection).close();
+            connection.close();
         } catch (Exception exception) {
-            Exception e = exception;
             exception.printStackTrace();
-            e.getMessage();
             // A send that failed after the connection opened still releases it.
             if (connection != null) {
                 try {

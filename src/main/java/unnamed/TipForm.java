@@ -41,8 +41,6 @@ public final class TipForm extends Form implements CommandListener, LoadCallback
       this.awayField = new TextField("TextField Label", "", 1, TextField.ANY);
       this.previousScreen = display.getCurrent();
       this.display = display;
-      this.tipCache = this.tipCache;
-      this.resultCache = this.resultCache;
       this.match = match;
       this.homeField.setLabel(match.homeTeam.name);
       this.awayField.setLabel(match.awayTeam.name);
