@@ -206,7 +206,7 @@ public final class MatchDetailsCanvas
                     .toString(), 2 + timeWidth, currentRow, Graphics.RIGHT | Graphics.TOP);
             Image cardImage;
 
-            // Home events take their text from label and away events from detail; away events are
+            // Home events take their text from scorer and away events from team; away events are
             // flagged to put the icon at the right edge.
             switch (events[i].kind) {
                 case 1: // home goal

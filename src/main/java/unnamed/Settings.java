@@ -104,9 +104,9 @@ public final class Settings {
             for (int i = 0; i < leagues.size(); i++) {
                 LeagueEntry league = leagues.get(i);
                 String path = dataKey("TL", league.seasonId, league.leagueId);
-                String lineup = getValue(path, "");
-                if (!lineup.equals("")) {
-                    entries.addElement(new CacheEntry(league.leagueName, path, lineup.length()));
+                String teams = getValue(path, "");
+                if (!teams.equals("")) {
+                    entries.addElement(new CacheEntry(league.leagueName, path, teams.length()));
                 }
             }
         }
